@@ -1,0 +1,20 @@
+package app.ui.helpers
+
+fun Collection<*>?.isNotNullOrEmpty() = isNullOrEmpty().not()
+
+fun Collection<*>?.isNullOrEmpty() = this == null || this.isEmpty()
+
+fun MutableMap<String, *>.removeKeysWithPrefix(prefix: String) {
+    // Matching keys are copied into a list first, since removing entries while iterating the live
+    // key set would fail.
+    keys.filter { it.startsWith(prefix) }.forEach { remove(it) }
+}
+
+fun <T> MutableCollection<T>.addAllUnique(items: List<T>, unique: Boolean) {
+    when {
+        // With unique set, items are skipped only when all of them are already present; if any one
+        // is missing, the whole list is added, duplicates included.
+        unique && this.containsAll(items).not() -> addAll(items)
+        unique.not() -> addAll(items)
+    }
+}

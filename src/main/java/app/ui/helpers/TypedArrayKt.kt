@@ -1,0 +1,17 @@
+package app.ui.helpers
+
+import android.content.Context
+import android.content.res.TypedArray
+import androidx.annotation.ColorInt
+import androidx.annotation.StyleableRes
+
+@ColorInt
+fun TypedArray.resolveColor(
+    context: Context,
+    @StyleableRes index: Int,
+    @ColorInt defaultColor: Int
+): Int {
+    // A resource id of 0 means the attribute is not a reference, so the default color is returned.
+    val resourceId = getResourceId(index, 0)
+    return if (resourceId != 0) context.getColorWithFallback(resourceId) else defaultColor
+}

@@ -1,0 +1,39 @@
+package com.norneno.domain.injection.module;
+
+import com.norneno.domain.location.cart.CartCalculator;
+import com.norneno.domain.request.RequestExecutor;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Dagger factory for CartCalculator, produced by LocationModule.provideLocationCache, not an
+ * AppModule method.
+ */
+public final class CartCalculatorFactory implements Factory<CartCalculator> {
+  private final LocationModule module;
+
+  private final Provider<RequestExecutor> sessionProvider;
+
+  public CartCalculatorFactory(LocationModule module,
+      Provider<RequestExecutor> sessionProvider) {
+    this.module = module;
+    this.sessionProvider = sessionProvider;
+  }
+
+  public static CartCalculatorFactory create(LocationModule module,
+      Provider<RequestExecutor> sessionProvider) {
+    return new CartCalculatorFactory(module, sessionProvider);
+  }
+
+  public static CartCalculator provideCartCalculator(LocationModule instance,
+      RequestExecutor sessionProvider) {
+    // The module must return a non-null CartCalculator; null fails fast here.
+    return Preconditions.checkNotNull(instance.provideLocationCache(sessionProvider), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  @Override
+  public CartCalculator get() {
+    return provideCartCalculator(module, sessionProvider.get());
+  }
+}

@@ -1,0 +1,11 @@
+package com.norneno.domain.offers
+
+/**
+ * Action that does nothing.
+ */
+private object EmptyAction : Function0<Unit> {
+    /**
+     * A placeholder for an optional action.
+     */
+    override fun invoke() = Unit
+}

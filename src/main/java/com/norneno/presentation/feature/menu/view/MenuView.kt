@@ -1,0 +1,52 @@
+package com.norneno.presentation.feature.menu.view
+
+import app.ui.screens.features.info.model.MenuInfo
+import app.ui.screens.features.offers.banner.Banner
+import com.norneno.data.dto.foods.CategoryFood
+import com.norneno.data.dto.foods.Food
+import com.norneno.data.dto.foods.Label
+import com.norneno.domain.Basket
+import com.norneno.domain.location.repository.LocationRepository
+import com.norneno.presentation.base.view.ProgressView
+
+/**
+ * Contract between the menu screen presenter and its view: list content, search, refresh, loading
+ * and error states.
+ */
+interface MenuView : ProgressView {
+    fun setCart(cart: Basket)
+
+    fun setSearchVisible(visible: Boolean)
+    fun setSearchVisibilityListener(listener: (Boolean) -> Unit)
+    fun isExpanded(): Boolean
+
+    fun refreshData()
+    fun setOnRefreshListener(listener: () -> Unit)
+    fun setOnRetryListener(listener: () -> Unit)
+    fun getHeader(): HeaderMenuView
+    fun hasItems(): Boolean
+
+    fun isLoading(): Boolean
+    fun scrollToTop()
+
+    fun showContent()
+
+    fun showFood(food: Food)
+
+    fun setBanner(banner: Banner)
+
+    fun setMenuInfo(info: MenuInfo)
+
+    fun setLabels(labels: List<Label>)
+
+    fun showError()
+
+    /**
+     * animate defaults to true, so callers pass false to replace items without animation.
+     */
+    fun updateItems(items: List<CategoryFood>, animate: Boolean = true)
+
+    fun showFoodItems(config: FoodItemView.Config, categories: List<CategoryFood>, location: LocationRepository, cart: Basket)
+
+    fun setRefresh(enable: Boolean)
+}

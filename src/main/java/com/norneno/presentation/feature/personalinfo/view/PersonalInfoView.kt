@@ -1,0 +1,115 @@
+package com.norneno.presentation.feature.personalinfo.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import androidx.annotation.AttrRes
+import androidx.appcompat.widget.Toolbar
+import app.ui.helpers.ViewUtils
+import com.norneno.data.dto.PickupAddress
+import com.norneno.data.dto.address.Address
+import com.norneno.data.dto.payment.UrlBack
+import com.norneno.domain.Basket
+import com.norneno.presentation.base.view.ProgressView
+import com.google.gson.n
+import kz.NorneNo.KaragandaRayan.R
+
+class PersonalInfoView @JvmOverloads constructor(
+    context: Context?,
+    attrs: AttributeSet? = null,
+    @AttrRes defStyleAttr: Int = 0
+) : RelativeLayout(context, attrs, defStyleAttr), ProgressView {
+
+    var listener: Listener? = null
+
+    private var infoView: PersonalAddressView? = null
+
+    private val progressViewLazy: Lazy<View> = ViewUtils.lazyFindView(this, R.id.progress_view)
+    /**
+     * Resolved on first use, so progress calls before inflation finishes would fail the lookup or
+     * the cast.
+     */
+    private val progressView: ProgressView get() = progressViewLazy.value as ProgressView
+
+    private val contentLazy: Lazy<View> = ViewUtils.lazyFindView(this, R.id.personal_content)
+    private val content: LinearLayout get() = contentLazy.value as LinearLayout
+
+    interface Listener {
+        fun onNavigationClick()
+
+        fun onAddressChosen(address: n)
+
+        fun onPaymentReturn(groupId: n, urlBack: UrlBack)
+
+        fun onFieldEdited(groupId: n, name: String, value: String)
+    }
+
+    fun showInfo(basket: Basket, isDeliveryMode: Boolean,
+            forcedLatitude: Double, forcedLongitude: Double) {
+        // Each call rebuilds the content from scratch, so repeated calls never stack several
+        // address views.
+        content.removeAllViews()
+
+        // Callbacks read the outer listener at call time, so a listener set after showInfo still
+        // receives events; a null listener drops them.
+        infoView = PersonalAddressView(context).apply {
+            setListener(object : PersonalAddressView.Listener {
+                override fun onAddressChosen(address: n) {
+                    listener?.onAddressChosen(address)
+                }
+
+                override fun onPaymentReturn(groupId: n, urlBack: UrlBack) {
+                    listener?.onPaymentReturn(groupId, urlBack)
+                }
+
+                override fun onFieldEdited(groupId: n, name: String, value: String) {
+                    listener?.onFieldEdited(groupId, name, value)
+                }
+            })
+        }
+        // The view is attached before showInfo runs on it, so it already has its parent when
+        // filled.
+        content.addView(infoView)
+        infoView?.showInfo(basket, isDeliveryMode, forcedLatitude, forcedLongitude)
+    }
+
+    override fun onFinishInflate() {
+        super.onFinishInflate()
+        findViewById<Toolbar>(R.id.personal_toolbar).apply {
+            setNavigationOnClickListener {
+                listener?.onNavigationClick()
+            }
+        }
+    }
+
+    /**
+     * Loading state also goes to the address view when one exists, so its input follows the
+     * progress indicator.
+     */
+    override fun showProgress() {
+        progressView.showProgress()
+        infoView?.setLoading(true)
+    }
+
+    override fun hideProgress() {
+        progressView.hideProgress()
+        infoView?.setLoading(false)
+    }
+
+    fun clearInfo() {
+        infoView?.clearInfo()
+    }
+
+    /**
+     * Before the first showInfo these setters do nothing, since there is no address view yet.
+     */
+    fun setAddress(address: Address) {
+        infoView?.setAddress(address)
+    }
+
+    fun setPickupAddresses(pickupAddresses: List<PickupAddress>?) {
+        infoView?.setPickupAddresses(pickupAddresses)
+    }
+}
