@@ -17,7 +17,7 @@ import app.analytics.events.BasketTracking
 import app.analytics.events.EmptyBasketTracking
 import app.basket.adapter.BasketAdapter
 import app.basket.dialog.OrderConditionsDialog
-import app.data.model.ClientInfo
+import app.network.responses.ClientInfoResponse
 import app.storage.AppConfig
 import app.storage.SettingsPrefs
 import app.storage.UserPrefs
@@ -80,7 +80,7 @@ class BasketFragment : BaseContentFragment() {
      * Re-read from the basket on every access, so values passed to loaders and dialogs reflect the
      * basket at call time.
      */
-    private val totalSum get() = getBasket().sum
+    private val totalSum get() = getBasket().total
     private val isPickup get() = getBasket().isPickup
 
     private val basketChangeListener = object : Basket.Listener{
@@ -94,11 +94,11 @@ class BasketFragment : BaseContentFragment() {
         if (UserPrefs.getPhone().isNullOrEmpty())
             return
 
-        val dr = DataRequest<ClientInfo>()
+        val dr = DataRequest<ClientInfoResponse>()
         with(dr) {
             // Silent, so a failed request shows no error; on success the adapter reloads.
             setSilent(true)
-            setOnSuccess { adapter?.reload() }
+            onSuccess { adapter?.reload() }
         }
         norneNoController.execute(clientInfoCommand, dr)
     }
@@ -136,7 +136,7 @@ class BasketFragment : BaseContentFragment() {
 
             override fun onGoToMenu() {
                 BasketTracking.onOrderGoToPersonal()
-                val n = navigator
+                val n = activityCallbacks
                 n?.navigate(MenuTypeItem.MENU)
             }
         })
@@ -145,7 +145,7 @@ class BasketFragment : BaseContentFragment() {
 
     private fun loadSpecialOffers() {
         // Results arrive later; the tag lets onDestroyView cancel them.
-        specialOfferManager.loadSpecialOffers(totalSum, isPickup, BasketFragment.SPECIAL_OFFERS_TAG) { adapter?.reload() }
+        specialOfferManager.loadSpecialOffers(totalSum, isPickup, false, BasketFragment.SPECIAL_OFFERS_TAG) { adapter?.reload() }
     }
 
     private fun updateButtonsVisibility() {
@@ -289,14 +289,14 @@ class BasketFragment : BaseContentFragment() {
             // Personal info opens only when bonuses can be used; otherwise the order conditions
             // dialog explains what is missing.
             if (BonusCalculator.canUseBonuses(getBasket(), pickup, totalSum))
-                PersonalInfoActivity.launch(requireCallbacks(), 2, pickup, totalSum, BonusCalculator.getPayableTotal(getBasket(), totalSum))
+                PersonalInfoActivity.start(requireCallbacks(), 2, pickup, totalSum, BonusCalculator.payableTotal(getBasket(), totalSum))
             else
                 showOrderDialog()
         }
         view.findViewById<ImageView>(R.id.basket_empty_image)
                 .setOnClickListener {
                     EmptyBasketTracking.onClick()
-                    val n = navigator
+                    val n = activityCallbacks
                     n?.navigate(MenuTypeItem.MENU)
                 }
         adapter = BasketAdapter(getBasket(), specialOfferManager, BasketItemListener()).apply { reload(false) }
@@ -311,17 +311,17 @@ class BasketFragment : BaseContentFragment() {
          * after tracking.
          */
         override fun onItemIncrease(item: CartItem) {
-            Analytics.onItemAdded(item.chosenParameter.cost.roundToPlaces(), AppConfig.currency())
+            Analytics.trackAddItem(item.chosenParameter.cost.roundToPlaces(), AppConfig.getCurrencyCode())
             getBasket().addItem(item)
         }
 
         override fun onItemDecrease(item: CartItem) {
-            Analytics.onItemRemoved()
+            Analytics.trackRemoveItem()
             getBasket().removeItem(item)
         }
 
         override fun onItemDelete(item: CartItem) {
-            Analytics.onItemRemoved()
+            Analytics.trackRemoveItem()
             getBasket().deleteItem(item)
         }
 
@@ -334,7 +334,7 @@ class BasketFragment : BaseContentFragment() {
         return R.string.title_basket
     }
 
-    override fun inject(component: AppComponent) {
+    override fun injectComponent(component: AppComponent) {
         component.inject(this)
     }
 
@@ -349,7 +349,7 @@ class BasketFragment : BaseContentFragment() {
 
         // A code already in the basket is rejected locally, before any progress is shown or offers
         // are loaded.
-        if (getBasket().hasPromoCode(promo)) {
+        if (getBasket().isPromoValid(promo)) {
             showScreenDialog(R.string.error_special_offer_promo_code_added) { it.addOkButton { } }
             return
         }
@@ -362,7 +362,7 @@ class BasketFragment : BaseContentFragment() {
                 context.showDialogFor(R.string.error_special_offer_promo_not_found) { it.addOkButton { } }
                 return@loadSpecialOffers
             }
-            val error = specialOfferManager.checkOffer(offer, isPickup, totalSum)
+            val error = specialOfferManager.checkOfferError(offer, isPickup, totalSum)
             if (error == null) {
                 specialOfferChecker.checkOnline(offer, progressView) { isSuccess, throwable ->
                     progressView.hideProgress()

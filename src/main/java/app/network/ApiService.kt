@@ -21,14 +21,14 @@ import app.network.responses.OfferResponse
 import app.network.responses.OrderHistoryResponse
 import app.network.responses.OrderLocationResponse
 import app.network.responses.OrderResponse
-import app.network.responses.PaymentResponse
+import app.network.responses.PaymentOrderResponse
 import app.network.responses.SaveResponse
 import app.network.responses.SettingsResultEvent
 import app.network.responses.TimeSyncResponse
 import app.network.responses.TranslationResponse
 import app.network.responses.UnregisterResponse
 import app.network.responses.VacanciesResponse
-import com.google.gson.n
+import com.google.gson.JsonObject as n
 
 import okhttp3.MultipartBody
 
@@ -112,7 +112,7 @@ interface ApiService {
     fun sendOrder(@Body data: n, @Header("Content-Type") header: String = "application/json"): Call<OrderResponse>
 
     @POST("payment/")
-    fun sendWebOrder(@Body data: n, @Header("Content-Type") header: String = "application/json"): Call<PaymentResponse>
+    fun sendWebOrder(@Body data: n, @Header("Content-Type") header: String = "application/json"): Call<PaymentOrderResponse>
 
     @POST("client/?action=sign_out")
     fun signOut(): Call<ClientInfoResponse>

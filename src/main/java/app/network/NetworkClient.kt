@@ -78,12 +78,12 @@ object NetworkClient {
     private fun createHttpClient(withLogging: Boolean): OkHttpClient {
         val builder = HttpClients.getOkHttpClient().newBuilder()
         // 60-second timeouts
-        builder.b(60000L, TimeUnit.MILLISECONDS)
+        builder.connectTimeout(60000L, TimeUnit.MILLISECONDS)
         // Both calls use 60000 ms, which is 60 s.
-        builder.c(60000L, TimeUnit.MILLISECONDS)
+        builder.readTimeout(60000L, TimeUnit.MILLISECONDS)
         // The flag is handed to the interceptor, so logging is decided per client instance rather
         // than per request.
-        builder.a(LoggingInterceptor(withLogging))
+        builder.addInterceptor(LoggingInterceptor(withLogging))
         return builder.build()
     }
 
@@ -91,7 +91,8 @@ object NetworkClient {
         val builder = Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create(gson))
 
-        builder.baseUrl(String.format("https://%1\$s.orderhub.example/api/main/v20/", AppSession.getSubdomain(withLogging)))
+        // The address comes from the serverUrl setting (default https://%1$s.orderhub.example/api/main/v20/); %1$s is the subdomain.
+        builder.baseUrl(String.format(app.storage.SettingsPrefs.serverUrl, AppSession.getSubdomain(withLogging)))
         builder.client(createHttpClient(withLogging))
 
         return builder.build()

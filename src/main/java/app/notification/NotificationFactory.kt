@@ -6,7 +6,7 @@ import android.content.Context
 import android.os.Build
 import androidx.core.app.NotificationCompat
 import app.ui.helpers.getAccentColor
-import app.ui.helpers.getStringById
+import app.ui.helpers.StringResources
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.dto.push.PushType
 import com.norneno.domain.receiver.NotificationStateChangeReceiver
@@ -22,7 +22,7 @@ internal class NotificationFactory(private val context: Context) {
         val mBuilder = NotificationCompat.Builder(context, channelId)
         // A missing title falls back to the app name and missing text to an empty string, so the
         // builder never gets null content.
-        val titleMsg = title ?: getStringById(R.string.app_name)
+        val titleMsg = title ?: StringResources.getString(R.string.app_name)
         val textMsg = text ?: ""
         mBuilder.setContentTitle(titleMsg)
         mBuilder.setContentText(textMsg)

@@ -1,5 +1,8 @@
 package app.storage
 
+import android.content.pm.PackageManager
+import androidx.annotation.StyleRes
+import androidx.core.content.pm.PackageInfoCompat
 import app.ui.helpers.StringResources
 import com.norneno.data.dto.ActivityField
 import com.norneno.data.dto.PickupMode
@@ -7,6 +10,7 @@ import com.norneno.data.dto.bonuses.BonusesSettings
 import com.norneno.data.dto.settings.AnalyticsSettings
 import com.norneno.data.dto.settings.RegionalSettings
 import com.norneno.data.dto.settings.ThemeSettings
+import com.norneno.domain.App
 
 /**
  * Settings, theme, and analytics preferences
@@ -93,6 +97,8 @@ object SettingsPrefs : BasePrefs() {
     fun getRegionalSettings(): RegionalSettings? {
         return regionalSettingsCache ?: getObject("KEY_3", RegionalSettings::class.java)
     }
+    @get:JvmName("regionalSettingsValue")
+    val regionalSettings: RegionalSettings? get() = getRegionalSettings()
     
     fun setFlag14(enabled: Boolean) = putValue("KEY_14", enabled)
     fun isFlag14(): Boolean = getBoolean("KEY_14", true)
@@ -111,6 +117,14 @@ object SettingsPrefs : BasePrefs() {
     
     fun setFlag22(enabled: Boolean) = putValue("KEY_22", enabled)
     fun isFlag22(): Boolean = getBoolean("KEY_22", false)
+
+    /**
+     * Set when the saved city or district is missing from the loaded locations; the restart to the
+     * location screen clears it.
+     */
+    var hasOldLocations: Boolean
+        get() = getBoolean("KEY_OLD_LOCATIONS", false)
+        set(value) { putValue("KEY_OLD_LOCATIONS", value) }
     
     val fieldOfActivity: ActivityField
         get() = getThemeSettings()?.fieldOfActivity ?: ActivityField.FOOD_AND_DRINK
@@ -132,7 +146,7 @@ object SettingsPrefs : BasePrefs() {
     }
     
     fun getPickupMode(): PickupMode {
-        return AppSession.getCurrentCity()?.mode ?: PickupMode.DELIVERY
+        return AppSession.city?.mode ?: PickupMode.DELIVERY
     }
     
     fun isWithdrawEnabled(): Boolean {
@@ -150,6 +164,8 @@ object SettingsPrefs : BasePrefs() {
     fun getBonusesSettings(): BonusesSettings? {
         return getRegionalSettings()?.bonusesSettings
     }
+    @get:JvmName("bonusesSettingsValue")
+    val bonusesSettings: BonusesSettings? get() = getBonusesSettings()
     
     fun isShowReports(): Boolean {
         return getBonusesSettings()?.showReports == true
@@ -170,6 +186,56 @@ object SettingsPrefs : BasePrefs() {
         // section.
         return getRegionalSettings()?.info?.options?.specialOfferOptions?.offersAsSeparateSection == false
     }
+
+    /** True until the about screen has shown its data once. */
+    var isAboutFirstOpen: Boolean
+        get() = getBoolean("about_first_open", true)
+        set(value) = putValue("about_first_open", value)
+
+    /** In demo mode the menu fills an unused basket with its first foods. */
+    var isDemoMode: Boolean
+        get() = getBoolean("demo_mode", false)
+        set(value) = putValue("demo_mode", value)
+
+    /** Asks the basket screen to open the personal info form the next time it starts. */
+    fun isGoToPersonalPending(): Boolean = getBoolean("go_to_personal_pending", false)
+
+    fun setGoToPersonalPending(pending: Boolean) = putValue("go_to_personal_pending", pending)
+
+    /** The chosen theme style, null while the default is used. */
+    fun getTheme(): Int? = getInt("theme", 0).takeIf { it != 0 }
+
+    fun setTheme(@StyleRes themeResId: Int?) {
+        if (themeResId == null) remove("theme") else putValue("theme", themeResId)
+    }
+
+    /** Toolbar title of the modifiers screen, as the server's theme settings give it. */
+    fun modifiersTitle(): String? = getThemeSettings()?.modifiersTitle
+
+    fun getSavedPushToken(): String? = getString("push_token", null)
+
+    /**
+     * The token is stored with the app version it was fetched under, since a token may change
+     * when the app is updated.
+     */
+    fun setSavedPushToken(token: String?) {
+        putString("push_token", token)
+        putValue("push_token_version", appVersionCode())
+    }
+
+    /** True when the saved token was fetched under another app version, or never. */
+    fun isPushTokenRefreshNeeded(): Boolean = getLong("push_token_version", -1L) != appVersionCode()
+
+    private fun appVersionCode(): Long {
+        val context = App.getContext()
+        return try {
+            PackageInfoCompat.getLongVersionCode(context.packageManager.getPackageInfo(context.packageName, 0))
+        } catch (e: PackageManager.NameNotFoundException) {
+            0L
+        }
+    }
+    @get:JvmName("offersInlineValue")
+    val isOffersInline: Boolean get() = isOffersInline()
     
     /**
      * These three values are read before the wipe and written back after it, so they survive a
@@ -190,4 +256,12 @@ object SettingsPrefs : BasePrefs() {
         setAnalyticsSettings(null)
         setRegionalSettings(null)
     }
+
+    /**
+     * Address of the server as a format with the subdomain as %1$s. The start command and the
+     * tests point it at the replacement server on this machine.
+     */
+    var serverUrl: String
+        get() = getString("KEY_SERVER_URL", null) ?: "https://%1\$s.orderhub.example/api/main/v20/"
+        set(value) = putString("KEY_SERVER_URL", value)
 }

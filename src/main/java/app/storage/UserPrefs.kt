@@ -35,6 +35,8 @@ object UserPrefs : BasePrefs() {
         }
         return clientCache
     }
+    @get:JvmName("clientValue")
+    val client: Client? get() = getClient()
     
     fun setCurrentUser(user: User) {
         userCache = user

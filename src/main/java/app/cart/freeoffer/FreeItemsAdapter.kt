@@ -140,6 +140,7 @@ class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolde
                             item.count = 0
                             rebindVisibleHolders()
                         }
+                        changeListener?.invoke()
                         return@let
                     }
                     // Single mode: all counts are cleared first so at most one item has a count of
@@ -161,7 +162,7 @@ class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolde
                 }
             }
 
-            imageView.background = ResourceUtils.getBackground(itemView.context)
+            imageView.background = ResourceUtils.createBackground(itemView.context)
             counterView.setListener(object : CounterView.CounterListener {
                 override fun onDecrement() {
                     item?.decCount()
@@ -182,7 +183,7 @@ class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolde
 
         fun bind(newItem: CartItem) {
             item = newItem
-            imageView.setImageFromUrl(newItem.image, showLoader = true)
+            imageView.loadImage(newItem.image, showLoader = true)
             nameView.text = newItem.name
             descriptionView.setVisible(newItem.description.isNotEmpty())
             descriptionView.text = newItem.description

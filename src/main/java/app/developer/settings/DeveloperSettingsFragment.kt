@@ -7,16 +7,16 @@ import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.core.data.remote.model.SettingsResponse
-import app.core.data.storage.AppConfig
-import app.core.helpers.hide
-import app.core.helpers.show
-import app.core.helpers.showTextDialog
-import app.core.ui.base.dialog.okButton
+import app.network.responses.SettingsResultEvent
+import app.storage.AppConfig
+import app.ui.helpers.hide
+import app.ui.helpers.show
+import app.ui.helpers.showTextDialog
+import app.ui.dialog.addOkButton
 import app.ui.base2.BaseContentFragment
 import com.norneno.data.dto.textdata.TextDataModelName
 import com.norneno.domain.command.SettingsCommand
-import com.norneno.domain.data.request.DataRequest
+import com.norneno.domain.network.request.DataRequest
 import com.norneno.domain.injection.component.AppComponent
 import com.norneno.presentation.base.view.PrimaryButtonView
 import com.norneno.presentation.base.view.ProgressView
@@ -66,24 +66,24 @@ class DeveloperSettingsFragment : BaseContentFragment(), ProgressView {
 
         // The request is attached to this fragment as its progress view, so showProgress and
         // hideProgress run around the settings call.
-        val request = DataRequest<SettingsResponse>().also { it.attach(this) }
-        request.onResult {
-            (baseActivity as MainActivity).onSettingsUpdated()
+        val request = DataRequest<SettingsResultEvent>().also { it.onLoad(this) }
+        request.onSuccess {
+            (requireCallbacks() as MainActivity).onSettingsUpdated()
             restartApp()
         }
 
-        requestController.send(settingsCommand, request)
+        norneNoController.execute(settingsCommand, request)
     }
 
     private fun restartApp() {
         showTextDialog("Перезапустить приложение с новыми настройками?") {
-            this.okButton {
+            it.addOkButton {
                 // The 100 ms delay lets the dialog's button handling return before the process is
                 // killed.
                 Handler().postDelayed({
                     // Fall back to the current activity when the launcher component cannot be resolved
                     val componentName = context!!.packageManager?.getLaunchIntentForPackage(context!!.packageName)?.component
-                        ?: baseActivity!!.componentName
+                        ?: requireCallbacks().componentName
                     // The intent clears the existing task and makes this component its root, so no
                     // old screens remain on the back stack after relaunch.
                     val intent = Intent.makeRestartActivityTask(componentName)
@@ -125,14 +125,14 @@ class DeveloperSettingsFragment : BaseContentFragment(), ProgressView {
             val form = view.findViewById<TitleListView>(R.id.developerContainer)
             // Fields are found by model name rather than by position, so reordering formItems does
             // not mix up zone and point ID.
-            val zone = form.views.entries.firstOrNull { it.key.modelName == TextDataModelName.DEVELOPER_SETTINGS_ZONE }?.value?.text()
+            val zone = form.views.entries.firstOrNull { it.key.modelName == TextDataModelName.DEVELOPER_SETTINGS_ZONE }?.value?.textValue
             // A point ID that is not a whole number yields null, and the save is skipped.
-            val pointId = form.views.entries.firstOrNull { it.key.modelName == TextDataModelName.DEVELOPER_SETTINGS_POINT_ID }?.value?.text()?.toIntOrNull()
+            val pointId = form.views.entries.firstOrNull { it.key.modelName == TextDataModelName.DEVELOPER_SETTINGS_POINT_ID }?.value?.textValue?.toIntOrNull()
 
             // Nothing is saved or sent when the zone is blank or the ID is missing or non-numeric.
             if (!zone.isNullOrEmpty() && pointId != null) {
                 // Pending requests are reset before the new settings request is sent.
-                requestController.reset()
+                norneNoController.reset()
                 this.saveSettings(zone, pointId)
             }
         }

@@ -6,7 +6,7 @@ import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.network.response.AboutResult
+import app.network.responses.AboutResult
 import app.storage.AppConfig
 import app.storage.SettingsPrefs
 import app.ui.base2.BaseContentFragment
@@ -95,10 +95,10 @@ class AboutFragment : BaseContentFragment() {
 
     private fun requestAbout(refresh: Boolean = true) {
         val request = DataRequestImpl<AboutResult>(requireCallbacks())
-        // Results are delivered via onResult and shown through aboutView.
+        // Results are delivered via onSuccess and shown through aboutView.
         request.isBlocking = true
-        request.setView(aboutView)
-        request.onResult { aboutResult: AboutResult ->
+        request.onLoad(aboutView)
+        request.onSuccess { aboutResult: AboutResult ->
             this.aboutResult = aboutResult
             applyAbout(aboutResult.about)
         }

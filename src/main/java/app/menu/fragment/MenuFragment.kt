@@ -11,18 +11,18 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.StringRes
 import app.client.data.model.menu.MenuModel
-import app.storage.AppSession
+import app.storage.AppConfig
 import app.storage.SettingsPrefs
 import app.ui.helpers.DrawableResources
-import app.client.helpers.getThemeColor
-import app.client.helpers.loadTintedDrawable
-import app.client.helpers.roundToPlaces
-import app.client.helpers.showChildFragmentDialog
-import app.client.helpers.showDialogFor
-import app.client.helpers.showMessage
-import app.client.helpers.showScreenDialog
-import app.client.tracking.analytics.Analytics
-import app.client.ui.base.dialog.addOkButton
+import app.ui.helpers.getThemeColor
+import app.ui.helpers.loadTintedDrawable
+import app.ui.helpers.roundToPlaces
+import app.ui.helpers.showChildFragmentDialog
+import app.ui.helpers.showDialogFor
+import app.ui.helpers.showMessage
+import app.ui.helpers.showScreenDialog
+import app.analytics.events.Analytics
+import app.ui.dialog.addOkButton
 import app.ui.base2.BaseContentFragment
 import app.client.ui.feature.main.MenuHost
 import app.client.ui.feature.main.mapper.MenuMapper
@@ -44,7 +44,7 @@ import com.norneno.domain.offers.ErrorLogger
 import com.norneno.domain.offers.SpecialOffersManager
 import com.norneno.domain.offers.builder.MenuBuilder
 import com.norneno.domain.offers.builder.MenuCounts
-import com.norneno.domain.repository.local.LocationRepository
+import com.norneno.domain.location.repository.LocationRepository
 import com.norneno.domain.requests.LoadMenuRequest
 import com.norneno.domain.storage.menu.MenuStorage
 import com.norneno.presentation.base.view.expandable.callback.AdapterCallback
@@ -211,12 +211,12 @@ class MenuFragment : BaseContentFragment(), MenuHost {
         menuView?.let { v ->
             v.setMenuAdapter(menuAdapter)
             v.setOffersAdapter(offerAdapter)
-            offerAdapter.setOnItemClickListener(::showOfferDialog)
+            offerAdapter.onItemClickListener = ::showOfferDialog
             v.updateItems(categories)
             v.setLabels(labels)
             v.showFoodItems(adapterListener, categories, favoriteRepository, basket)
             v.setOnBasketClickListener {
-                mainCallbacks?.openMenuItem(MenuTypeItem.BASKET)
+                activityCallbacks?.navigate(MenuTypeItem.BASKET)
             }
             v.setOnRefreshListener {
                 loadMenu(false)
@@ -310,7 +310,7 @@ class MenuFragment : BaseContentFragment(), MenuHost {
                 openModifiers(food)
             } else {
                 val price = food.chosenParameter.cost.roundToPlaces()
-                Analytics.trackAddItem(price, AppSession.AppConfig.defaultImage)
+                Analytics.trackAddItem(price, AppConfig.getCurrencyCode())
 
                 food.incParameterCount()
                 basket.updateFood(food)
@@ -343,7 +343,7 @@ class MenuFragment : BaseContentFragment(), MenuHost {
     }
 
     private fun openModifiers(food: Food) {
-        ModifiersActivity.launcher.start(this, food, 7528)
+        ModifiersActivity.start(this, food, 7528)
     }
 
     private fun checkAuthorized(): Boolean? {
@@ -443,13 +443,13 @@ class MenuFragment : BaseContentFragment(), MenuHost {
         }
         callback.onSuccess { saveMenu(it) }
 
-        norneNoController.loadData(foodRequest, callback, refreshState)
+        norneNoController.execute(foodRequest, callback, refreshState)
     }
 
     private fun saveMenu(menu: MenuModel) {
         // The offer formatter and the menu storage are written before the offer check, so the
         // stored menu is already current when applyMenu runs in the nested callback.
-        SpecialOffersManager.formatter.save(menu)
+        SpecialOffersManager.mergeOnlineParameters(menu)
         MenuStorage.save(menu)
 
         specialOfferManager.checkOffersOnline("MenuFragment") {
@@ -485,7 +485,7 @@ class MenuFragment : BaseContentFragment(), MenuHost {
         menuView?.updateItems(categories)
         // Only informing offers go to the carousel. Null offers pass null through to setItems.
         offerAdapter.setItems(menuModel.offers?.filter { it.isInforming })
-        menuView?.showError()
+        menuView?.showContent()
 
         // The hide-all action is offered only in selection mode and only while search is
         // collapsed, matching the search visibility listener, which hides it while search is open.

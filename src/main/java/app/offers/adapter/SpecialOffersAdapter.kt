@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.storage.SettingsPrefs
 import app.ui.helpers.getScreenWidth
 import app.ui.helpers.isPortrait
-import app.ui.helpers.setLayoutWidth
-import app.ui.helpers.setVisibleIf
+import app.ui.helpers.setWidth
+import app.ui.helpers.setVisible
 import com.norneno.data.dto.specialOffers.SpecialOffer
 import com.norneno.presentation.base.adapter.list.BaseListAdapter
 import com.norneno.presentation.base.view.WebImageView
@@ -90,7 +90,7 @@ internal class SpecialOffersAdapter : BaseListAdapter<SpecialOffer, SpecialOffer
             // The width is only reset when it differs, so rebinding with an unchanged size does
             // not relayout the item.
             if (currentSize != newSize.first) {
-                itemView.setLayoutWidth(width = height)
+                itemView.setWidth(height)
                 isResized = true
             }
 
@@ -115,7 +115,7 @@ internal class SpecialOffersAdapter : BaseListAdapter<SpecialOffer, SpecialOffer
 
             updateImageSize(specialOffer)
             name.text = specialOffer.name
-            name.setVisibleIf(SettingsPrefs.isTitleMenuShown)
+            name.setVisible(SettingsPrefs.isTitleMenuShown())
         }
     }
 }

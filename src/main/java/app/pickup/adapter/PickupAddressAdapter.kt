@@ -78,7 +78,7 @@ class PickupAddressAdapter : BaseAdapter<PickupAddress, PickupAddressAdapter.Pic
             address = pickupAddress
             nameView.text = pickupAddress.getShowingPickupAddress(true)
 
-            val period = DeliveryConditions.getWorkPeriod(config = pickupAddress)
+            val period = DeliveryConditions.getWorkPeriod(pa = pickupAddress)
             // Shown on every bind because rows are recycled and each branch sets its own text and
             // colour.
             workTimeView.show()

@@ -74,7 +74,7 @@ class PreOrderTimePicker {
             selectedDate?.timeInMillis
         ) { date ->
             dispatchCalendar(date)
-            bottomSheetDialog.closeDialog()
+            bottomSheetDialog.close()
         }
         bottomSheetDialog.show(activity.supportFragmentManager, "BottomDialog")
     }
@@ -118,7 +118,7 @@ class PreOrderTimePicker {
             minDateMillis > calendarMillis ->
                 String.format(
                     getString(R.string.pre_order_error_min_interval),
-                    SettingsPrefs.regionalSettings?.preOrderSettings.getMinimumTimeMinutes(isPickup)
+                    minimumMinutes
                 )
 
             maxDateMillis < calendarMillis ->
@@ -177,7 +177,7 @@ class PreOrderTimePicker {
             SettingsPrefs.regionalSettings?.preOrderSettings.getMinimumTimeMinutes(isPickup)
         // Delivery with no configured minimum falls back to the delivery time; pickup keeps zero.
         if (minimumMinutes == 0 && !isPickup) {
-            minimumMinutes = DeliveryConditions.getDeliveryTime()
+            minimumMinutes = DeliveryConditions.deliveryTime
         }
         minDateMillis = now.timeInMillis + minimumMinutes * 60_000L
         val maximumTimeDays = SettingsPrefs.regionalSettings?.preOrderSettings?.getMaximumTimeDays(

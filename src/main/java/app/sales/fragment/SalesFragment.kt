@@ -23,7 +23,7 @@ import c.h.a.a.b_2
 import com.norneno.data.dto.sale.Sale
 import com.norneno.data.dto.specialOffers.SpecialOffer
 import com.norneno.domain.cache.memory.getCachedDeductions
-import com.norneno.domain.data.request.DataRequestImpl
+import com.norneno.domain.network.request.DataRequestImpl
 import com.norneno.domain.exception.NoInternetException
 import com.norneno.domain.injection.component.AppComponent
 import com.norneno.domain.requests.DeductionsRequest
@@ -141,9 +141,9 @@ class SalesFragment : BaseContentFragment(), ProgressView {
         val callBack = DataRequestImpl(requireCallbacks())
 
         if (isShowProgress) {
-            callBack.attachProgressView(this)
+            callBack.onLoad(this)
         } else {
-            callBack.attachProgressView(null)
+            callBack.onLoad(null)
         }
 
         // Only a missing connection shows the empty view; other errors leave the current list as
@@ -188,7 +188,7 @@ class SalesFragment : BaseContentFragment(), ProgressView {
         // cleared too.
         if ((sales == null) || sales.isEmpty()) {
             showEmptyView()
-        }
+        } else { emptyView.hide(); salesRecyclerView.show() }
 
         sales?.let { list ->
             val oldList = salesAdapter.items

@@ -37,7 +37,7 @@ class SettingsThemeFragment : BaseContentFragment() {
                 SettingsListModel(
                     this,
                     StringResources.getString(hintResId),
-                    getThemeString(context, R.attr.themeName)
+                    context.getThemeString(R.attr.themeName)
                 )
             )
         }
@@ -45,7 +45,7 @@ class SettingsThemeFragment : BaseContentFragment() {
     }
 
     private fun buildContentView() = TitleListView(context).apply {
-        setFields(null, buildSettingsItems())
+        setItems(null, buildSettingsItems())
 
         val themeList = listOf(getString(R.string.theme_light), getString(R.string.theme_dark))
 
@@ -58,11 +58,11 @@ class SettingsThemeFragment : BaseContentFragment() {
             ).apply {
                 onItemSelected = { position ->
                     val selectedTheme = if (position == 0) R.style.LightTheme else R.style.DarkTheme
-                    if (selectedTheme != ThemeSource.getThemeStyle()) {
+                    if (selectedTheme != ThemeSource.getThemeResId()) {
                         // Called with no argument, so it flips the stored theme; the guard above
                         // ensures the flip lands on the chosen one.
                         ThemeSwitcher.switchTheme()
-                        (baseActivity() as? MainActivity)?.restart()
+                        (requireCallbacks() as? MainActivity)?.restart()
                     }
                 }
             }.show()

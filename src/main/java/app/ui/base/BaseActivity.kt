@@ -17,6 +17,7 @@ import com.norneno.domain.controller.NorneNoController
 import com.norneno.domain.injection.component.AppComponent
 import com.norneno.domain.offers.ErrorLogger
 import com.norneno.domain.offers.RootCheck
+import javax.inject.Inject
 import kz.NorneNo.KaragandaRayan.R
 
 /**
@@ -24,6 +25,7 @@ import kz.NorneNo.KaragandaRayan.R
  */
 abstract class BaseActivity : AppCompatActivity() {
 
+    @Inject
     lateinit var norneNoController: NorneNoController
 
     /**
@@ -35,14 +37,14 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
-    protected abstract fun initComponent(appComponent: AppComponent?)
+    protected abstract fun initComponent(appComponent: AppComponent)
 
     @CallSuper
     override fun onCreate(savedInstanceState: Bundle?) {
         // The component is injected before anything else, since later steps and subclasses may use
         // injected fields such as the controller.
         val app = application as App
-        initComponent(app.appComponent)
+        initComponent(app.component)
         val themeId = ThemeSource.getThemeResId()
         // The theme has to be set before super.onCreate so the window and views are built with it.
         setTheme(themeId)
@@ -104,7 +106,7 @@ abstract class BaseActivity : AppCompatActivity() {
         try {
             super.startActivity(intent)
         } catch (ex: ActivityNotFoundException) {
-            ErrorLogger.logException(ex)
+            ErrorLogger.log(ex)
             Toast.makeText(this, R.string.error_not_found_application, Toast.LENGTH_SHORT).show()
         }
     }
@@ -113,7 +115,7 @@ abstract class BaseActivity : AppCompatActivity() {
         try {
             super.startActivityForResult(intent, requestCode)
         } catch (ex: ActivityNotFoundException) {
-            ErrorLogger.logException(ex)
+            ErrorLogger.log(ex)
             Toast.makeText(this, R.string.error_not_found_application, Toast.LENGTH_SHORT).show()
         }
     }

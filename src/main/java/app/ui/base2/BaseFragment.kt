@@ -17,13 +17,18 @@ import com.norneno.domain.controller.NorneNoController
 import com.norneno.domain.injection.component.AppComponent
 import com.norneno.domain.offers.ErrorLogger
 import com.norneno.presentation.feature.locations.activity.LocationActivity
+import javax.inject.Inject
 import kz.NorneNo.KaragandaRayan.R
 
 abstract class BaseFragment : Fragment() {
 
     open val checkLocationsEnabled = true
+    @Inject
     lateinit var norneNoController: NorneNoController
+    @Inject
+    @get:JvmName("basketRef")
     lateinit var basket: Basket
+    fun getBasket() = basket
 
 
     // Other public | protected methods --------------------------------------------------------------------
@@ -60,7 +65,7 @@ abstract class BaseFragment : Fragment() {
 
     /**
      * Logs the current chain, branch and district ids, finishes the host activity and reopens
-     * LocationActivity, then clears the pending-restart flag.
+     * LocationActivity, then clears the old-locations flag.
      */
     protected fun restartApplication() {
         val chainId = AppConfig.chainId()
@@ -71,7 +76,7 @@ abstract class BaseFragment : Fragment() {
         // send runs after finish but before the new activity starts.
         norneNoController.send()
         LocationActivity.Companion.start(context)
-        SettingsPrefs.isRestartPending = false
+        SettingsPrefs.hasOldLocations = false
     }
 
     @CallSuper

@@ -116,7 +116,7 @@ object CostAnimator {
      * truncated toward zero, e.g. 4.7 starts at 4.
      */
     private fun createSumAnimator(start: Double, sum: Double): ValueAnimator {
-        return if (isInteger(sum)) {
+        return if (sum.isInteger()) {
             ValueAnimator.ofInt(start.toInt(), sum.toInt())
         } else {
             ValueAnimator.ofFloat(start.toFloat(), sum.toFloat())

@@ -29,3 +29,11 @@ object DialogHelper {
         config.models.add(DialogModel(StringResources.getString(messageRes), message, onClick, cancelable))
     }
 }
+
+fun DialogConfig.addOkButton(dismiss: Boolean = true, action: () -> Unit) = DialogHelper.addOkButton(this, dismiss, action)
+
+fun DialogConfig.addCancelButton(dismiss: Boolean = true, action: () -> Unit) = DialogHelper.addCancelButton(this, dismiss, action)
+
+fun DialogConfig.addMessageDialog(title: String, tag: String? = null, dismiss: Boolean = true, onPositive: () -> Unit) = DialogHelper.addMessageDialog(this, title, tag, dismiss, onPositive)
+
+fun DialogConfig.addMessageResDialog(@StringRes title: Int, tag: String? = null, dismiss: Boolean = true, action: () -> Unit) = DialogHelper.addMessageResDialog(this, title, tag, dismiss, action)

@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import app.ui.helpers.floatsEqual
 import app.ui.helpers.hide
-import app.ui.helpers.makeVisible
+import app.ui.helpers.show
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
@@ -87,7 +87,7 @@ class ImageFullScreenDialog : DialogFragment(), RequestListener<Drawable> {
         if (context != null && arguments != null) {
             photoView = view.findViewById(R.id.fragment_image_view)
             progressView = view.findViewById(R.id.fragment_image_progress)
-            progressView?.makeVisible()
+            progressView?.show()
             updateImageSize()
             photoView?.setOnPhotoTapListener(object : OnPhotoTapListener {
                 override fun onPhotoTap(view: ImageView, x: Float, y: Float) {
@@ -103,7 +103,7 @@ class ImageFullScreenDialog : DialogFragment(), RequestListener<Drawable> {
                 override fun onScaleChange(scaleFactor: Float, focusX: Float, focusY: Float, state: Float) {
                     // Swipe-to-close only works at normal scale so dragging a zoomed photo pans
                     // instead of closing it.
-                    swipeLayout?.setEnablePullToBack(scaleFactor.floatsEqual(1f))
+                    swipeLayout?.setEnablePullToBack(floatsEqual(scaleFactor, 1f))
                 }
             })
             val url = arguments.getString("url_image")

@@ -31,7 +31,7 @@ class RateAppDialog(
             context = context,
             message = message,
             cancelable = !isForce,
-            refreshHandler = RateAppDialogRefreshHandler(this, context)
+            function = RateAppDialogRefreshHandler(this, context)
     )
 
     fun show() {
@@ -51,7 +51,7 @@ class RateAppDialog(
             intent.data = Uri.parse(address)
             context.startActivity(intent)
         } catch (ex: android.content.ActivityNotFoundException) {
-            ErrorLogger.logException(ex)
+            ErrorLogger.log(ex)
             Toast.makeText(context, R.string.error_not_found_application, Toast.LENGTH_SHORT).show()
         }
     }

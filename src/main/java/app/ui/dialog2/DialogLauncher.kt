@@ -15,6 +15,6 @@ class DialogLauncher(private val fragmentManager: FragmentManager,
             isThumbnailLoadingEnabled)
 
     fun show() {
-        dialog.show(fragmentManager, ImageFullScreenDialog.defaultTag())
+        dialog.show(fragmentManager, ImageFullScreenDialog.TAG)
     }
 }

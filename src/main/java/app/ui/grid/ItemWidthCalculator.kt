@@ -1,7 +1,7 @@
 package app.ui.grid
 
 import android.content.res.Configuration
-import app.ui.helpers.StringResources
+import app.ui.helpers.getResDimen
 import app.ui.helpers.getColumnCount
 import app.ui.helpers.getScreenWidth
 import com.norneno.domain.App
@@ -9,8 +9,8 @@ import kz.NorneNo.KaragandaRayan.R
 
 object ItemWidthCalculator {
     fun calculateItemWidth(): Int {
-        val ctx = App.instance.application
-        val columnCount = getColumnCount(ctx)
+        val ctx = App.getContext()
+        val columnCount = ctx.getColumnCount()
         var isExtendedSize = 0
         // In landscape with a single column the horizontal image size is subtracted, presumably
         // leaving room for the image beside the text.
@@ -20,7 +20,7 @@ object ItemWidthCalculator {
             }
         }
 
-        val spacing = StringResources.dimenPx(R.dimen.spacing_big)
+        val spacing = getResDimen(R.dimen.spacing_big)
         // Screen width minus a big spacing on both edges and between columns, split per column;
         // e.g. 1080 px, 3 columns, 16 px spacing gives (1080 - 32 - 32) / 3 = 338.
         return (getScreenWidth(ctx) - spacing * 2 - spacing * (columnCount - 1)) / columnCount + isExtendedSize

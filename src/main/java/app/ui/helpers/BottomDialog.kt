@@ -3,7 +3,7 @@ package app.ui.helpers
 import android.view.View
 import app.ui.base.BaseActivity
 import app.ui.dialog.DialogConfig
-import app.ui.screens.base.dialog.addMessageDialog
+import app.ui.dialog.addMessageDialog
 import app.ui.base2.BaseFragment
 import com.norneno.presentation.base.bottomDialog.BottomDialog
 import com.norneno.presentation.base.view.ListSelectionView
@@ -17,8 +17,7 @@ fun BaseActivity.showActivityDialog(view: View, configure: (DialogConfig) -> Uni
     return BottomDialog.create(view, supportFragmentManager, this, false, configure)
 }
 
-// cancelable is accepted but not passed on to the dialog
-fun BaseActivity.showActivityDialog(
+fun BaseActivity.showActivityDialogWithOptions(
     view: View,
     cancelable: Boolean = true,
     fullHeight: Boolean = false,
@@ -30,11 +29,11 @@ fun BaseActivity.showActivityDialog(
     return BottomDialog.create(view, this, fullHeight) { config ->
         config.addMessageDialog(
                 message
-                        ?: getResString(R.string.general_hide),
+                        ?: StringResources.getString(R.string.general_hide),
                 onPositive = {
                     onHide?.invoke()
                 })
-    }
+    }.apply { isCancelable = cancelable }
 }
 
 /**
@@ -108,7 +107,7 @@ fun BaseFragment.showChildFragmentDialog(
         childFragmentManager, viewLifecycleOwner, false) { config ->
         config.addMessageDialog(
             message
-                ?: getResString(R.string.general_hide),
+                ?: StringResources.getString(R.string.general_hide),
             onPositive = {
                 onHide?.invoke()
             })

@@ -43,6 +43,9 @@ fun Context.getThemeColor(attr: Int): Int {
     } else Color.BLACK
 }
 
+@JvmName("getThemeColorOf")
+fun getThemeColor(context: Context, attr: Int) = context.getThemeColor(attr)
+
 fun Context.getThemeString(attr: Int): String {
     val typedValue = TypedValue()
     val theme = theme
@@ -64,11 +67,19 @@ fun Context.getDrawableRes(id: Int) = loadTintedDrawable(id, null)
 
 fun Context.getScreenWidth() = resources.displayMetrics.widthPixels
 
-fun Context.getScreenHeight() = resources.displayMetrics.heightPixels
+@JvmName("getScreenWidthOf")
+fun getScreenWidth(context: Context) = context.getScreenWidth()
+
+val Context.screenWidth: Int
+    @JvmName("screenWidthOf") get() = getScreenWidth()
+
+val Context.screenHeight: Int get() = resources.displayMetrics.heightPixels
 
 fun Context.getScreenWidthDp() = resources.configuration.screenWidthDp
 
 fun Context.isPortrait() = resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
+
+val Context.isPortrait: Boolean @JvmName("isPortraitOf") get() = isPortrait()
 
 fun Context.getColumnCount() : Int {
     // With the feature off there is always one column, whatever the orientation.
@@ -127,18 +138,27 @@ fun Context.loadTintedDrawable(id: Int, tintColor: Int?): Drawable? {
     return drawable
 }
 
+@JvmName("loadTintedDrawableOf")
+fun loadTintedDrawable(context: Context, id: Int, tintColor: Int?) = context.loadTintedDrawable(id, tintColor)
+
 fun Context.copyToClipboard(label: String?, text: String?) {
     val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     // The app name labels the clip when none is given, and a null text is copied as an empty
     // string.
-    val clip = ClipData.newPlainText(label ?: getResString(R.string.app_name), text ?: "")
+    val clip = ClipData.newPlainText(label ?: StringResources.getString(R.string.app_name), text ?: "")
     clipboard.setPrimaryClip(clip)
 }
 
 fun Context.getColorWithFallback(id: Int, changeMain: Boolean = true) =
     if (id.isMainColor() && changeMain) getAccentColor() else ContextCompat.getColor(this, id)
 
+@JvmName("getColorWithFallbackOf")
+fun getColorWithFallback(context: Context, id: Int, changeMain: Boolean = true) = context.getColorWithFallback(id, changeMain)
+
 fun Context.getAccentColor() = AppResources.getAccentColor(this)
+
+@JvmName("getAccentColorOf")
+fun getAccentColor(context: Context) = context.getAccentColor()
 
 fun Context.openUrl(url: String?, newTask: Boolean): Boolean {
     return try {

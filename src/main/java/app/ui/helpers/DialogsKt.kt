@@ -15,7 +15,7 @@ import app.ui.base2.BaseFragment
 import app.ui.dialog.DialogConfig
 import app.ui.dialog.addMessageResDialog
 import app.ui.dialog.addOkButton
-import app.ui.navigation.HostListener
+import app.feature.host.HostListener
 import com.norneno.data.dto.DialogModel
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.presentation.utils.BackgroundFactory
@@ -30,7 +30,7 @@ fun showDialog(
     function: ((DialogConfig) -> Unit)? = null
 ) {
     // While this flag is set no dialog is shown at all.
-    if (SettingsPrefs.isFlag16) {
+    if (SettingsPrefs.isFlag16()) {
         return
     } else if (context is Activity && (context.isFinishing || context.isDestroyed)) {
         return
@@ -60,14 +60,14 @@ fun showDialogOnce(
 ) {
     // An absent message resource becomes an empty string, so every call without a message shares
     // one key.
-    val messageStr = message?.let { getResString(it) }.orEmpty()
+    val messageStr = message?.let { StringResources.getString(it) }.orEmpty()
     val dialogKey = hashDialog(null, messageStr, null)
     // Runs before the context check, so a repeat is ignored even when the context is not an
     // activity.
     if (dialogKey in activeDialogKeys) return
     if (context !is Activity) return
     if (!context.isFinishing && !context.isDestroyed) {
-        val dialog = createDialog(context, null, message?.let { getResString(it) }, cancelable, null, function)
+        val dialog = createDialog(context, null, message?.let { StringResources.getString(it) }, cancelable, null, function)
         // The key must be removed on both dismiss and cancel, or a closed dialog would block every
         // later one with the same message.
         dialog.setOnDismissListener { activeDialogKeys.remove(dialogKey) }
@@ -83,12 +83,15 @@ fun showMessage(fragment: BaseFragment, @StringRes message: Int? = null) {
     showAboutDialog(context, message)
 }
 
+@JvmName("showMessageExt")
+fun BaseFragment.showMessage(@StringRes message: Int? = null) = showMessage(this, message)
+
 fun showAboutDialog(context: Context, @StringRes message: Int? = null) {
     // Without a message the shop-closed text is used.
     showDialogFor(context, message ?: R.string.error_shop_closed) { config ->
         if (context is HostListener) {
             config.addMessageResDialog(R.string.about_schedule) {
-                SettingsPrefs.isAboutScheduleShown = true
+                SettingsPrefs.isAboutFirstOpen = true
                 context.navigate(MenuTypeItem.ABOUT)
             }
         }
@@ -104,13 +107,41 @@ fun showActionDialog(context: Context, function: (DialogConfig) -> Unit) {
     showDialog(context, function = function)
 }
 
+@JvmName("showDialogWithActionExt")
+fun BaseFragment.showDialogWithAction(function: ((DialogConfig) -> Unit)? = null) = context.showDialogWithAction(function)
+
+/**
+ * Without a block the log-in prompt is shown: a profile button when the host can navigate there,
+ * then OK.
+ */
+fun Context.showDialogWithAction(function: (DialogConfig.() -> Unit)? = null) {
+    if (function != null) {
+        showDialog(this, function = function)
+        return
+    }
+    val context = this
+    showDialog(this, message = StringResources.getString(R.string.error_not_authorized)) { config ->
+        if (context is HostListener) {
+            config.addMessageResDialog(R.string.side_profile) { context.navigate(MenuTypeItem.PROFILE) }
+        }
+        config.addOkButton { }
+    }
+}
+
 
 fun showScreenDialog(
     fragment: BaseFragment,
     @StringRes message: Int? = null,
     cancelable: Boolean = true,
     function: ((DialogConfig) -> Unit)? = null ) {
-    showDialog(fragment.context, message = message?.let { getResString(it) }, cancelable = cancelable, function = function)
+    showDialog(fragment.context, message = message?.let { StringResources.getString(it) }, cancelable = cancelable, function = function)
+}
+
+@JvmName("showScreenDialogExt")
+fun BaseFragment.showScreenDialog(@StringRes message: Int? = null, cancelable: Boolean = true, function: ((DialogConfig) -> Unit)? = null) = showScreenDialog(this, message, cancelable, function)
+
+fun Context.showScreenDialog(@StringRes message: Int? = null, cancelable: Boolean = true, function: (DialogConfig.() -> Unit)? = null) {
+    showDialog(this, message = message?.let { StringResources.getString(it) }, cancelable = cancelable, function = function)
 }
 
 fun showDialogFor(
@@ -118,8 +149,11 @@ fun showDialogFor(
     @StringRes message: Int? = null,
     cancelable: Boolean = true,
     function: ((DialogConfig) -> Unit)? = null) {
-    showDialog(context, message = message?.let { getResString(it) }, cancelable = cancelable, function = function)
+    showDialog(context, message = message?.let { StringResources.getString(it) }, cancelable = cancelable, function = function)
 }
+
+@JvmName("showDialogForExt")
+fun Context.showDialogFor(@StringRes message: Int? = null, cancelable: Boolean = true, builder: ((DialogConfig) -> Unit)? = null) = showDialogFor(this, message, cancelable, builder)
 
 fun showTextDialog(
     fragment: BaseFragment,
@@ -127,6 +161,13 @@ fun showTextDialog(
     cancelable: Boolean = true,
     function: ((DialogConfig) -> Unit)? = null) {
     showDialog(fragment.context, message = text, cancelable = cancelable, function = function)
+}
+
+@JvmName("showTextDialogExt")
+fun BaseFragment.showTextDialog(text: String? = null, cancelable: Boolean = true, function: ((DialogConfig) -> Unit)? = null) = showTextDialog(this, text, cancelable, function)
+
+fun Context.showTextDialog(text: String? = null, cancelable: Boolean = true, function: ((DialogConfig) -> Unit)? = null) {
+    showDialog(this, message = text, cancelable = cancelable, function = function)
 }
 
 fun showTextDialogFor(
@@ -137,6 +178,9 @@ fun showTextDialogFor(
     showDialog(context, message = text, cancelable = cancelable, function = function)
 }
 
+@JvmName("showTextDialogForExt")
+fun Context.showTextDialogFor(text: String? = null, cancelable: Boolean = true, function: ((DialogConfig) -> Unit)? = null) = showTextDialogFor(this, text, cancelable, function)
+
 fun createDialog(
     context: Context, title: String? = null, message: String? = null,
     cancelable: Boolean = true, view: View? = null, function: ((DialogConfig) -> Unit)? = null
@@ -144,12 +188,15 @@ fun createDialog(
     return buildDialog(context, title, message, cancelable, view, function)
 }
 
-fun createDialog(
+fun createDialogWithView(
     context: Context, title: String? = null, view: View? = null, cancelable: Boolean = true,
     function: ((DialogConfig) -> Unit)? = null
 ): AlertDialog {
     return buildDialog(context, title, null, cancelable, view, function)
 }
+
+@JvmName("createDialogWithViewExt")
+fun Context.createDialogWithView(title: String? = null, view: View? = null, cancelable: Boolean = true, function: (DialogConfig.() -> Unit)? = null): AlertDialog = createDialogWithView(this, title, view, cancelable, function)
 
 // Key identifying a dialog by its title, message and content view.
 private fun hashDialog(title: String?, message: String?, view: View?): Int {
@@ -182,7 +229,7 @@ private fun buildDialog(
     if (title.isNullOrEmpty() && message.isNullOrEmpty()) {
         titleView.hide()
     } else if (title.isNullOrEmpty() && !message.isNullOrEmpty()) {
-        titleView.text = getResString(android.R.string.dialog_alert_title)
+        titleView.text = StringResources.getString(android.R.string.dialog_alert_title)
     }
     // The caller's block fills a fresh config; without a block the defaults apply.
     val dialogConfig = function?.let { DialogConfig().apply(it) } ?: DialogConfig()
@@ -201,8 +248,8 @@ private fun buildDialog(
         view.removeFromParent()
         contentContainer.addView(view)
         // Space between the content and the buttons or title, only where those are present.
-        val marginBottom = if (buttons.isNotNullOrEmpty()) context.getDimen(R.dimen.spacing_big) else 0
-        val marginTop = if (titleView.isVisible()) context.getDimen(R.dimen.spacing_big) else 0
+        val marginBottom = if (buttons.isNotNullOrEmpty()) context.getDimensionPixelSize(R.dimen.spacing_big) else 0
+        val marginTop = if (titleView.isVisible) context.getDimensionPixelSize(R.dimen.spacing_big) else 0
         (view.layoutParams as ViewGroup.MarginLayoutParams?)?.bottomMargin = marginBottom
         (view.layoutParams as ViewGroup.MarginLayoutParams?)?.topMargin = marginTop
     }

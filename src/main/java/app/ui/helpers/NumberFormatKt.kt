@@ -1,6 +1,6 @@
 package app.ui.helpers
 
-import app.config.AppConfig
+import app.storage.AppConfig
 import java.math.BigDecimal
 import kotlin.math.abs
 import kotlin.math.floor
@@ -13,6 +13,9 @@ fun roundDecimal(
     return roundToPlaces(value, decimalPlaces)
 }
 
+@JvmName("roundDecimalExt")
+fun Double.roundDecimal(decimalPlaces: Int = AppConfig.roundingPlaces): Double = roundDecimal(this, decimalPlaces)
+
 fun Double.isInteger(): Boolean {
     val floorValue = floor(this)
     val rounded = roundToInt()
@@ -21,7 +24,7 @@ fun Double.isInteger(): Boolean {
     return abs(floorValue - this) < 1e-5f && abs(rounded - this) < 1e-5f
 }
 
-fun Double.isZero(): Boolean {
+val Double.isZero: Boolean get() {
     return abs(this) < 1e-5f
 }
 
@@ -40,6 +43,9 @@ fun formatDecimal(
         .toPlainString()
 }
 
+@JvmName("formatDecimalExt")
+fun Double.formatDecimal(decimalPlaces: Int = AppConfig.decimalPlaces): String = formatDecimal(this, decimalPlaces)
+
 fun formatWithUnit(
     value: Double
 ): String {
@@ -57,6 +63,9 @@ fun roundToPlaces(
         .setScale(decimalPlaces, BigDecimal.ROUND_HALF_EVEN)
         .toDouble()
 }
+
+@JvmName("roundToPlacesExt")
+fun Double.roundToPlaces(places: Int = AppConfig.decimalPlaces): Double = roundToPlaces(this, places)
 
 fun formatInteger(value: Int): String {
     val priceTemplate = AppConfig.priceTemplate

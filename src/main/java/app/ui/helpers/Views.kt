@@ -47,7 +47,7 @@ fun View.setWidth(value: Int) {
 /**
  * visible takes precedence over invisible. INVISIBLE keeps the view's space, GONE removes it.
  */
-fun View.applyVisibility(visible: Boolean, invisible: Boolean = false) {
+fun View.setVisible(visible: Boolean, invisible: Boolean = false) {
     when {
         visible -> show()
         invisible -> makeInvisible()
@@ -122,9 +122,12 @@ fun View.removeFromParent() {
  * Lookup happens on first access without locking, so it must run on one thread after the layout
  * exists. The cast is unchecked, so a wrong type fails where the value is used.
  */
-fun <T> Activity.lazyFindView(@IdRes id: Int): Lazy<T> = lazyNone { findViewById<View>(id) as T }
+fun <T> Activity.bindView(@IdRes id: Int): Lazy<T> = lazyNone { findViewById<View>(id) as T }
 
-fun <T> View.lazyFindView(@IdRes id: Int): Lazy<T> = lazyNone { findViewById<View>(id) as T }
+@JvmName("bindViewOf")
+fun <T> bindView(activity: Activity, @IdRes id: Int): Lazy<T> = activity.bindView(id)
+
+fun <T> View.bindView(@IdRes id: Int): Lazy<T> = lazyNone { findViewById<View>(id) as T }
 
 private fun <T> lazyNone(initializer: () -> T): Lazy<T> = lazy(LazyThreadSafetyMode.NONE, initializer)
 

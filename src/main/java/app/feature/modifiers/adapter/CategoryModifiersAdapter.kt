@@ -12,7 +12,7 @@ import com.norneno.presentation.base.adapter.diff.DiffItem
 import com.norneno.presentation.base.adapter.diff.DiffItemCallback
 import com.norneno.presentation.feature.modifiers.view.HeaderModifierItemView
 import com.norneno.presentation.feature.modifiers.view.TitleModifierItemView
-import com.norneno.presentation.feature.modifiers.view.listener.ModifierChangeListener
+import com.norneno.presentation.feature.modifiers.view.ModifierView.ModifierChangeListener
 import kz.NorneNo.KaragandaRayan.R
 
 class CategoryModifiersAdapter(
@@ -143,8 +143,8 @@ class CategoryModifiersAdapter(
 
         fun bind(food: Food) {
             headerView.bind(food)
-            headerView.setChangeListener(changeListener)
-            headerView.setNeedRedrawParametersListener(needRedrawListener)
+            headerView.changeListener = changeListener
+            headerView.needRedrawParametersListener = needRedrawListener
         }
     }
 

@@ -9,7 +9,7 @@ import com.norneno.data.dto.foods.Food
 import com.norneno.data.dto.foods.Modifier
 import com.norneno.data.dto.foods.SelectType
 import com.norneno.presentation.feature.modifiers.view.ModifierView
-import com.norneno.presentation.feature.modifiers.view.listener.ModifierChangeListener
+import com.norneno.presentation.feature.modifiers.view.ModifierView.ModifierChangeListener
 import com.norneno.uikit.recyclerlist.RecyclerListAdapter
 import kz.NorneNo.KaragandaRayan.R
 

@@ -5,15 +5,15 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.annotation.StringRes
-import app.storage.AppSession
+import app.storage.AppConfig
 import app.storage.UserPrefs
 import app.ui.helpers.StringResources
-import app.common.helpers.showScreenDialog
-import app.common.helpers.showTextDialog
+import app.ui.helpers.showScreenDialog
+import app.ui.helpers.showTextDialog
 import app.ui.base.BaseActivity
 import app.ui.dialog.RateAppDialog
-import app.common.presentation.ui.dialog.addMessageResDialog
-import app.common.presentation.ui.dialog.addOkButton
+import app.ui.dialog.addMessageResDialog
+import app.ui.dialog.addOkButton
 import com.norneno.domain.App
 import com.norneno.domain.Basket
 import com.norneno.domain.exception.CartNotArrayException
@@ -39,6 +39,7 @@ import com.norneno.domain.exception.WrongCaptchaException
 import com.norneno.domain.delegate.WeakReferenceDelegate
 import com.norneno.domain.offers.ErrorLogger
 import com.norneno.presentation.feature.locations.activity.LocationActivity
+import javax.inject.Inject
 import kz.NorneNo.KaragandaRayan.R
 
 /**
@@ -47,6 +48,7 @@ import kz.NorneNo.KaragandaRayan.R
  */
 class ErrorHandler(activity: BaseActivity) {
 
+    @Inject
     lateinit var basket: Basket
 
     /**
@@ -81,7 +83,7 @@ class ErrorHandler(activity: BaseActivity) {
                     currentActivity()?.norneNoController?.let {
                         it.send()
                     }
-                    LocationActivity.openLocations(activity)
+                    LocationActivity.start(activity)
                 }
             }
 
@@ -90,7 +92,7 @@ class ErrorHandler(activity: BaseActivity) {
             is FindItemException -> showFindItemError(e)
             is FindLocationException -> {
                 showDialogRes(R.string.error_find_district_branch) {
-                    LocationActivity.openLocations(it)
+                    LocationActivity.start(it)
                 }
             }
             is ClientNoFoundException -> showDialogRes(R.string.error_find_client, finishAction)
@@ -114,7 +116,7 @@ class ErrorHandler(activity: BaseActivity) {
      * Only the stored order address is cleared. No dialog is shown for this case.
      */
     private fun onSessionNotFound() {
-        UserPrefs.orderAddress = null
+        UserPrefs.putOrderAddress("")
     }
 
     private fun showBlockedDialog(blockedHours: String?, phoneNumber: String?) {
@@ -128,7 +130,7 @@ class ErrorHandler(activity: BaseActivity) {
             // The call button is offered only when both a valid hour count and a phone number
             // exist.
             hours == -1 || phoneNumber.isNullOrEmpty() -> {
-                activity.showTextDialog(message) { d ->
+                activity.showTextDialog(message, isCancelable()) { d ->
                     d.addMessageResDialog(R.string.general_close) {
                         finishAction(activity)
                     }
@@ -143,7 +145,7 @@ class ErrorHandler(activity: BaseActivity) {
                             })
                         } catch (e: ActivityNotFoundException) {
                             activity.showScreenDialog(R.string.error_not_call_applications) {
-                                it.addOkButton {}
+                                addOkButton {}
                             }
                             ErrorLogger.log(e)
                         }
@@ -202,8 +204,8 @@ class ErrorHandler(activity: BaseActivity) {
         // check.
         if (activity.isDestroyed || activity.isFinishing) return
 
-        activity.showScreenDialog(messageId, isCancelable()) { d ->
-            d.addOkButton {
+        activity.showScreenDialog(messageId, isCancelable()) {
+            addOkButton {
                 // The action receives the activity captured when the dialog was built, not a fresh
                 // lookup.
                 action?.let { it(activity) }
@@ -224,15 +226,15 @@ class ErrorHandler(activity: BaseActivity) {
     private fun showDeliveryInfoError() {
         val activity = currentActivity() ?: return
         // The configured min and max delivery times are filled into the message in that order.
-        val minTime = AppSession.AppConfig.minTime
-        val maxTime = AppSession.AppConfig.maxTime
+        val minTime = AppConfig.minTime
+        val maxTime = AppConfig.maxTime
         val message = String.format(StringResources.getString(R.string.error_info_delivery), minTime, maxTime)
 
         // The controller is notified before the dialog is shown, so this happens even if the
         // dialog is never confirmed.
         activity.norneNoController.send()
 
-        showDialog(message) { LocationActivity.openLocations(it) }
+        showDialog(message) { LocationActivity.start(it) }
     }
 
     private fun showApiUnsupported() {

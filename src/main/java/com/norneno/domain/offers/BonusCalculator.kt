@@ -40,7 +40,7 @@ object BonusCalculator {
     }
 
     fun totalPrice(basket: Basket): Double {
-        return basket.cartItems()
+        return basket.items()
             .sumOf { itemPayable(it, discount = false) }
     }
 
@@ -48,7 +48,7 @@ object BonusCalculator {
         basket: Basket,
         predicate: ((CartItem) -> Boolean)?
     ): Double {
-        return basket.cartItems()
+        return basket.items()
             .filter { predicate?.invoke(it) ?: true }
             .sumOf { itemPayable(it, discount = false) }
     }
@@ -77,8 +77,8 @@ object BonusCalculator {
     }
 
     private fun accrualBonus(basket: Basket, discount: Double): Double {
-        val bonusPercent = (SettingsPrefs.itemsPercent ?: 0).toDouble() / 100
-        return basket.cartItems()
+        val bonusPercent = (SettingsPrefs.getItemsPercent() ?: 0).toDouble() / 100
+        return basket.items()
             .filter { it.bonuses?.accrual == true }
             .sumOf { item ->
                 return@sumOf if (item.chosenParameter.bonuses > 0)
@@ -86,9 +86,9 @@ object BonusCalculator {
                     // is multiplied by count.
                     item.chosenParameter.bonuses * item.count
                 else {
-                    val payableTotal = itemPayable(item)
+                    val payableTotal = itemPayable(item, discount = false)
                     if (item.cartSettings.discount)
-                        // Example: payable 400, ratio 0.2, 5% gives 400 * 0.8 * 0.05 = 16.
+                        // Example: undiscounted payable 400, ratio 0.2, 5% gives 400 * 0.8 * 0.05 = 16.
                         payableTotal * (1.0 - discount) * bonusPercent
                     else
                         payableTotal * bonusPercent
@@ -127,12 +127,12 @@ object BonusCalculator {
         withdraw: Double
     ): Double {
         // A single special offer with accrual disabled suppresses accrual for the whole basket.
-        val noAccrual = basket.specialOffers().find { !it.accrualBonusesEnabled }
+        val noAccrual = basket.specialOffers.find { !it.accrualBonusesEnabled }
         val accrualBonus = accrualBonus(basket, bonusRatio(basket))
         return if (noAccrual != null)
             0.0
         else
-            if (!SettingsPrefs.isDecreaseEnabled)
+            if (!SettingsPrefs.isDecreaseEnabled())
                 accrualBonus.roundDecimal()
             else
                 bonusShare(basket, accrualBonus, withdraw).roundDecimal()

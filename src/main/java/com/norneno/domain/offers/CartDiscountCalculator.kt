@@ -13,7 +13,7 @@ object CartDiscountCalculator {
     private fun getCappedDiscount(shoppingCart: Basket, filter: ((CartItem) -> Boolean)?): Double {
         // The discount is capped at the sum of the matching items, so it never exceeds what they
         // cost; a sum of 0 or less gives no discount.
-        val maxLimit = BonusCalculator.sumWhere(shoppingCart, filter)
+        val maxLimit = BonusCalculator.totalBonusPrice(shoppingCart, filter)
         if (maxLimit <= 0) return 0.0
         // A null filter matches every item.
         val discount = getItemsDiscountSum(shoppingCart, { filter == null || filter(it) }).roundToPlaces()

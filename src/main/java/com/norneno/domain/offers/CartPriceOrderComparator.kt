@@ -7,6 +7,6 @@ import com.norneno.data.dto.cart.CartItem
  */
 private class CartPriceOrderComparator<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int =
-        compareValues(CartPriceCalculator.itemPayable(a as CartItem, false, false),
-                      CartPriceCalculator.itemPayable(b as CartItem, false, false))
+        compareValues(BonusCalculator.itemPayable(a as CartItem, false, false),
+                      BonusCalculator.itemPayable(b as CartItem, false, false))
 }

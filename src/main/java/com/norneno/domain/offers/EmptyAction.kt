@@ -3,7 +3,7 @@ package com.norneno.domain.offers
 /**
  * Action that does nothing.
  */
-private object EmptyAction : Function0<Unit> {
+object EmptyAction : Function0<Unit> {
     /**
      * A placeholder for an optional action.
      */

@@ -249,7 +249,7 @@ class FormValidator {
                     isInvalidEmail(field, value) -> return@run StringResources.getString(R.string.error_incorrect_email)
 
                     // check phone format
-                    isInvalidValue(field.modelName, value, phoneRegex) -> return@run getEmptyErrorText(field.modelName)
+                    isInvalidValue(field.modelName, value, phoneRegex) -> return@run StringResources.getString(R.string.error_incorrect_phone)
 
                     else -> return@run null
                 }

@@ -5,8 +5,8 @@ import app.storage.SettingsPrefs
 import app.storage.UserPrefs
 import app.ui.helpers.canMakeCall
 import app.ui.helpers.iconRes
-import app.ui.helpers.text
-import app.ui.helpers.titleRes
+import app.ui.helpers.StringResources
+import app.ui.helpers.DrawableResources
 import com.norneno.data.dto.leftmenu.LeftMenuBasketItem
 import com.norneno.data.dto.leftmenu.LeftMenuItem
 import com.norneno.data.dto.leftmenu.MenuTypeItem
@@ -31,7 +31,7 @@ class LeftMenuBuilder(private val context: Context) {
         // The profile entry shows the client name when one is stored.
         menuList += LeftMenuItem(
             MenuTypeItem.PROFILE,
-            UserPrefs.client?.name ?: text(R.string.side_profile),
+            UserPrefs.client?.name ?: StringResources.getString(R.string.side_profile),
             if (isBoldStyle) R.drawable.side_profile_bold else R.drawable.side_profile
         )
 
@@ -48,21 +48,21 @@ class LeftMenuBuilder(private val context: Context) {
         }
 
         menuList += LeftMenuItem(
-            MenuTypeItem.MENU, text(SettingsPrefs.fieldOfActivity.titleRes()),
+            MenuTypeItem.MENU, StringResources.getString(DrawableResources.fromFieldOfActivity(SettingsPrefs.fieldOfActivity)),
             iconRes = SettingsPrefs.fieldOfActivity.iconRes(isBoldStyle)
         )
         // The sales entry is left out when offers are shown inline.
         if (!SettingsPrefs.isOffersInline)
             menuList += LeftMenuItem(
                 MenuTypeItem.SALE,
-                text(R.string.title_sales),
+                StringResources.getString(R.string.title_sales),
                 if (isBoldStyle)
                     R.drawable.side_sale_bold
                 else
                     R.drawable.side_sale
             )
         menuList += LeftMenuBasketItem(
-            text(R.string.title_basket),
+            StringResources.getString(R.string.title_basket),
             if (isBoldStyle)
                 R.drawable.side_cart_vec_bold
             else
@@ -70,7 +70,7 @@ class LeftMenuBuilder(private val context: Context) {
         )
         menuList += LeftMenuItem(
             MenuTypeItem.ORDER_HISTORY,
-            text(R.string.title_order_history),
+            StringResources.getString(R.string.title_order_history),
             if (isBoldStyle)
                 R.drawable.side_history_bold
             else
@@ -81,7 +81,7 @@ class LeftMenuBuilder(private val context: Context) {
         if (opt?.isSupportFeedback == true)
             menuList += LeftMenuItem(
                 MenuTypeItem.REVIEWS,
-                text(R.string.title_reviews),
+                StringResources.getString(R.string.title_reviews),
                 if (isBoldStyle)
                     R.drawable.side_feedback_bold
                 else
@@ -92,7 +92,7 @@ class LeftMenuBuilder(private val context: Context) {
         if (chat != null && chat.name == "jivosite")
             menuList += LeftMenuItem(
                 MenuTypeItem.CHAT,
-                text(R.string.support_chat),
+                StringResources.getString(R.string.support_chat),
                 if (isBoldStyle)
                     R.drawable.side_chat_bold
                 else
@@ -100,7 +100,7 @@ class LeftMenuBuilder(private val context: Context) {
             )
         menuList += LeftMenuItem(
             MenuTypeItem.NOTIFICATION,
-            text(R.string.title_notifications),
+            StringResources.getString(R.string.title_notifications),
             if (isBoldStyle)
                 R.drawable.side_notification_bold
             else
@@ -108,7 +108,7 @@ class LeftMenuBuilder(private val context: Context) {
         )
         menuList += LeftMenuItem(
             MenuTypeItem.ABOUT,
-            text(R.string.title_about),
+            StringResources.getString(R.string.title_about),
             if (isBoldStyle)
                 R.drawable.side_about_bold
             else
@@ -117,7 +117,7 @@ class LeftMenuBuilder(private val context: Context) {
         if (opt?.vacanciesEnabled == true)
             menuList += LeftMenuItem(
                 MenuTypeItem.VACANCIES,
-                text(R.string.vacancies),
+                StringResources.getString(R.string.vacancies),
                 if (isBoldStyle)
                     R.drawable.side_menu_vacancies_bold
                 else
@@ -126,15 +126,25 @@ class LeftMenuBuilder(private val context: Context) {
 
         // The call entry needs a non-empty district phone and a device able to place calls.
         val isPhoneAvailable = dist?.phone?.isNotEmpty() == true
-        if (isPhoneAvailable && canMakeCall(context))
+        if (isPhoneAvailable && context.canMakeCall())
             menuList += LeftMenuItem(
                 MenuTypeItem.PHONE,
-                text(R.string.title_call_us),
+                StringResources.getString(R.string.title_call_us),
                 if (isBoldStyle)
                     R.drawable.side_call_bold
                 else
                     R.drawable.side_call
             )
+        menuList += LeftMenuItem(
+            MenuTypeItem.SETTINGS,
+            StringResources.getString(R.string.side_menu_settings_title),
+            R.drawable.ic_theme
+        )
+        menuList += LeftMenuItem(
+            MenuTypeItem.DEVELOPER_SETTINGS,
+            StringResources.getString(R.string.side_menu_debug_settings_title),
+            R.drawable.ic_code
+        )
         // Bold style also marks every entry bold, after all have been added.
         if (isBoldStyle) menuList.forEach { it.bold = true }
         return menuList

@@ -1,6 +1,6 @@
 package com.norneno.domain.offers
 
-import app.data.repository.CountryRepository
+import app.network.responses.CountryRepository
 import app.storage.AppSession
 import app.storage.SettingsPrefs
 import com.norneno.data.dto.locations.City
@@ -61,6 +61,6 @@ class LocationSelector(private val repository: CountryRepository) {
 
     private fun clearSelection() {
         // Clearing only sets this flag; any session values set before stay as they are.
-        SettingsPrefs.isDecreaseEnabled = true
+        SettingsPrefs.hasOldLocations = true
     }
 }

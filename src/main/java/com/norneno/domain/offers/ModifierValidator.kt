@@ -125,7 +125,7 @@ object ModifierValidator {
         return String.format(
             StringResources.getString(R.string.error_modifier_maximum),
             name,
-            DrawableResources.getPluralForm(SettingsPrefs.getFieldOfActivity(), count)
+            DrawableResources.getPluralForm(SettingsPrefs.fieldOfActivity, count)
         )
     }
 
@@ -133,7 +133,7 @@ object ModifierValidator {
         return String.format(
             StringResources.getString(R.string.error_modifier_minimum),
             name,
-            DrawableResources.getPluralForm(SettingsPrefs.getFieldOfActivity(), count)
+            DrawableResources.getPluralForm(SettingsPrefs.fieldOfActivity, count)
         )
     }
 
@@ -143,9 +143,7 @@ object ModifierValidator {
         for (modifiers in required) {
             val selected = getSelectedCount(modifiers)
             val requiredMin = if (modifiers.minimumCount > 0) modifiers.minimumCount else 1
-            // Returns null for the whole list, so required categories after an empty optional one
-            // are not checked.
-            if (!modifiers.isRequired && selected == 0) return null
+            if (!modifiers.isRequired && selected == 0) continue
             val maxCount = getMaxCount(modifiers)
             when (modifiers.selectType) {
                 SelectType.ONE_ONE -> {

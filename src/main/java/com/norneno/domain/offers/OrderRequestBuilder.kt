@@ -10,7 +10,7 @@ import com.norneno.data.dto.payment.Payment
 import com.norneno.data.dto.payment.PaymentType
 import com.norneno.data.dto.textdata.TextDataModelName
 import com.norneno.domain.Basket
-import com.norneno.domain.util.DateFormatter
+import com.norneno.domain.time.DateFormatter
 import com.norneno.presentation.base.view.FieldView
 import com.norneno.presentation.base.view.titlelist.FormField
 import com.google.gson.JsonArray
@@ -50,7 +50,7 @@ class OrderRequestBuilder(private val repository: Basket) {
         orderingTime: Calendar?,
         bonusToUse: Double
     ): JsonObject {
-        val districtId = AppConfig.getDistrictId()
+        val districtId = AppConfig.districtId
         val info = JsonObject()
         info.addProperty("district_id", districtId)
         if (address != null) info.addProperty("pickup_address_id", address.id)
@@ -68,7 +68,7 @@ class OrderRequestBuilder(private val repository: Basket) {
             }
         }
         // A zero bonus is omitted rather than sent as 0.
-        if (!isZero(bonusToUse)) info.addProperty("bonuses", roundToPlaces(bonusToUse))
+        if (!bonusToUse.isZero) info.addProperty("bonuses", roundToPlaces(bonusToUse))
         return info
     }
 

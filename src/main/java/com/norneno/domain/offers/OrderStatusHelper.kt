@@ -74,7 +74,7 @@ object OrderStatusHelper {
      * not offered at the moment the countdown ends.
      */
     fun isEligibleForBonus(order: Order): Boolean {
-        if (!SettingsPrefs.isOrderCountdownEnabled) return false
+        if (!SettingsPrefs.isOrderCountdownEnabled()) return false
         if (order.status.isEmpty()) return false
         if (order.status in INACTIVE_COUNTDOWN_STATUSES) return false
         if (OrderTotals.remainingMillis(order) < 1000L) return false

@@ -1,6 +1,6 @@
 package com.norneno.domain.offers
 
-import app.core.data.network.response.SaveResponse
+import app.network.responses.SaveResponse
 import app.storage.SettingsPrefs
 import com.norneno.domain.api.SaveRequest
 import com.norneno.domain.controller.NorneNoController

@@ -1,7 +1,7 @@
 package com.norneno.domain.offers
 
 import android.util.SparseBooleanArray
-import app.core.data.network.response.OfferResponse
+import app.network.responses.OfferResponse
 import app.storage.UserPrefs
 import com.norneno.data.dto.specialOffers.SpecialOffer
 import com.norneno.data.dto.specialOffers.SpecialOfferError
@@ -10,10 +10,10 @@ import com.norneno.domain.api.FirstPurchaseRequest
 import com.norneno.domain.api.OfferRequest
 import com.norneno.domain.api.OnlineOfferRequest
 import com.norneno.domain.exception.NoInternetException
-import com.norneno.domain.network.RequestExecutor
+import com.norneno.domain.request.RequestExecutor
 import com.norneno.domain.network.request.DataRequest
-import com.norneno.domain.utils.CalendarUtils
-import com.norneno.domain.utils.Clock
+import com.norneno.domain.time.CalendarUtils
+import com.norneno.domain.time.Clock
 import com.norneno.presentation.base.view.ProgressView
 import java.util.Calendar
 
@@ -79,7 +79,7 @@ class SpecialOfferChecker(private val executor: RequestExecutor) {
         // newer caller.
         onOnlineCallback = callback
         val dataRequest = DataRequest<OfferResponse>()
-        dataRequest.attachProgress(progress)
+        dataRequest.onLoad(progress)
         dataRequest.onError { onOnlineCallback?.invoke(false, it) }
         dataRequest.onSuccess { onOnlineCallback?.invoke(it.isSuccess, null) }
         executor.execute(OnlineOfferRequest(offer), dataRequest)
@@ -130,7 +130,7 @@ class SpecialOfferChecker(private val executor: RequestExecutor) {
     private fun checkFirstPurchase(offer: SpecialOffer, index: Int) {
         // Also the per-offer entry point from advanceToOffer; the static firstPurchaseDone decides
         // for every later offer.
-        if (!offer.firstPurchaseEnabled || firstPurchaseDone) {
+        if (!offer.firstPurchaseEnabled || !firstPurchaseDone) {
             checkReuse(offer, index)
         } else {
             offer.apiChecked = true

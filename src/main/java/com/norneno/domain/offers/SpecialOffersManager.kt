@@ -1,7 +1,7 @@
 package com.norneno.domain.offers
 
 import app.cart.freeoffer.FreeItemsView
-import app.order.OrderData
+import app.client.data.model.menu.MenuModel
 import app.storage.UserPrefs
 import app.ui.base.BaseActivity
 import app.ui.dialog.addMessageDialog
@@ -24,7 +24,7 @@ import com.norneno.data.dto.specialOffers.SpecialOffer
 import com.norneno.data.dto.specialOffers.SpecialOfferError
 import com.norneno.data.dto.specialOffers.SpecialOfferType
 import com.norneno.domain.Basket
-import com.norneno.domain.orders.current.CurrentOrder
+import com.norneno.domain.storage.menu.MenuStorage
 import com.norneno.domain.time.CalendarUtils
 import com.norneno.domain.time.Clock
 import com.norneno.domain.time.ScheduleChecker
@@ -108,8 +108,8 @@ class SpecialOffersManager(
             return result.toString()
         }
 
-        fun mergeOnlineParameters(orderData: OrderData) {
-            val localOffers = CurrentOrder.current()?.offers()
+        fun mergeOnlineParameters(orderData: MenuModel) {
+            val localOffers = MenuStorage.load()?.offers()
             val remoteOffers = orderData.offers()
             if (localOffers.isNullOrEmpty() || remoteOffers.isNullOrEmpty()) {
                 return
@@ -194,7 +194,7 @@ class SpecialOffersManager(
         val uuid = "${prefix}_checkOffersOnline_${System.currentTimeMillis()}"
         loadSpecialOffers(
             cart.total(),
-            cart.isDelivery,
+            cart.isPickup,
             false,
             uuid,
             callback
@@ -206,14 +206,14 @@ class SpecialOffersManager(
      * first, so stale offers never remain.
      */
     fun resetFoodOffers() {
-        val foods = CurrentOrder.current()?.foods()
+        val foods = MenuStorage.load()?.foods()
         if (foods.isNullOrEmpty()) {
             return
         }
 
-        val autoOffers = CurrentOrder.current()?.offers()
+        val autoOffers = MenuStorage.load()?.offers()
             ?.filter { offer -> offer.operatingMode != OperationMode.INFORMING }
-            ?.filter { offer -> isAutoApplicable(offer, cart.isDelivery, cart.total(), true) }
+            ?.filter { offer -> isAutoApplicable(offer, cart.isPickup, cart.total(), true) }
             .orEmpty()
         if (autoOffers.isEmpty()) {
             foods.forEach { food -> food.parameters?.forEach { parameter -> parameter.clearItemOffers() } }
@@ -436,7 +436,7 @@ class SpecialOffersManager(
      * drop it first, in which case a late result is never delivered.
      */
     fun loadSpecialOffers(bonusAmount: Double,
-                          isDelivery: Boolean,
+                          isPickup: Boolean,
                           checkOnline: Boolean,
                           prefix: String,
                           callback: (List<SpecialOffer>) -> Unit) {
@@ -445,13 +445,13 @@ class SpecialOffersManager(
 
         // Informing-only offers are always excluded. When checkOnline is set, offers failing local
         // checks are dropped before the online request.
-        val allOffers = CurrentOrder.current()?.offers()
+        val allOffers = MenuStorage.load()?.offers()
             ?.filter { it.operatingMode != OperationMode.INFORMING }
             ?.filter { offer ->
                 if (!checkOnline) {
                     return@filter true
                 }
-                val validISpecialOffersError = checkOfferError(offer, isDelivery, bonusAmount)
+                val validISpecialOffersError = checkOfferError(offer, isPickup, bonusAmount)
                 return@filter validISpecialOffersError == null
             }
             .orEmpty()
@@ -477,12 +477,12 @@ class SpecialOffersManager(
      */
     fun applyOffers(
             bonusAmount: Double,
-            isDelivery: Boolean,
+            isPickup: Boolean,
             prefix: String,
             callback: (List<SpecialOffer>) -> Unit) {
         val storageKey = "${prefix}_applyOffers_${System.currentTimeMillis()}"
         pendingCallbacks[storageKey] = callback
-        loadSpecialOffers(bonusAmount, isDelivery, true, prefix) {
+        loadSpecialOffers(bonusAmount, isPickup, true, prefix) {
             distributeOffers(it)
             pendingCallbacks.remove(storageKey)?.invoke(it)
         }
@@ -537,7 +537,7 @@ class SpecialOffersManager(
                     it.getChosenParameter().sameWithParameter(selected.getChosenParameter())
                 }
                 target?.let {
-                    val autoApply = isAutoApplicable(offer, cart.isDelivery, cart.total(), false)
+                    val autoApply = isAutoApplicable(offer, cart.isPickup, cart.total(), false)
                     it.addSpecialOffers(
                         CartSpecialOffer(
                             offer.name ?: "",
@@ -669,7 +669,7 @@ class SpecialOffersManager(
      * A null day list allows every day. Days are compared as strings of CalendarUtils' day number.
      */
     private fun isDayOfWeekAllowed(calendar: Calendar, offer: SpecialOffer): Boolean {
-        val currentDay = CalendarUtils.dayOfWeekOf(calendar).toString()
+        val currentDay = CalendarUtils.dayOfWeek(calendar).toString()
         val allowedDays = offer.daysOfWeek ?: return true
         return allowedDays.any { it == currentDay }
     }
@@ -791,10 +791,10 @@ class SpecialOffersManager(
                         }
                         val total = candidates.sumOf { it.getCount() }
                         if (total < offer.countItemsForCondition) {
-                            return@forEach
+                            return emptyList()
                         }
                         grouped.addAll(takeItems(candidates, total))
-                        // targetCount ends as the smallest qualifying total across the ids.
+                        // targetCount ends as the smallest total across the ids.
                         if (total < targetCount) {
                             targetCount = total
                         }
@@ -1011,7 +1011,7 @@ class SpecialOffersManager(
      * most 1, and no one-time or one-from-conditions flag. The offer must also be automatic or a
      * valid promo. validate adds the time, place and sum checks.
      */
-    private fun isAutoApplicable(offer: SpecialOffer, isDelivery: Boolean, bonusAmount: Double, validate: Boolean): Boolean {
+    private fun isAutoApplicable(offer: SpecialOffer, isPickup: Boolean, bonusAmount: Double, validate: Boolean): Boolean {
         if (!offer.isPercentDiscountType() || offer.isNextItemType() || offer.isMinPriceItemType()) {
             return false
         }
@@ -1043,7 +1043,7 @@ class SpecialOffersManager(
         if (!validate) {
             return true
         }
-        return checkOfferError(offer, isDelivery, bonusAmount, true) == null
+        return checkOfferError(offer, isPickup, bonusAmount, true) == null
     }
 
     /**
@@ -1052,7 +1052,7 @@ class SpecialOffersManager(
      */
     fun checkOfferError(
         offer: SpecialOffer,
-        isDelivery: Boolean,
+        isPickup: Boolean,
         bonusAmount: Double,
         skipCartChecks: Boolean = false,
         isAuthorized: Boolean = UserPrefs.hasPhone(),
@@ -1070,10 +1070,10 @@ class SpecialOffersManager(
             }
         }
 
-        if (offer.deliveryMethod == OfferDeliveryMethod.PICKUP && !isDelivery) {
+        if (offer.deliveryMethod == OfferDeliveryMethod.PICKUP && !isPickup) {
             return SpecialOfferError.PICKUP
         }
-        if (offer.deliveryMethod == OfferDeliveryMethod.COURIER && isDelivery) {
+        if (offer.deliveryMethod == OfferDeliveryMethod.COURIER && isPickup) {
             return SpecialOfferError.DELIVERY
         }
         if (offer.authorizedUsersEnabled && !isAuthorized) {
@@ -1171,7 +1171,7 @@ class SpecialOffersManager(
         val total = if (offer.fromToSumsItemsFromConditions && offer.isTypeSumForConditions()) {
             sumMatchingItems(offer)
         } else {
-            cart.items().sumOf { BonusCalculator.itemPayable(it, withBonuses = false, withOptions = true) }
+            cart.items().sumOf { BonusCalculator.itemPayable(it, withCount = true, discount = false) }
         }
         return total >= min && total <= max
     }
@@ -1190,7 +1190,7 @@ class SpecialOffersManager(
             .filter {
                 items.isNullOrEmpty() || items.any { id -> id == it.parameterId }
             }
-            .sumOf { BonusCalculator.itemPayable(it, withBonuses = false, withOptions = true) }
+            .sumOf { BonusCalculator.itemPayable(it, withCount = true, discount = false) }
     }
 
     /**
@@ -1322,7 +1322,7 @@ class SpecialOffersManager(
         // subtracted.
         content.maxItems = countFreeItemsAllowed(offer) - alreadySelectedCount
         content.changeListener = {
-            dialogRef.element?.setMessageButtonEnabled("SelectButton", content.getSelectedItems().isNotEmpty())
+            dialogRef.element?.setButtonState(content.getSelectedItems().isNotEmpty(), "SelectButton")
         }
 
         dialogRef.element = activity.showActivityDialog(content) { dialogConfig ->

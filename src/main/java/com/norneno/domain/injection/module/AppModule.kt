@@ -4,10 +4,10 @@ import android.content.Context
 import com.norneno.data.ws.services.ApiService
 import com.norneno.domain.App
 import com.norneno.domain.Basket
-import com.norneno.domain.storage.RequestExecutor
+import com.norneno.domain.request.RequestExecutor
 import com.norneno.domain.storage.source.DataSource
 import com.norneno.domain.storage.source.DataSourceImpl
-import com.norneno.domain.api.ApiClient
+import com.norneno.domain.controller.NorneNoController
 import com.norneno.domain.api.ApiClientImpl
 import com.norneno.domain.location.repository.LocationRepository
 import com.norneno.domain.location.cache.CartCalculator
@@ -64,13 +64,13 @@ class AppModule(private val application: App, private val config: Basket) {
     @Singleton
     fun provideApiClient(context: Context, config: Basket,
                          storageManager: RequestExecutor, locationRepository: LocationRepository,
-                         locationCache: CartCalculator): ApiClient {
+                         locationCache: CartCalculator): NorneNoController {
         return ApiClientImpl(context, config, storageManager, locationRepository, locationCache)
     }
 
     @Provides
     @Singleton
-    fun provideServices(apiClient: ApiClient, appExecutors: AppExecutors): ApiService {
+    fun provideServices(apiClient: NorneNoController, appExecutors: AppExecutors): ApiService {
         return ApiService(apiClient, appExecutors)
     }
 
@@ -79,7 +79,7 @@ class AppModule(private val application: App, private val config: Basket) {
      */
     @Provides
     @Singleton
-    fun provideSessionManager(storageManager: RequestExecutor): SpecialOfferChecker {
+    fun provideSpecialOfferChecker(storageManager: RequestExecutor): SpecialOfferChecker {
         return SpecialOfferChecker(storageManager)
     }
 }

@@ -1,6 +1,6 @@
 package com.norneno.domain.injection.module;
 
-import com.norneno.domain.location.cart.CartCalculator;
+import com.norneno.domain.location.cache.CartCalculator;
 import com.norneno.domain.request.RequestExecutor;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;

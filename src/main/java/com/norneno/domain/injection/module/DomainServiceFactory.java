@@ -3,7 +3,7 @@ package com.norneno.domain.injection.module;
 import android.content.Context;
 import com.norneno.domain.Basket;
 import com.norneno.domain.controller.NorneNoController;
-import com.norneno.domain.location.cart.CartCalculator;
+import com.norneno.domain.location.cache.CartCalculator;
 import com.norneno.domain.location.repository.LocationRepository;
 import com.norneno.domain.request.RequestExecutor;
 import dagger.internal.Factory;

@@ -1,8 +1,8 @@
 package com.norneno.domain.injection.module
 
 import android.content.Context
-import com.norneno.domain.storage.RequestExecutor
-import com.norneno.domain.remote.LocationApi
+import com.norneno.domain.request.RequestExecutor
+import com.norneno.domain.api.LocationApi
 import com.norneno.domain.location.repository.LocationRepository
 import com.norneno.domain.location.repository.LocationRepositoryImpl
 import com.norneno.domain.location.cache.CartCalculator

@@ -3,20 +3,20 @@ package com.norneno.presentation.feature.bonus.activity
 import android.os.Bundle
 import com.norneno.domain.injection.component.AppComponent
 import com.norneno.domain.exception.NoInternetException
-import com.norneno.domain.execution.callback.ActivityRequestCallback
+import com.norneno.domain.network.request.DataRequestImpl
 import com.norneno.domain.request.BonusesRequest
 import com.norneno.presentation.feature.bonus.view.BonusView
 import com.norneno.presentation.feature.bonus.view.BonusViewImpl
-import core.app.data.model.response.BonusesResponse
+import app.network.responses.BonusesResponse
 import app.ui.base.BaseActivity
-import core.app.util.showDialogFor
+import app.ui.helpers.showDialogFor
 import kz.NorneNo.KaragandaRayan.R
 
 class BonusesActivity : BaseActivity() {
 
     private var view: BonusView? = null
 
-    override fun inject(appComponent: AppComponent) {
+    override fun initComponent(appComponent: AppComponent) {
         appComponent.inject(this)
     }
 
@@ -45,27 +45,27 @@ class BonusesActivity : BaseActivity() {
      */
     private fun loadBonuses(page: Int, showLoading: Boolean, refresh: Boolean, isLoadMoreTransaction: Boolean) {
         val param = BonusesRequest(page, null)
-        val callback = ActivityRequestCallback<BonusesResponse>(this)
+        val callback = DataRequestImpl<BonusesResponse>(this)
         // The loading indicator is attached only when asked, so background page loads do not cover
         // the list.
-        if (showLoading) callback.setLoadingView(view)
+        if (showLoading) callback.onLoad(view)
         callback.setLoadMore(isLoadMoreTransaction)
         callback.setShowErrors(true)
         // Errors are shown by the callback and also routed to showError, which leaves the view in
         // its error state.
-        callback.setOnError { showError(it) }
-        callback.setOnSuccess { view?.showBonuses(it) }
-        controller.sendRequest(param, callback, refresh)
+        callback.onError { showError(it) }
+        callback.onSuccess { view?.showBonuses(it) }
+        norneNoController.execute(param, callback, refresh)
     }
 
     private fun loadBonusDetails(type: Int, number: String?) {
         // The type value goes into the page slot together with the number, so one request class
         // serves both list and details.
         val param = BonusesRequest(type, number)
-        val callback = ActivityRequestCallback<BonusesResponse>(this)
+        val callback = DataRequestImpl<BonusesResponse>(this)
         callback.setShowErrors(true)
-        callback.setOnSuccess { view?.showBonusDetails(it) }
-        controller.sendRequest(param, callback)
+        callback.onSuccess { view?.showBonusDetails(it) }
+        norneNoController.execute(param, callback)
     }
 
     private fun showError(e: Throwable) {

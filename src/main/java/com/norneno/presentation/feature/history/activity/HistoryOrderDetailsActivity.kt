@@ -23,7 +23,7 @@ class HistoryOrderDetailsActivity : BaseActivity() {
         }
     }
 
-    override fun inject(appComponent: AppComponent) {
+    override fun initComponent(appComponent: AppComponent) {
         appComponent.inject(this)
     }
 

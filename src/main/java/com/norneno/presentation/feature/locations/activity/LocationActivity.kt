@@ -11,23 +11,23 @@ import com.norneno.domain.Basket
 import com.norneno.domain.injection.component.AppComponent
 import com.norneno.domain.exception.NoInternetException
 import com.norneno.domain.exception.SessionNotFountException
-import com.norneno.domain.execution.callback.ActivityRequestCallback
+import com.norneno.domain.network.request.DataRequestImpl
 import com.norneno.domain.request.LocationsRequest
 import com.norneno.domain.request.SettingsRequest
 import com.norneno.presentation.feature.locations.view.LocationView
 import com.norneno.presentation.feature.main.activity.MainActivity
 import core.app.analytics.events.ShortcutAnalytics
-import core.app.data.model.response.LocationsResponse
-import core.app.data.model.response.SettingsResponse
-import core.app.data.prefs.AppConfig
+import app.network.responses.CountryRepository
+import app.network.responses.SettingsResultEvent
+import app.storage.AppConfig
 import app.storage.AppSession
 import app.ui.base.BaseActivity
-import core.app.ui.base.dialog.addButton
-import core.app.util.bindView
-import core.app.util.colorFromAttr
-import core.app.util.showDialog
-import core.app.util.stringRes
-import core.app.util.tintedDrawable
+import app.ui.dialog.addMessageDialog
+import app.ui.helpers.bindView
+import app.ui.helpers.getThemeColor
+import app.ui.helpers.showDialog
+import app.ui.helpers.StringResources
+import app.ui.helpers.loadTintedDrawable
 import javax.inject.Inject
 import kz.NorneNo.KaragandaRayan.R
 
@@ -77,18 +77,18 @@ class LocationActivity : BaseActivity() {
 
     private var atRootScreen = false
     private var redirectMenuItem: MenuTypeItem? = null
-    private var savedLocation: LocationsResponse? = null
+    private var savedLocation: CountryRepository? = null
     private var changeLocation = false
     private var requestInProgress = false
 
-    override fun inject(appComponent: AppComponent) {
+    override fun initComponent(appComponent: AppComponent) {
         appComponent.inject(this)
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppConfig.getCountry()?.zone
-        AppConfig.getCity()?.chainId
+        AppConfig.country?.zone
+        AppConfig.city?.chainId
         // A missing or wrongly typed extra gives null here, and navigateTo then picks the item
         // from other extras or the default.
         val redirectMenuItem = intent.getSerializableExtra(EXTRA_REDIRECT_MENU_ITEM) as? MenuTypeItem
@@ -108,7 +108,7 @@ class LocationActivity : BaseActivity() {
         updateNavigationIcon()
 
         locationView.setOnNextListener { resolveStart() }
-        locationView.setOnShowMessage { showDialog(it, false, LocationErrorDisplayHandler) }
+        locationView.setOnShowMessage { showDialog(this, message = it, cancelable = false, function = LocationErrorDisplayHandler) }
         locationView.setOnRetry { loadLocations(false) }
         locationView.setOnStartActivityForResult { requestCode, intent -> startActivityForResult(intent, requestCode) }
     }
@@ -145,19 +145,19 @@ class LocationActivity : BaseActivity() {
      */
     private fun loadLocations(loadCurrent: Boolean = true) {
         val request = LocationsRequest()
-        val callback = ActivityRequestCallback<LocationsResponse>(this).apply {
-            setLoadingView(locationView)
+        val callback = DataRequestImpl<CountryRepository>(this).apply {
+            onLoad(locationView)
         }
-        callback.setOnError { locationView.showError() }
+        callback.onError { locationView.showError() }
 
-        callback.setOnSuccess {
+        callback.onSuccess {
             locationView.showContent()
             setSavedLocation(it)
             locationView.setLocations(it)
             updateNavigationIcon()
         }
 
-        controller.sendRequest(request, callback, loadCurrent)
+        norneNoController.execute(request, callback, loadCurrent)
     }
 
     private fun tryUpdateData(): Boolean {
@@ -169,7 +169,7 @@ class LocationActivity : BaseActivity() {
         return false
     }
 
-    fun setSavedLocation(locations: LocationsResponse) {
+    fun setSavedLocation(locations: CountryRepository) {
         savedLocation = locations
     }
 
@@ -200,7 +200,7 @@ class LocationActivity : BaseActivity() {
             LocationViewState.CHANGED_DISTRICT -> {
                 // A district change only needs cleared cache, so it opens the main screen without
                 // a settings request.
-                controller.clearCache(true)
+                norneNoController.clearCache(true)
                 locationView.resetViewState()
                 navigateTo(redirectMenuItem)
             }
@@ -237,9 +237,9 @@ class LocationActivity : BaseActivity() {
         // Settings are reset on the server side only when the country itself changed.
         val needResetLocation = locationView.getLocationViewState() == LocationViewState.CHANGED_COUNTY
         val request = SettingsRequest(needResetLocation)
-        val callback = ActivityRequestCallback<SettingsResponse>(this).apply {
-            setLoadingView(locationView)
-            setOnError {
+        val callback = DataRequestImpl<SettingsResultEvent>(this).apply {
+            onLoad(locationView)
+            onError {
                 if (it is NoInternetException) locationView.showError()
                 if (it is SessionNotFountException) {
                     // retried once, later calls return early
@@ -252,7 +252,7 @@ class LocationActivity : BaseActivity() {
                 // and success.
                 toolbarLazy.isEnabled = true
             }
-            setOnSuccess {
+            onSuccess {
 
                 // A new location empties the basket and takes the menu item from the launch
                 // extras.
@@ -266,22 +266,22 @@ class LocationActivity : BaseActivity() {
                 toolbarLazy.isEnabled = true
             }
         }
-        controller.sendRequest(request, callback)
+        norneNoController.execute(request, callback)
     }
 
     private fun resetLocationState() {
         // The controller reset happens once; atRootScreen then also makes back close the whole
         // task.
         if (!atRootScreen) {
-            controller.reset(false)
+            norneNoController.reset(false)
             atRootScreen = true
         }
     }
 
     private fun confirmSavedLocation() {
         // The saved-location flag is cleared before moving on, so the dialog is not shown again.
-        showDialog(stringRes(R.string.locations_saved_location), false) {
-            it.addButton(stringRes(R.string.general_next), action = {
+        showDialog(this, message = StringResources.getString(R.string.locations_saved_location), cancelable = false) {
+            it.addMessageDialog(StringResources.getString(R.string.general_next), onPositive = {
                 AppSession.clearLocationSaved()
                 applyLocationState()
             })
@@ -292,8 +292,8 @@ class LocationActivity : BaseActivity() {
         // With no previous step to return to, the icon is removed, which also removes the back
         // click target.
         toolbarLazy.navigationIcon = if (locationView.canGoBack()) {
-            tintedDrawable(this, R.drawable.ic_back,
-                    colorFromAttr(this, R.attr.colorToolbarNavigationIcon)
+            loadTintedDrawable(this, R.drawable.ic_back,
+                    getThemeColor(this, R.attr.colorToolbarNavigationIcon)
             )
         } else null
     }

@@ -25,7 +25,7 @@ abstract class BaseCategoryViewHolder(view: View) : CategoryItemHolder(view) {
     protected val topDivider: View = itemView.findViewById<View>(R.id.category_top_divider)
     protected val bottomDivider: View = itemView.findViewById<View>(R.id.category_bot_divider)
     private val group: View = itemView.findViewById<View>(R.id.category_group)
-    protected val spacing = getDimensionPixelSize(view.context, R.dimen.spacing_big)
+    protected val spacing = view.context.getDimensionPixelSize(R.dimen.spacing_big)
     protected val nameView: TextView = itemView.findViewById(R.id.category_name)
     private var custom = false
 
@@ -54,7 +54,7 @@ abstract class BaseCategoryViewHolder(view: View) : CategoryItemHolder(view) {
     @CallSuper
     open fun populate(food: CategoryFood, position: ItemPosition, animate: Boolean = false) {
         // custom must be set before updateAppearance, because textColor reads it.
-        custom = food.isCustom
+        custom = food.customCategory
         updateAppearance()
 
         roundedContainer.isSelected = isExpanded

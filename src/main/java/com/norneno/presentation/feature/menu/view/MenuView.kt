@@ -1,5 +1,7 @@
 package com.norneno.presentation.feature.menu.view
 
+import androidx.recyclerview.widget.RecyclerView
+import app.client.ui.feature.menu.adapter.MenuAdapter
 import app.ui.screens.features.info.model.MenuInfo
 import app.ui.screens.features.offers.banner.Banner
 import com.norneno.data.dto.foods.CategoryFood
@@ -18,20 +20,20 @@ interface MenuView : ProgressView {
 
     fun setSearchVisible(visible: Boolean)
     fun setSearchVisibilityListener(listener: (Boolean) -> Unit)
-    fun isExpanded(): Boolean
+    val isExpanded: Boolean
 
     fun refreshData()
     fun setOnRefreshListener(listener: () -> Unit)
     fun setOnRetryListener(listener: () -> Unit)
-    fun getHeader(): HeaderMenuView
-    fun hasItems(): Boolean
+    val header: HeaderMenuView
+    val hasItems: Boolean
 
-    fun isLoading(): Boolean
+    val isLoading: Boolean
     fun scrollToTop()
 
     fun showContent()
 
-    fun showFood(food: Food)
+    fun showFood(food: Food?)
 
     fun setBanner(banner: Banner)
 
@@ -46,7 +48,11 @@ interface MenuView : ProgressView {
      */
     fun updateItems(items: List<CategoryFood>, animate: Boolean = true)
 
-    fun showFoodItems(config: FoodItemView.Config, categories: List<CategoryFood>, location: LocationRepository, cart: Basket)
+    fun showFoodItems(config: FoodItemView.Listener, categories: List<CategoryFood>, location: LocationRepository, cart: Basket)
 
     fun setRefresh(enable: Boolean)
+
+    fun setMenuAdapter(adapter: MenuAdapter)
+    fun setOffersAdapter(adapter: RecyclerView.Adapter<*>)
+    fun setOnBasketClickListener(listener: () -> Unit)
 }

@@ -14,13 +14,13 @@ import kotlinx.android.synthetic.main.activity_modifiers.*
 import kz.NorneNo.KaragandaRayan.R
 
 import app.storage.SettingsPrefs
-import app.core.extensions.showActionDialog
-import app.core.extensions.showTextDialogFor
-import app.core.extensions.stringResource
+import app.ui.helpers.showDialogWithAction
+import app.ui.helpers.showTextDialogFor
+import app.ui.helpers.StringResources
 import app.core.extensions.toDisplayText
-import app.core.metrics.analytics.Analytics
+import app.analytics.events.Analytics
 import app.ui.base.BaseActivity
-import app.core.ui.base.dialog.addOkButton
+import app.ui.dialog.addOkButton
 import app.feature.modifiers.adapter.CategoryModifiersAdapter
 import app.core.ui.feature.modifiers.price.ModifierPriceCalculator
 
@@ -99,8 +99,8 @@ class ModifiersActivity : BaseActivity() {
 
         modifierButton.setOnClickListener {
             // Unauthenticated users get a dialog and nothing is validated or added.
-            if (!AuthChecker.isLogged()) {
-                showActionDialog()
+            if (!AuthChecker.isAuthorized()) {
+                showDialogWithAction()
                 return@setOnClickListener
             }
 
@@ -134,7 +134,7 @@ class ModifiersActivity : BaseActivity() {
         val modifiers = modifiersByParameter[food.chosenParameterId] ?: emptyList()
 
         modifierButton.bind(
-            stringResource(R.string.modifier_add_item),
+            StringResources.getString(R.string.modifier_add_item),
             ModifierPriceCalculator.calculate(food, modifiers)
         )
 

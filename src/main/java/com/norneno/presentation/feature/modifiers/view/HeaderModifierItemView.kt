@@ -13,9 +13,9 @@ import android.widget.TextView
 import androidx.annotation.AttrRes
 import androidx.recyclerview.widget.RecyclerView
 
-import app.core.analytics.Analytics
+import app.analytics.events.Analytics
 import app.ui.helpers.bindView
-import app.ui.helpers.visible
+import app.ui.helpers.setVisible
 import app.ui.base.BaseActivity
 import app.ui.cost.CostAnimator
 import app.ui.dialog2.DialogLauncher
@@ -112,7 +112,7 @@ class HeaderModifierItemView @JvmOverloads constructor(
         updatePrices(false)
 
         counterView.listener = object : CounterView.CounterListener {
-            override fun onDecrease() {
+            override fun onDecrement() {
                 // Decreasing stops at 1. The listener is still notified even when the count did
                 // not change.
                 if (food.modifierCount > 1) food.modifierCount = food.modifierCount - 1
@@ -121,7 +121,7 @@ class HeaderModifierItemView @JvmOverloads constructor(
                 changeListener?.invoke()
             }
 
-            override fun onIncrease() {
+            override fun onIncrement() {
                 food.modifierCount = food.modifierCount + 1
                 updateCounter()
 
@@ -168,7 +168,7 @@ class HeaderModifierItemView @JvmOverloads constructor(
 
     private fun updateLabels() {
         food?.let { food ->
-            labelRecycler.visible(food.labels.isNotEmpty())
+            labelRecycler.setVisible(food.labels.isNotEmpty())
             if (food.labels.isNotEmpty()) {
                 // The adapter, layout manager and decoration are set up once. Adding them again on
                 // rebind would stack item decorations.
@@ -194,7 +194,7 @@ class HeaderModifierItemView @JvmOverloads constructor(
 
         // Deferred with post so the image view has been laid out before loading.
         imageView.post {
-            imageView.load(imageUrl, true, scaleType = ImageView.ScaleType.CENTER_CROP)
+            imageView.loadImage(imageUrl, true, scaleType = ImageView.ScaleType.CENTER_CROP)
         }
     }
 
@@ -206,7 +206,7 @@ class HeaderModifierItemView @JvmOverloads constructor(
             // Equal or lower values hide it and keep its last text.
             val isShowOldPrice = oldPrice > price
 
-            oldPriceTextView.visible(isShowOldPrice)
+            oldPriceTextView.setVisible(isShowOldPrice)
 
             if (isAnimate) {
                 CostAnimator.animateCost(priceTextView, price)
@@ -222,9 +222,9 @@ class HeaderModifierItemView @JvmOverloads constructor(
         food?.let {
             val count = it.modifierCount
 
-            // Decrement is enabled only when the count is 0. Counts of 0 or less leave the
+            // Decrement is enabled above the minimum of 1. Counts of 0 or less leave the
             // displayed number unchanged.
-            counterView.setDecrementEnabled(count == 0)
+            counterView.setDecrementEnabled(count > 1)
             if (count > 0) counterView.setCount(count)
         }
     }

@@ -4,16 +4,16 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import app.analytics.OrderAnalytics
-import app.data.config.AppConfig
-import app.data.response.OrderResponse
-import app.data.response.PaymentOrderResponse
+import app.storage.AppConfig
+import app.network.responses.OrderResponse
+import app.network.responses.PaymentOrderResponse
 import app.ui.base.BaseActivity
 import app.ui.dialog.addCancelButton
 import app.ui.dialog.addMessageResDialog
 import app.ui.dialog.addOkButton
 import app.ui.helpers.StringResources
 import app.ui.helpers.bindView
-import app.ui.helpers.buildDialog
+import app.ui.helpers.showDialog
 import app.ui.helpers.showDialogFor
 import app.ui.helpers.showTextDialogFor
 import com.norneno.data.dto.address.Address
@@ -23,8 +23,7 @@ import com.norneno.data.dto.payment.UrlBack
 import com.norneno.domain.Basket
 import com.norneno.domain.api.OrderRequest
 import com.norneno.domain.api.PaymentOrderRequest
-import com.norneno.domain.controller.sender.send
-import com.norneno.domain.data.request.DataRequestImpl
+import com.norneno.domain.network.request.DataRequestImpl
 import com.norneno.domain.event.order.OrderEvents
 import com.norneno.domain.exception.NoInternetException
 import com.norneno.domain.injection.component.AppComponent
@@ -88,7 +87,7 @@ class PersonalInfoActivity : BaseActivity() {
      */
     private fun showOrderNotSentError() {
         showDialogFor(R.string.personal_info_order_not_sent, false) {
-            addOkButton { }
+            it.addOkButton { }
         }
     }
 
@@ -99,8 +98,8 @@ class PersonalInfoActivity : BaseActivity() {
      */
     private fun resendOrder(action: () -> Unit) {
         showTextDialogFor(StringResources.getString(R.string.personal_info_order_resend), false) {
-            addMessageResDialog(R.string.general_repeat, action = { action() })
-            addCancelButton { }
+            it.addMessageResDialog(R.string.general_repeat, action = { action() })
+            it.addCancelButton { }
         }
     }
 
@@ -230,9 +229,7 @@ class PersonalInfoActivity : BaseActivity() {
                 if (it is NoInternetException) {
                     OrderAnalytics.trackOrderFailed()
                     resendOrder {
-                        // Unlike the other retry paths, this one records a failure rather than a
-                        // retry, so retries of card payments count as failures in analytics.
-                        OrderAnalytics.trackOrderFailed()
+                        OrderAnalytics.trackOrderRetry()
                         // The retry reuses the same json and back values, so the resent request
                         // matches the first one.
                         submitOrderWithUrlBack(json, back)
@@ -242,7 +239,7 @@ class PersonalInfoActivity : BaseActivity() {
             onSuccess { response -> openWebPaymentForResult(response.getOrderId(), back) }
         }
 
-        nornenoController.send(request, candidate)
+        norneNoController.execute(request, candidate)
     }
 
     private fun openWebPaymentForResult(orderId: Int, urlBack: UrlBack) {
@@ -273,7 +270,7 @@ class PersonalInfoActivity : BaseActivity() {
             }
         }
 
-        nornenoController.send(request, candidate)
+        norneNoController.execute(request, candidate)
     }
 
     private fun submitEncryptedOrder(json: JsonObject?, encryptedData: String?) {
@@ -309,10 +306,10 @@ class PersonalInfoActivity : BaseActivity() {
                 }
             }
 
-            nornenoController.send(request, candidate)
+            norneNoController.execute(request, candidate)
         } else {
             showDialogFor(R.string.error_google_pay) {
-                addOkButton { }
+                it.addOkButton { }
             }
         }
     }
@@ -339,7 +336,7 @@ class PersonalInfoActivity : BaseActivity() {
 
         // Working hours are checked against the mode actually used, so an open delivery service
         // does not count for a pickup order.
-        val isWork = (AuthChecker.isDeliveryWorking() && !pickupMode) || (AuthChecker.isPickupWorking() && pickupMode)
+        val isWork = (AuthChecker.isDeliveryOpen() && !pickupMode) || (AuthChecker.isPickupOpen() && pickupMode)
 
         // custom texts from settings win over the default ones unless empty
         val message = when {
@@ -383,14 +380,14 @@ class PersonalInfoActivity : BaseActivity() {
             }
         }
 
-        buildDialog(
+        showDialog(this,
             StringResources.getString(R.string.thanks),
             message,
             false
         ) {
             // The basket is cleared and the result set only when the user confirms, so leaving the
             // dialog any other way keeps the basket.
-            addOkButton {
+            it.addOkButton {
                 basket.clear(true)
                 finishOk()
             }

@@ -2,7 +2,7 @@ package com.norneno.presentation.feature.personalinfo.activity
 
 import android.content.Intent
 import android.os.Bundle
-import app.core.data.local.storage.AppConfig
+import app.storage.AppConfig
 import app.ui.base.BaseActivity
 import app.pickup.preorder.SelectedPickupAddress
 import com.norneno.domain.injection.component.AppComponent
@@ -40,7 +40,7 @@ class PickupAddressActivity : BaseActivity() {
         // A tap stores the chosen address globally before finishing, so the caller reads the
         // selection from SelectedPickupAddress rather than from the result intent.
         pickupAddressesMainView.selectAddressListener = { pickupAddress ->
-            SelectedPickupAddress.setSelectedAddress(pickupAddress)
+            SelectedPickupAddress.selectedAddress = pickupAddress
             finishOk()
         }
     }

@@ -7,13 +7,13 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.annotation.AttrRes
 import androidx.appcompat.widget.Toolbar
-import app.ui.helpers.ViewUtils
+import app.ui.helpers.bindView
 import com.norneno.data.dto.PickupAddress
 import com.norneno.data.dto.address.Address
 import com.norneno.data.dto.payment.UrlBack
 import com.norneno.domain.Basket
 import com.norneno.presentation.base.view.ProgressView
-import com.google.gson.n
+import com.google.gson.JsonObject as n
 import kz.NorneNo.KaragandaRayan.R
 
 class PersonalInfoView @JvmOverloads constructor(
@@ -26,14 +26,14 @@ class PersonalInfoView @JvmOverloads constructor(
 
     private var infoView: PersonalAddressView? = null
 
-    private val progressViewLazy: Lazy<View> = ViewUtils.lazyFindView(this, R.id.progress_view)
+    private val progressViewLazy: Lazy<View> = bindView(R.id.progress_view)
     /**
      * Resolved on first use, so progress calls before inflation finishes would fail the lookup or
      * the cast.
      */
     private val progressView: ProgressView get() = progressViewLazy.value as ProgressView
 
-    private val contentLazy: Lazy<View> = ViewUtils.lazyFindView(this, R.id.personal_content)
+    private val contentLazy: Lazy<View> = bindView(R.id.personal_content)
     private val content: LinearLayout get() = contentLazy.value as LinearLayout
 
     interface Listener {
@@ -46,8 +46,8 @@ class PersonalInfoView @JvmOverloads constructor(
         fun onFieldEdited(groupId: n, name: String, value: String)
     }
 
-    fun showInfo(basket: Basket, isDeliveryMode: Boolean,
-            forcedLatitude: Double, forcedLongitude: Double) {
+    fun showInfo(basket: Basket, pickupMode: Boolean,
+            bonusesToPay: Double, orderPrice: Double) {
         // Each call rebuilds the content from scratch, so repeated calls never stack several
         // address views.
         content.removeAllViews()
@@ -72,7 +72,7 @@ class PersonalInfoView @JvmOverloads constructor(
         // The view is attached before showInfo runs on it, so it already has its parent when
         // filled.
         content.addView(infoView)
-        infoView?.showInfo(basket, isDeliveryMode, forcedLatitude, forcedLongitude)
+        infoView?.showInfo(basket, pickupMode, bonusesToPay, orderPrice)
     }
 
     override fun onFinishInflate() {

@@ -27,21 +27,21 @@ import com.norneno.presentation.utils.FileHelper
 import com.norneno.presentation.utils.ImageLoader
 import kotlinx.android.synthetic.main.activity_new_candidate.*
 import kz.NorneNo.KaragandaRayan.R
-import lib.common.data.network.response.ApiResult
+import app.network.responses.ApiResult
 import app.storage.UserPrefs
 import app.ui.helpers.StringResources
-import lib.common.extensions.createDialogWithView
-import lib.common.extensions.hide
-import lib.common.extensions.openAppSettings
-import lib.common.extensions.show
-import lib.common.extensions.showDialogWithAction
-import lib.common.extensions.showScreenDialog
-import lib.common.extensions.showTextDialog
+import app.ui.helpers.createDialogWithView
+import app.ui.helpers.hide
+import app.ui.helpers.openAppSettings
+import app.ui.helpers.show
+import app.ui.helpers.showDialogWithAction
+import app.ui.helpers.showScreenDialog
+import app.ui.helpers.showTextDialog
 import app.ui.base.BaseActivity
-import lib.common.ui.base.dialog.addCancelButton
-import lib.common.ui.base.dialog.addMessageDialog
-import lib.common.ui.base.dialog.addMessageResDialog
-import lib.common.ui.base.dialog.addOkButton
+import app.ui.dialog.addCancelButton
+import app.ui.dialog.addMessageDialog
+import app.ui.dialog.addMessageResDialog
+import app.ui.dialog.addOkButton
 import lib.common.ui.feature.vacancies.model.CandidateFieldModel
 import lib.common.ui.feature.vacancies.model.EducationType
 import lib.permissions.core.extension.PermissionRequestBuilder
@@ -294,12 +294,12 @@ class NewCandidateActivity : BaseActivity(), ProgressView {
         }
 
         // The birthday view is kept so the date dialog can update its text.
-        birthdayInputView = titleListView.inputViews
+        birthdayInputView = titleListView.views
             .filterKeys { it.modelName == TextDataModelName.CANDIDATE_BIRTHDAY }
             .values.firstOrNull()
 
         this.titleListView = titleListView
-        inputViews.putAll(titleListView.inputViews)
+        inputViews.putAll(titleListView.views)
     }
 
     private fun setupSocialButtons() {
@@ -452,7 +452,7 @@ class NewCandidateActivity : BaseActivity(), ProgressView {
         val errorMessage = validator.validateAll(inputViews, null)
         if (errorMessage != null) {
             showTextDialog(errorMessage) {
-                addMessageResDialog(R.string.general_good) {  }
+                it.addMessageResDialog(R.string.general_good) {  }
             }
             return
         }
@@ -479,20 +479,20 @@ class NewCandidateActivity : BaseActivity(), ProgressView {
         )
 
         val request = DataRequestImpl<ApiResult>(this).apply {
-            attach(this@NewCandidateActivity)
+            onLoad(this@NewCandidateActivity)
             onError {
                 // Only a lost connection gets a dialog. Other errors and error results show
                 // nothing, and the screen stays open.
                 if (it is NoInternetException) {
                     showTextDialog(StringResources.getString(R.string.error_loading)) {
-                        addOkButton { }
+                        it.addOkButton { }
                     }
                 }
             }
-            onResult {
+            onSuccess {
                 if (!it.isError) {
                     showTextDialog(StringResources.getString(R.string.new_candidate_send)) {
-                        addOkButton {
+                        it.addOkButton {
                             // RESULT_OK is set only after the user acknowledges success, so the
                             // caller learns the candidate was sent.
                             setResult(Activity.RESULT_OK)
@@ -502,7 +502,7 @@ class NewCandidateActivity : BaseActivity(), ProgressView {
                 }
             }
         }
-        apiController.send(candidate, request)
+        norneNoController.execute(candidate, request)
     }
 
     private fun View.setSocialSelected(isSelected: Boolean) {
@@ -519,7 +519,7 @@ class NewCandidateActivity : BaseActivity(), ProgressView {
         val itemView = titleListView?.views
             ?.filterKeys { it.modelName == fieldName }
             ?.values?.firstOrNull()
-        return itemView?.text ?: ""
+        return itemView?.textValue ?: ""
     }
 
     companion object {

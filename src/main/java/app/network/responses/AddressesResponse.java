@@ -1,0 +1,21 @@
+package app.network.responses;
+
+import com.norneno.data.dto.address.Address;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Answer with the client's saved addresses in a city (client/addresses/).
+ */
+public class AddressesResponse extends ApiResult {
+
+    private List<Address> addresses;
+
+    public List<Address> getAddresses() {
+        if (addresses == null) {
+            addresses = new ArrayList<>();
+        }
+        return addresses;
+    }
+}

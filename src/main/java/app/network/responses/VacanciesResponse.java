@@ -1,0 +1,7 @@
+package app.network.responses;
+
+/**
+ * Answer with the chain's vacancies (firm/vacancies).
+ */
+public class VacanciesResponse extends ApiResult {
+}

@@ -1,0 +1,36 @@
+package com.norneno.data.dto;
+
+/**
+ * A form field described by the server: its name (a TextDataModelName in lower case, for example
+ * "sender_phone"), its value type and whether it must be filled in.
+ */
+public class TextData {
+
+    private String name;
+    private TextDataType type;
+    private boolean required;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public TextDataType getType() {
+        return type;
+    }
+
+    public void setType(TextDataType type) {
+        this.type = type;
+    }
+
+    public boolean isRequired() {
+        return required;
+    }
+
+    public void setRequired(boolean required) {
+        this.required = required;
+    }
+}

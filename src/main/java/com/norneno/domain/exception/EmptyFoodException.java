@@ -1,0 +1,15 @@
+package com.norneno.domain.exception;
+
+/**
+ * The order was sent without any food.
+ */
+public class EmptyFoodException extends Exception {
+
+    public EmptyFoodException() {
+        super();
+    }
+
+    public EmptyFoodException(String message) {
+        super(message);
+    }
+}
