@@ -60,9 +60,10 @@ class RequestExecutor @JvmOverloads constructor(
     }
 
     /**
-     * Runs a request of the controller. With useCache a kept answer is delivered at once; the
-     * server is then asked only when there is none or the request wants a fresh one
-     * ([DataRequest.forceUpdate]).
+     * Runs a request of the controller. With useCache a kept answer is delivered at once, and the
+     * server's answer follows; the server gets the kept answer's timestamp, so it may answer "not
+     * modified" (then nothing more is delivered). A request with [DataRequest.forceUpdate] asks
+     * for everything (timestamp 0).
      */
     fun submit(request: ApiRequest<*>, dataRequest: DataRequest<*>, useCache: Boolean) {
         start(Task(request, dataRequest, direct = false), useCache)
@@ -108,7 +109,7 @@ class RequestExecutor @JvmOverloads constructor(
         }
         cancelled.forEach { task ->
             task.cancel()
-            executors.mainThread().execute { task.dataRequest.dispatchCancel() }
+            executors.mainThread().execute { task.dataRequest.dispatchEnd() }
         }
     }
 
@@ -122,20 +123,25 @@ class RequestExecutor @JvmOverloads constructor(
         val kept = if (key != null && cls != null) dataSource.read(key) else null
         val keptValue = if (kept != null && cls != null) parse(kept.json, cls) else null
 
+        var keptDelivered = false
         try {
             if (useCache && keptValue != null) {
-                val last = !dataRequest.forceUpdate
                 request.store(keptValue)
-                deliver(task, last) { dataRequest.dispatchSuccess(keptValue, last) }
-                if (last) return
+                deliver(task, false) { dataRequest.dispatchSuccess(keptValue, false) }
+                keptDelivered = true
             }
 
-            val result = request.run(RequestContext(api(), kept?.timestamp ?: 0L, task))
+            // With forceUpdate the server sends everything, whatever the kept answer's age.
+            val timestamp = if (dataRequest.forceUpdate) 0L else kept?.timestamp ?: 0L
+            val result = request.run(RequestContext(api(), timestamp, task))
             if (key != null && result != null) keep(key, result)
             request.store(result)
             deliver(task, true) { dataRequest.dispatchSuccess(result, true) }
         } catch (e: NotModifiedException) {
-            if (keptValue != null) {
+            if (keptDelivered) {
+                // The kept answer already shown is the current one.
+                deliver(task, true) { dataRequest.dispatchEnd() }
+            } else if (keptValue != null) {
                 request.store(keptValue)
                 deliver(task, true) { dataRequest.dispatchSuccess(keptValue, true) }
             } else {

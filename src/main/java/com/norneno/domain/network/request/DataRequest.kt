@@ -23,7 +23,7 @@ open class DataRequest<T> {
     private var loadMore = false
 
     /**
-     * With a kept answer delivered first, the server is still asked and its answer delivered too.
+     * The server is asked for everything, not only for what changed since the kept answer.
      */
     var forceUpdate: Boolean = false
 
@@ -98,9 +98,9 @@ open class DataRequest<T> {
         if (!silent && showErrors) reportError(error) else ErrorLogger.log(error)
     }
 
-    /** The call was cancelled: nothing is delivered, only the progress goes. */
+    /** The call ended without a new answer (cancelled, or nothing changed): only the progress goes. */
     @MainThread
-    internal fun dispatchCancel() {
+    internal fun dispatchEnd() {
         endProgress()
     }
 
