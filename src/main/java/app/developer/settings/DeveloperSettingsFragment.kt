@@ -97,7 +97,7 @@ class DeveloperSettingsFragment : BaseContentFragment(), ProgressView {
         }
     }
 
-    override fun getTitleResId(context: Context?): Int = R.string.side_menu_debug_settings_title
+    override fun getTitleResId(context: Context): Int = R.string.side_menu_debug_settings_title
 
     override fun showProgress() {
         requireView().findViewById<View>(R.id.developerProgress).show()

@@ -10,6 +10,7 @@ import app.network.responses.AboutResult
 import app.storage.AppConfig
 import app.storage.SettingsPrefs
 import app.ui.base2.BaseContentFragment
+import javax.inject.Inject
 import com.norneno.data.dto.PickupAddress
 import com.norneno.data.dto.about.About
 import com.norneno.domain.command.GetAboutCommand
@@ -23,6 +24,7 @@ class AboutFragment : BaseContentFragment() {
 
     // Injected components/managers ----------------------------------------------------------------
 
+    @Inject
     lateinit var getAboutCommand: GetAboutCommand
 
 

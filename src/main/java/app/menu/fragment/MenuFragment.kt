@@ -430,7 +430,7 @@ class MenuFragment : BaseContentFragment(), MenuHost {
 
         val foodRequest = LoadMenuRequest()
 
-        val callback = DataRequestImpl(requireCallbacks())
+        val callback = DataRequestImpl<MenuModel>(requireCallbacks())
         callback.forceUpdate = refreshState
         callback.onError {
             if (it is NoInternetException) {

@@ -51,11 +51,11 @@ class SalesFragment : BaseContentFragment(), ProgressView {
         component.inject(this)
     }
 
-    override fun getTitleResId(context: Context?): Int {
+    override fun getTitleResId(context: Context): Int {
         return R.string.title_sales
     }
 
-    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_sales, container, false)
     }
 
@@ -138,7 +138,7 @@ class SalesFragment : BaseContentFragment(), ProgressView {
 
         val request = DeductionsRequest()
 
-        val callBack = DataRequestImpl(requireCallbacks())
+        val callBack = DataRequestImpl<Deductions>(requireCallbacks())
 
         if (isShowProgress) {
             callBack.onLoad(this)

@@ -123,7 +123,7 @@ abstract class BaseFragment : Fragment() {
 
     // Implementation details ----------------------------------------------------------------------------
 
-    override fun startActivity(intent: Intent?) {
+    override fun startActivity(intent: Intent) {
         // A missing handler app shows a toast and is logged instead of crashing the fragment.
         try {
             super.startActivity(intent)
@@ -134,7 +134,7 @@ abstract class BaseFragment : Fragment() {
 
     }
 
-    override fun startActivityForResult(intent: Intent?, requestCode: Int) {
+    override fun startActivityForResult(intent: Intent, requestCode: Int) {
         try {
             super.startActivityForResult(intent, requestCode)
         } catch (e: ActivityNotFoundException) {

@@ -60,7 +60,7 @@ object CostAnimator {
             val value = animation.animatedValue
             when (value) {
                 is Float -> {
-                    target.cost = roundToPlaces(value, decimals)
+                    target.cost = roundToPlaces(value.toDouble(), decimals)
                 }
                 is Int -> {
                     target.cost = value

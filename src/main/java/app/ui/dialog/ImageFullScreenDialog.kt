@@ -145,13 +145,13 @@ class ImageFullScreenDialog : DialogFragment(), RequestListener<Drawable> {
      * A failed load closes the dialog; returning false lets the loader still handle the failure
      * itself.
      */
-    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
         progressView?.hide()
         dismissAllowingStateLoss()
         return false
     }
 
-    override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
         progressView?.hide()
         return false
     }

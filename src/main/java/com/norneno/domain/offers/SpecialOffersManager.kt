@@ -36,8 +36,9 @@ import java.util.Locale
 import kotlin.jvm.internal.Ref
 import kotlin.math.floor
 import kotlin.math.roundToInt
+import javax.inject.Inject
 
-class SpecialOffersManager(
+class SpecialOffersManager @Inject constructor(
         private val cart: Basket,
         private val onlineService: SpecialOfferChecker) {
 
@@ -899,6 +900,7 @@ class SpecialOffersManager(
                     targetCount += entry.getCount()
                 }
             }
+            else -> {}
         }
 
         if (targetCount <= 0) {

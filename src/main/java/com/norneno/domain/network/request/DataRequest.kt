@@ -9,8 +9,9 @@ import com.norneno.presentation.base.view.ProgressView
  * The receiving end of one server call: what to do with the answer or the error, the view that
  * shows progress meanwhile, and how the call is treated. Every hook runs on the main thread.
  *
- * A plain DataRequest has no screen; its errors that no [onError] hook takes are only logged.
- * [DataRequestImpl] belongs to an activity and shows them there.
+ * An error first reaches the [onError] hook, then it is shown to the user, unless the request is
+ * silent or [setShowErrors] turned that off. A plain DataRequest has no screen, so it only logs
+ * it; [DataRequestImpl] belongs to an activity and shows it there.
  */
 open class DataRequest<T> {
 
@@ -32,8 +33,6 @@ open class DataRequest<T> {
      * screen is destroyed.
      */
     var isBlocking: Boolean = false
-
-    val isSilent: Boolean get() = silent
 
     /** A page after the first one; such answers are never kept. */
     val isLoadMore: Boolean get() = loadMore

@@ -145,7 +145,7 @@ class LocationView @JvmOverloads constructor(
      */
     fun canGoBack(): Boolean = startLocation.districtId != 0
 
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode != Activity.RESULT_OK) return
         val index = data?.getStringExtra(EXTRA_MODEL_ID)?.toIntOrNull() ?: return
         when (requestCode) {
