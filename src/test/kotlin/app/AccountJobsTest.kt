@@ -2,6 +2,7 @@ package app
 
 import android.content.Intent
 import android.net.Uri
+import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.ViewFinder.idle
@@ -42,6 +43,22 @@ class AccountJobsTest {
         Harness.settle(Harness.SETTLE)
         val shown = Harness.tree(activity.window.decorView).toString()
         assertTrue(shown, shown.contains("Приветственные бонусы") && shown.contains("+1500"))
+        server.stop()
+    }
+
+    @Test
+    fun bonusesWithoutConnectionShowTheirErrorAndRetryLoads() {
+        Harness.startServer().stop()
+        UserPrefs.putOrderAddress("77011234567")
+        val activity = Robolectric.buildActivity(BonusesActivity::class.java).setup().visible().get()
+        assertTrue(Harness.settle { ShadowDialog.getLatestDialog()?.isShowing == true })
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains(app.getString(R.string.error_loading_bonuses)))
+        val error = activity.findViewById<View>(R.id.bonuses_error)
+        assertTrue(error.isShown)
+        val server = Harness.startServer()
+        activity.findViewById<View>(R.id.bonuses_retry).performClick()
+        assertTrue(Harness.settle { activity.findViewById<TextView>(R.id.bonuses_balance).text.toString() == "Баланс: 1500" })
+        assertFalse(error.isShown)
         server.stop()
     }
 
@@ -102,7 +119,7 @@ class AccountJobsTest {
         val activity = host(order)
         val shown = Harness.tree(activity.window.decorView).toString()
         for (text in listOf("01.03.2024 12:30", "Центр", "Пицца Маргарита × 2", "3000", "300", "200", "Итого", "2500"))
-            assertTrue("$text in\n$shown", shown.contains(text))
+            assertTrue("$text in\n$shown", Regex("(?<![\\d.])" + Regex.escape(text) + "(?![\\d.])").containsMatchIn(shown))
         val status = views(activity.window.decorView).filterIsInstance<TextView>().single { it.text == "Отменён" }
         assertEquals(ContextCompat.getColor(activity, R.color.pinkish_red), status.currentTextColor)
     }
@@ -118,7 +135,7 @@ class AccountJobsTest {
         }
     }
 
-    /** The order details screen, as the history list starts it. */
+    /** The order details screen, started as its start() does. */
     private fun host(order: String = """{"id":"1"}"""): HistoryOrderDetailsActivity {
         val intent = Intent(app, HistoryOrderDetailsActivity::class.java).putExtra("EXTRA_ORDER", order)
         val activity = Robolectric.buildActivity(HistoryOrderDetailsActivity::class.java, intent).setup().visible().get()
