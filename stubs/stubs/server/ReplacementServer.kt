@@ -342,7 +342,7 @@ class ReplacementServer @JvmOverloads constructor(private val catalogue: JsonObj
             minutes?.let { addProperty("minutes_to_done", it) }; addProperty("timestamp_countdown", System.currentTimeMillis() / 1000)
             addProperty("total", round2(subtotal - discount + deliveryCost - withdraw)); addProperty("discount", discount)
             addProperty("bonuses_accrual", accrual); addProperty("bonuses_withdraw", withdraw)
-            add("items", (lines + freeLines).map { l -> JsonObject().apply { addProperty("name", l.name); addProperty("count", l.count); addProperty("cost", round2(l.unit * l.count)) } }.toJsonArray())
+            add("items", (lines + freeLines).map { l -> JsonObject().apply { addProperty("name", l.name); addProperty("count", l.count); addProperty("cost", round2(l.unit)) } }.toJsonArray())
             add("special_offers", discounts.map { (offer, amount) -> JsonObject().apply {
                 addProperty("type", if (offer.str("type").orEmpty().startsWith("free_item")) "free_item" else "discount"); addProperty("name", offer.str("name"))
                 add("discount", JsonObject().apply { addProperty("amount", amount); addProperty("type", if (offer.str("type").orEmpty().startsWith("percent")) "percent" else "fixed") })
