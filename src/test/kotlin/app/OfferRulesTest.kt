@@ -88,17 +88,21 @@ class OfferRulesTest {
         val eachOf = """{"id":21,"type":"percent_discount_on_items","discount":10,"one_item_from_conditions":true,
             "count_items_for_condition":2,"ids":{"action":{"items":[11,41]}}}"""
         val whole = """{"id":22,"type":"fixed_discount_on_all_order","discount":300}"""
-        MenuStorage.save(MenuModel(offers = listOf(parse(eachOf), parse(whole))))
+        val promo = parse<SpecialOffer>("""{"id":23,"type":"fixed_discount_on_all_order","discount":500,"promo_code":"PIZZA500"}""")
+        MenuStorage.save(MenuModel(offers = listOf(parse(eachOf), parse(whole), promo)))
         val cola = item("""{"parameter_id":41,"count":1,"chosen_parameter":{"id":41,"cost":450}}""")
         val cake = item("""{"parameter_id":61,"count":1,"chosen_parameter":{"id":61,"cost":1200},"cart_settings":{"discount":false}}""")
         listOf(pizzas(4), cola, cake).forEach(ui.basket::addItem)
         // "Each of" needs 2 pizzas and 2 colas: one cola voids it (slip A3 then discounted all 4 pizzas);
-        // the 300 is spread over the 5 units that may be discounted, none of it on the cake.
+        // the 300 is spread over the 5 units that may be discounted, none on the cake; no promo code yet.
         assertEquals(300.0, applyOffers(), 0.001)
         assertEquals(0.0, CartDiscountCalculator.getItemDiscount(cake), 0.0)
         // A second cola: 10 % of 2 pizzas and 2 colas (590), and the 300.
         ui.basket.addItem(cola)
         assertEquals(890.0, applyOffers(), 0.001)
+        // The promo's 500 counts only once its code is entered.
+        ui.basket.addOffer(promo)
+        assertEquals(1390.0, applyOffers(), 0.001)
         // A discount never exceeds what the items cost.
         MenuStorage.save(MenuModel(offers = listOf(parse(whole.replace("300", "100000")))))
         assertEquals(12100.0, applyOffers(), 0.001)
