@@ -1,6 +1,7 @@
 package app
 
 import android.app.Activity
+import android.view.View
 import app.network.NetworkClient
 import app.storage.AppConfig
 import app.storage.AppSession
@@ -16,6 +17,7 @@ import kz.NorneNo.KaragandaRayan.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -91,5 +93,55 @@ class LocationJobsTest {
         assertTrue(main.isFinishing)
         assertEquals(LocationActivity::class.java.name, main.started().component!!.className)
         assertFalse(SettingsPrefs.hasOldLocations)
+    }
+
+    /** Offline the location screen offers a retry; a choice left incomplete is asked for, not stored. */
+    @Test
+    fun locationScreenRetriesAndAsksForMissingLevels() {
+        server.stop()
+        val screen = AppFlow.launch()
+        assertTrue(Harness.settle { screen.findViewById<View>(R.id.location_error).isShown })
+        server = Harness.startServer()
+        screen.findViewById<View>(R.id.location_retry).performClick()
+        assertTrue(Harness.settle { screen.findViewById<View>(R.id.location_content).isShown })
+
+        screen.findViewById<View>(R.id.location_city).performClick()
+        AppFlow.idle()
+        assertTrue(Harness.tree(AppFlow.dialogRoot()).contains(screen.getString(R.string.locations_choose_country)))
+        AppFlow.pick(screen, R.id.location_country, "Казахстан")
+        AppFlow.pick(screen, R.id.location_city, "Караганда")
+        screen.findViewById<View>(R.id.location_next).performClick()
+        AppFlow.idle()
+        assertTrue(Harness.tree(AppFlow.dialogRoot()).contains(screen.getString(R.string.locations_choose_district)))
+        assertEquals(0, AppSession.districtId)
+        assertNull(shadowOf(screen).peekNextStartedActivity())
+    }
+
+    /** From the side menu: a new district goes back to the menu without loading settings; a new city loads them again. */
+    @Test
+    fun changingDistrictOrCityFromSideMenu() {
+        val main = AppFlow.openMain(AppFlow.chooseLocation())
+        AppFlow.openItem(main, "Юго-Восток")
+        val change = main.started()
+        fun settings() = server.requests().count { it.contains("action=settings") }
+        val before = settings()
+
+        var screen = AppFlow.launch(change)
+        Harness.settle { screen.findViewById<View>(R.id.location_content).isShown }
+        AppFlow.pick(screen, R.id.location_district, "Центр")
+        screen.findViewById<View>(R.id.location_next).performClick()
+        AppFlow.idle()
+        assertEquals(MenuTypeItem.MENU, screen.started().getSerializableExtra("EXTRA_MENU_ITEM"))
+        assertEquals(11, AppSession.districtId)
+        assertEquals(before, settings())
+
+        screen = AppFlow.launch(change)
+        Harness.settle { screen.findViewById<View>(R.id.location_content).isShown }
+        AppFlow.pick(screen, R.id.location_city, "Темиртау")
+        screen.findViewById<View>(R.id.location_next).performClick()
+        assertTrue(Harness.settle { shadowOf(screen).peekNextStartedActivity() != null })
+        assertEquals(MenuTypeItem.MENU, screen.started().getSerializableExtra("EXTRA_MENU_ITEM"))
+        assertEquals(21, AppSession.districtId)
+        assertEquals(before + 1, settings())
     }
 }

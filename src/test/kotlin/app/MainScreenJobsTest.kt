@@ -14,7 +14,6 @@ import app.menu.fragment.MenuFragment
 import app.sales.fragment.SalesFragment
 import app.settings.theme.SettingsThemeFragment
 import app.storage.AppConfig
-import app.storage.SettingsPrefs
 import app.storage.ThemeSource
 import app.ui.helpers.getThemeString
 import com.norneno.presentation.feature.locations.activity.LocationActivity
