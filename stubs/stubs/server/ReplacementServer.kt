@@ -267,7 +267,7 @@ class ReplacementServer @JvmOverloads constructor(private val catalogue: JsonObj
         val district = district(country, info.int("district_id"))
         val city = country.arr("cities").first { district in it.arr("districts") }
         val fields = body.getAsJsonObject("fields") ?: JsonObject()
-        val phone = digits(fields.str("phone")).ifEmpty { req.phone }
+        val phone = digits(fields.str("sender_phone")).ifEmpty { req.phone }
         if (phone.length !in 10..15) throw Fail(400, "Incorrect phone number", "incorrect_phone")
         val pickup = info.int("pickup_address_id")?.let { id ->
             city.arr("pickup_addresses").firstOrNull { it.int("id") == id } ?: throw Fail(404, "No pickup address $id", "find_location")

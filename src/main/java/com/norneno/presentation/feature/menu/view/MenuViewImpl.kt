@@ -218,16 +218,12 @@ class MenuViewImpl @JvmOverloads constructor(
     }
 
     /**
-     * With a menu already on screen the content stays; the error state with its retry button is
-     * shown only over an empty list.
+     * The error state with its retry button, laid over the list; the screen decides when a shown
+     * menu is kept instead (showContent).
      */
     override fun showError() {
         progress.hide()
-        if (hasItems) {
-            showContent()
-        } else {
-            errorView.show()
-        }
+        errorView.show()
     }
 
     override fun updateItems(items: List<CategoryFood>, animate: Boolean) {
