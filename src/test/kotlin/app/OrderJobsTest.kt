@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import stubs.server.ReplacementServer
 
 /** J3–J6: menu → basket → modifiers → promo and checkout gate → order, against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
@@ -79,9 +80,10 @@ class OrderJobsTest {
         }
         click(location.findViewById(R.id.location_next))
         tapDialog(location.getString(R.string.general_next))
-        Harness.settle { shadowOf(location).nextStartedActivity?.component?.className == MainActivity::class.java.name }
+        var started: Intent? = null
+        Harness.settle { shadowOf(location).nextStartedActivity?.also { started = it }?.component?.className == MainActivity::class.java.name }
         while (shadowOf(location).nextStartedActivity != null) Unit
-        main = Robolectric.buildActivity(MainActivity::class.java, Intent(location, MainActivity::class.java)).setup().visible().get()
+        main = Robolectric.buildActivity(MainActivity::class.java, started).setup().visible().get()
         Harness.settle { server.requests().any { "firm/branch" in it } }
         Harness.settle(Harness.SETTLE)
     }
@@ -210,7 +212,7 @@ class OrderJobsTest {
         assertEquals(info.getString(R.string.personal_info_order_resend), dialogText())
         assertEquals(2, basket.items.size)
         assertFalse(info.isFinishing)
-        server = stubs.server.ReplacementServer().start(port)
+        server = ReplacementServer().start(port)
         tapDialog(info.getString(R.string.general_repeat))
         Harness.settle { server.orders().isNotEmpty() }
         assertEquals(1, server.orders().size)
