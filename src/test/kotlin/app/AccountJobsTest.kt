@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog
 /** J11 bonuses, J12 order details, J15 errors shown as their dialogs. */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
+    @org.junit.Before fun clean() = Harness.reset()
+
 
     private val app get() = RuntimeEnvironment.getApplication()
 

@@ -8,10 +8,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import app.storage.AppSession
-import app.storage.SettingsPrefs
-import com.norneno.domain.cache.memory.cacheDeductions
-import com.norneno.domain.storage.menu.MenuStorage
 import com.norneno.presentation.feature.locations.activity.LocationActivity
 import com.norneno.presentation.feature.locations.activity.LocationListActivity
 import com.norneno.presentation.feature.main.activity.MainActivity
@@ -25,12 +21,8 @@ import stubs.server.ReplacementServer
 /** Steps the navigation tests share: a clean start against the replacement server and the location choice. */
 object AppFlow {
 
-    /** Storage objects keep in-memory copies across tests in one JVM; the app's own clears drop them. */
     fun begin(): ReplacementServer {
-        SettingsPrefs.clear()
-        AppSession.clear()
-        cacheDeductions(null)
-        MenuStorage.clear()
+        Harness.reset()
         return Harness.startServer()
     }
 

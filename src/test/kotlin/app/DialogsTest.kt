@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog
 /** J16: the app's dialogs show their texts and buttons, run the buttons' actions and keep their cancelable flag. */
 @RunWith(RobolectricTestRunner::class)
 class DialogsTest {
+    @org.junit.Before fun clean() = Harness.reset()
+
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val ok get() = app.getString(android.R.string.ok)

@@ -8,13 +8,30 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.network.NetworkClient
+import app.storage.AppSession
 import app.storage.SettingsPrefs
+import app.storage.UserPrefs
+import com.norneno.domain.cache.memory.cacheDeductions
+import com.norneno.domain.offers.SpecialOfferChecker
+import com.norneno.domain.storage.menu.MenuStorage
 import org.robolectric.Shadows.shadowOf
 import stubs.server.ReplacementServer
 import java.io.File
 
 /** Shared by the tests and the start command: the replacement server on loopback and waiting for the app's work. */
 object Harness {
+    /** Robolectric resets the preferences between tests but not the app's process-wide holders: empties those. */
+    fun reset() {
+        SettingsPrefs.clear()
+        AppSession.clear()
+        UserPrefs.putOrderAddress("")
+        UserPrefs.setCurrentClient(null)
+        SettingsPrefs.setRegionalSettings(null)
+        cacheDeductions(null)
+        MenuStorage.clear()
+        SpecialOfferChecker.setSkipFirstPurchase(false)
+    }
+
     fun startServer(): ReplacementServer {
         val server = ReplacementServer().start()
         SettingsPrefs.serverUrl = server.serverUrlSetting()

@@ -7,10 +7,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import app.storage.AppSession
-import app.storage.SettingsPrefs
 import app.ui.base2.BaseFragment
-import com.norneno.domain.storage.menu.MenuStorage
 import app.ui.helpers.formatWithTemplate
 import com.norneno.data.dto.textdata.TextDataModelName
 import com.norneno.presentation.base.view.CounterView
@@ -40,7 +37,7 @@ import stubs.server.ReplacementServer
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class OrderJobsTest {
     // A fresh install: the objects that keep stored values in memory outlive the per-test storage.
-    private var server = run { AppSession.clear(); SettingsPrefs.clear(); MenuStorage.clear(); Harness.startServer() }
+    private var server = run { Harness.reset(); Harness.startServer() }
     private lateinit var main: MainActivity
     private val root get() = main.window.decorView
     private val basket get() = (main.supportFragmentManager.findFragmentById(R.id.frame_layout) as BaseFragment).basket

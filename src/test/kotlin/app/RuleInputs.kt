@@ -4,14 +4,11 @@ import app.basket.BasketFragment
 import app.network.NetworkClient
 import app.storage.AppSession
 import app.storage.SettingsPrefs
-import app.storage.UserPrefs
 import com.google.gson.JsonObject
 import com.norneno.data.dto.cart.CartItem
 import com.norneno.data.dto.locations.Country
 import com.norneno.data.dto.settings.RegionalSettings
 import com.norneno.domain.App
-import com.norneno.domain.offers.SpecialOfferChecker
-import com.norneno.domain.storage.menu.MenuStorage
 import org.robolectric.RuntimeEnvironment
 import stubs.server.ReplacementServer
 
@@ -43,13 +40,5 @@ object RuleInputs {
 
     fun JsonObject.at(vararg path: String): JsonObject = path.fold(this) { o, key -> o.getAsJsonObject(key) }
 
-    /** Robolectric resets the preferences between tests but not the app's process-wide holders: empties those. */
-    fun forget() {
-        UserPrefs.putOrderAddress("")
-        UserPrefs.setCurrentClient(null)
-        AppSession.clear()
-        SettingsPrefs.setRegionalSettings(null)
-        MenuStorage.clear()
-        SpecialOfferChecker.setSkipFirstPurchase(false)
-    }
+    fun forget() = Harness.reset()
 }

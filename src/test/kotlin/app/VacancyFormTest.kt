@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog
 /** J13: the vacancy form refuses what is missing, then sends the application with its photo. */
 @RunWith(RobolectricTestRunner::class)
 class VacancyFormTest {
+    @org.junit.Before fun clean() = Harness.reset()
+
 
     private val app get() = RuntimeEnvironment.getApplication()
 
