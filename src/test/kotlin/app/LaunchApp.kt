@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The start command (`mvn test -Prun`): starts the launcher activity against the replacement server, clicks the views
@@ -29,15 +30,24 @@ class LaunchApp {
         var activity: Activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
             .setup().visible().get()
         var step = 0
+        val back = ArrayList<Activity>()
         fun show() {
             Harness.settle(Harness.SETTLE)
-            activity = follow(activity)
+            while (activity.isFinishing && back.isNotEmpty()) {
+                // A finished screen hands its result to the one that started it, as the system does.
+                val done = activity
+                activity = back.removeAt(back.size - 1)
+                shadowOf(activity).receiveResult(done.intent, shadowOf(done).resultCode, shadowOf(done).resultIntent)
+                Harness.settle(Harness.SETTLE)
+            }
+            activity = follow(activity, back)
             println("=== screen ${step}: ${activity.javaClass.simpleName}\n" + Harness.tree(activity.window.decorView))
+            dialog()?.let { println("=== dialog\n" + Harness.tree(it)) }
             println("screenshot: " + Harness.screenshot(activity, "launch-${step++}"))
         }
         show()
         for (name in System.getProperty("app.clicks", "").split(',').map { it.trim() }.filter { it.isNotEmpty() }) {
-            val view = find(activity.window.decorView, name) ?: error("no view '$name' on ${activity.javaClass.simpleName}")
+            val view = dialog()?.let { find(it, name) } ?: find(activity.window.decorView, name) ?: error("no view '$name' on ${activity.javaClass.simpleName}")
             println(">>> click $name")
             view.performClick()
             show()
@@ -45,12 +55,15 @@ class LaunchApp {
         server.stop()
     }
 
-    private fun follow(current: Activity): Activity {
+    private fun follow(current: Activity, back: MutableList<Activity>): Activity {
         val next = shadowOf(current).nextStartedActivity ?: return current
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(next.component!!.className) as Class<Activity>
-        return follow(Robolectric.buildActivity(cls, next).setup().visible().get().also { Harness.settle(Harness.SETTLE) })
+        if (!current.isFinishing) back.add(current)
+        return follow(Robolectric.buildActivity(cls, next).setup().visible().get().also { Harness.settle(Harness.SETTLE) }, back)
     }
+
+    private fun dialog(): View? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
 
     private fun find(view: View, name: String): View? {
         val id = view.resources.getIdentifier(name, "id", view.context.packageName)
