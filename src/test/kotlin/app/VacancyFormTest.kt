@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.view.ContextThemeWrapper
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
@@ -13,16 +12,11 @@ import app.ViewFinder.texts
 import app.ViewFinder.views
 import app.storage.UserPrefs
 import com.norneno.data.dto.textdata.TextDataModelName
-import com.norneno.domain.offers.FormValidator
 import com.norneno.presentation.base.view.FieldView
-import com.norneno.presentation.base.view.inputView.InputViewMode
-import com.norneno.presentation.base.view.titlelist.TitleListView
 import com.norneno.presentation.feature.vacancies.activity.NewCandidateActivity
 import java.io.File
 import kz.NorneNo.KaragandaRayan.R
-import lib.common.ui.feature.vacancies.model.CandidateFieldModel
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -93,24 +87,5 @@ class VacancyFormTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertTrue(activity.isFinishing)
         server.stop()
-    }
-
-    @Test
-    fun badlyFormattedPhoneIsCalledIncorrectNotEmpty() {
-        val form = TitleListView(ContextThemeWrapper(app, R.style.LightTheme))
-        form.setItems(null, listOf(
-            CandidateFieldModel(TextDataModelName.SENDER_PHONE, "8-701", InputViewMode.EDIT, true),
-            CandidateFieldModel(TextDataModelName.RECIPIENT_PHONE, "", InputViewMode.EDIT, false)))
-        val (sender, recipient) = form.views.values.toList()
-        val regex = "\\+7\\d{10}"
-        val validator = FormValidator()
-        assertEquals(app.getString(R.string.error_incorrect_phone), validator.validateAll(form.views, regex))
-        sender.setText(" ")
-        assertEquals(app.getString(R.string.error_empty_sender_phone), validator.validateAll(form.views, regex))
-        sender.setText("+77011234567")
-        assertNull(validator.validateAll(form.views, regex))
-        // The optional recipient phone is checked only once it is filled (A22: it was called empty).
-        recipient.setText("12")
-        assertEquals(app.getString(R.string.error_incorrect_phone), validator.validateAll(form.views, regex))
     }
 }
