@@ -111,21 +111,10 @@ fun showActionDialog(context: Context, function: (DialogConfig) -> Unit) {
 fun BaseFragment.showDialogWithAction(function: ((DialogConfig) -> Unit)? = null) = context.showDialogWithAction(function)
 
 /**
- * Without a block the log-in prompt is shown: a profile button when the host can navigate there,
- * then OK.
+ * Without a block it tells that no order can be taken now, as the menu does (AuthChecker).
  */
 fun Context.showDialogWithAction(function: (DialogConfig.() -> Unit)? = null) {
-    if (function != null) {
-        showDialog(this, function = function)
-        return
-    }
-    val context = this
-    showDialog(this, message = StringResources.getString(R.string.error_not_authorized)) { config ->
-        if (context is HostListener) {
-            config.addMessageResDialog(R.string.side_profile) { context.navigate(MenuTypeItem.PROFILE) }
-        }
-        config.addOkButton { }
-    }
+    if (function != null) showDialog(this, function = function) else showAboutDialog(this)
 }
 
 
