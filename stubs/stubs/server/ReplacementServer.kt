@@ -74,7 +74,6 @@ class ReplacementServer @JvmOverloads constructor(private val catalogue: JsonObj
 
     @Synchronized fun orders(): List<JsonObject> = stored.map { it.json.deepCopy() }
     @Synchronized fun candidates(): List<JsonObject> = applications.map { it.deepCopy() }
-    @Synchronized fun pushTokens(): Map<String, String> = LinkedHashMap(tokens)
     /** "METHOD subdomain endpoint?query", one line per request served. */
     @Synchronized fun requests(): List<String> = ArrayList(log)
 

@@ -8,8 +8,4 @@ import com.norneno.data.dto.address.Address;
 public class AddressResponse extends ApiResult {
 
     private Address address;
-
-    public Address getAddress() {
-        return address;
-    }
 }

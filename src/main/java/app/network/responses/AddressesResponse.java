@@ -2,7 +2,6 @@ package app.network.responses;
 
 import com.norneno.data.dto.address.Address;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -11,11 +10,4 @@ import java.util.List;
 public class AddressesResponse extends ApiResult {
 
     private List<Address> addresses;
-
-    public List<Address> getAddresses() {
-        if (addresses == null) {
-            addresses = new ArrayList<>();
-        }
-        return addresses;
-    }
 }

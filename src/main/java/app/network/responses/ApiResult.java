@@ -3,7 +3,6 @@ package app.network.responses;
 import com.google.gson.annotations.SerializedName;
 import com.norneno.data.dto.FieldError;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -38,12 +37,5 @@ public class ApiResult {
 
     public String getErrorCode() {
         return errorCode;
-    }
-
-    public List<FieldError> getFieldErrors() {
-        if (fieldErrors == null) {
-            fieldErrors = new ArrayList<>();
-        }
-        return fieldErrors;
     }
 }

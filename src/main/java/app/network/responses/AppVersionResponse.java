@@ -12,10 +12,6 @@ public class AppVersionResponse extends ApiResult {
     @SerializedName("update_required")
     private boolean updateRequired;
 
-    public String getVersion() {
-        return version;
-    }
-
     public boolean isUpdateRequired() {
         return updateRequired;
     }

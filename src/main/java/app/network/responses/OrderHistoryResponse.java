@@ -2,7 +2,6 @@ package app.network.responses;
 
 import com.norneno.data.dto.history.Order;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -11,11 +10,4 @@ import java.util.List;
 public class OrderHistoryResponse extends ApiResult {
 
     private List<Order> orders;
-
-    public List<Order> getOrders() {
-        if (orders == null) {
-            orders = new ArrayList<>();
-        }
-        return orders;
-    }
 }

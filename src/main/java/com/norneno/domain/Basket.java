@@ -104,14 +104,6 @@ public class Basket {
         return getTotal();
     }
 
-    public void setTotal(double total) {
-        synchronized (this) {
-            bonuses = Math.max(0.0, total);
-            save();
-        }
-        notifyChanged();
-    }
-
     /**
      * True when the order is picked up, false when it is delivered: the chosen city's way of
      * taking orders.

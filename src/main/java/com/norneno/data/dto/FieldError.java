@@ -24,15 +24,7 @@ public class FieldError {
         return field;
     }
 
-    public void setField(String field) {
-        this.field = field;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 }

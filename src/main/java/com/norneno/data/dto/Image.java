@@ -25,23 +25,11 @@ public class Image implements Serializable {
         return originalImage;
     }
 
-    public void setOriginalImage(String originalImage) {
-        this.originalImage = originalImage;
-    }
-
     public String getLandscape() {
         return landscape;
     }
 
-    public void setLandscape(String landscape) {
-        this.landscape = landscape;
-    }
-
     public String getPortrait() {
         return portrait;
-    }
-
-    public void setPortrait(String portrait) {
-        this.portrait = portrait;
     }
 }

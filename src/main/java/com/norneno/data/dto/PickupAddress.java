@@ -39,27 +39,11 @@ public class PickupAddress implements Serializable {
         return address;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
-    public double getLatitude() {
-        return latitude;
-    }
-
-    public double getLongitude() {
-        return longitude;
-    }
-
     /**
      * Null when the server sent no schedule; callers then fall back to the district's hours.
      */
     public WorkTime getWorkTime() {
         return workTime;
-    }
-
-    public void setWorkTime(WorkTime workTime) {
-        this.workTime = workTime;
     }
 
     /**

@@ -22,15 +22,7 @@ public class TextData {
         return type;
     }
 
-    public void setType(TextDataType type) {
-        this.type = type;
-    }
-
     public boolean isRequired() {
         return required;
-    }
-
-    public void setRequired(boolean required) {
-        this.required = required;
     }
 }

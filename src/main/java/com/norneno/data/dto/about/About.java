@@ -3,7 +3,6 @@ package com.norneno.data.dto.about;
 import com.google.gson.annotations.SerializedName;
 import com.norneno.data.dto.Image;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,26 +39,7 @@ public class About {
         return phone;
     }
 
-    public String getEmail() {
-        return email;
-    }
-
-    public String getSite() {
-        return site;
-    }
-
     public String getAddress() {
         return address;
-    }
-
-    public AboutWorkTime getWorkTime() {
-        return workTime;
-    }
-
-    public List<SocialNetwork> getSocialNetworks() {
-        if (socialNetworks == null) {
-            socialNetworks = new ArrayList<>();
-        }
-        return socialNetworks;
     }
 }

@@ -56,104 +56,28 @@ public class Address implements Parcelable {
         return type;
     }
 
-    public void setType(String type) {
-        this.type = type;
-    }
-
-    public int getCityId() {
-        return cityId;
-    }
-
-    public void setCityId(int cityId) {
-        this.cityId = cityId;
-    }
-
     public int getDistrictId() {
         return districtId;
-    }
-
-    public void setDistrictId(int districtId) {
-        this.districtId = districtId;
     }
 
     public String getStreet() {
         return street;
     }
 
-    public void setStreet(String street) {
-        this.street = street;
-    }
-
     public String getHome() {
         return home;
-    }
-
-    public void setHome(String home) {
-        this.home = home;
-    }
-
-    public String getHousing() {
-        return housing;
-    }
-
-    public void setHousing(String housing) {
-        this.housing = housing;
     }
 
     public String getEntrance() {
         return entrance;
     }
 
-    public void setEntrance(String entrance) {
-        this.entrance = entrance;
-    }
-
-    public String getEntranceCode() {
-        return entranceCode;
-    }
-
-    public void setEntranceCode(String entranceCode) {
-        this.entranceCode = entranceCode;
-    }
-
     public String getFloor() {
         return floor;
     }
 
-    public void setFloor(String floor) {
-        this.floor = floor;
-    }
-
     public String getApartment() {
         return apartment;
-    }
-
-    public void setApartment(String apartment) {
-        this.apartment = apartment;
-    }
-
-    public String getZipCode() {
-        return zipCode;
-    }
-
-    public void setZipCode(String zipCode) {
-        this.zipCode = zipCode;
-    }
-
-    public String getAddressLine1() {
-        return addressLine1;
-    }
-
-    public void setAddressLine1(String addressLine1) {
-        this.addressLine1 = addressLine1;
-    }
-
-    public String getAddressLine2() {
-        return addressLine2;
-    }
-
-    public void setAddressLine2(String addressLine2) {
-        this.addressLine2 = addressLine2;
     }
 
     // Parcelable -----------------------------------------------------------------------------

@@ -35,10 +35,6 @@ public class CategoryModifiers implements Serializable, Cloneable {
         return modifiers;
     }
 
-    public void setModifiers(List<Modifier> modifiers) {
-        this.modifiers = modifiers;
-    }
-
     /**
      * A group without a rule lets any modifier be taken any number of times.
      */

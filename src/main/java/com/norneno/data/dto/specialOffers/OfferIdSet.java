@@ -32,23 +32,11 @@ public class OfferIdSet {
         return categories;
     }
 
-    public void setCategories(List<Integer> categories) {
-        this.categories = categories;
-    }
-
     public List<CartItem> getItemsCart() {
         return itemsCart;
     }
 
-    public void setItemsCart(List<CartItem> itemsCart) {
-        this.itemsCart = itemsCart;
-    }
-
     public List<CategoryFood> getCategoriesFood() {
         return categoriesFood;
-    }
-
-    public void setCategoriesFood(List<CategoryFood> categoriesFood) {
-        this.categoriesFood = categoriesFood;
     }
 }

@@ -330,13 +330,6 @@ public class SpecialOffer {
         this.onlineOfferError = onlineOfferError;
     }
 
-    /**
-     * True once the server has accepted the offer's promo code.
-     */
-    public boolean isOfferPromoWork() {
-        return offerPromoWork;
-    }
-
     public void setOfferPromoWork(boolean offerPromoWork) {
         this.offerPromoWork = offerPromoWork;
     }
