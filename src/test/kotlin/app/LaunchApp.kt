@@ -49,7 +49,7 @@ class LaunchApp {
         for (name in System.getProperty("app.clicks", "").split(',').map { it.trim() }.filter { it.isNotEmpty() }) {
             val view = dialog()?.let { find(it, name) } ?: find(activity.window.decorView, name) ?: error("no view '$name' on ${activity.javaClass.simpleName}")
             println(">>> click $name")
-            view.performClick()
+            (generateSequence(view) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: view).performClick()
             show()
         }
         server.stop()
