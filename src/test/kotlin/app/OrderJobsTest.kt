@@ -1,9 +1,8 @@
 package app
 
+import app.ViewFinder.views
 import android.app.Activity
-import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -12,7 +11,6 @@ import app.ui.helpers.formatWithTemplate
 import com.norneno.data.dto.textdata.TextDataModelName
 import com.norneno.presentation.base.view.CounterView
 import com.norneno.presentation.base.view.FieldView
-import com.norneno.presentation.feature.locations.activity.LocationActivity
 import com.norneno.presentation.feature.main.activity.MainActivity
 import com.norneno.presentation.feature.menu.view.FoodItemView
 import com.norneno.presentation.feature.modifiers.activity.ModifiersActivity
@@ -44,16 +42,12 @@ class OrderJobsTest {
 
     @After fun stop() = server.stop()
 
-    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
     private fun dialogText(id: Int = R.id.custom_dialog_message): String? =
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(id)?.text?.toString()
 
-    /** Taps the shown view with this text, or its nearest clickable parent. */
+    /** Taps the shown view with this text, or its nearest clickable parent, and lets the requests answer. */
     private fun tap(on: View, text: String) {
-        var view: View? = views(on).first { it.isShown && (it as? TextView)?.text?.toString() == text }
-        while (!view!!.hasOnClickListeners()) view = view.parent as View
-        view.performClick()
+        AppFlow.click(on, text)
         Harness.settle(Harness.SETTLE)
     }
 
@@ -67,20 +61,7 @@ class OrderJobsTest {
 
     /** Chooses Kazakhstan / Karaganda / Центр on the start screen, as a user does, and opens the main screen on the menu. */
     private fun openMain() {
-        val location = Robolectric.buildActivity(LocationActivity::class.java).setup().get()
-        Harness.settle { server.requests().any { "firm/locations" in it } }
-        Harness.settle(Harness.SETTLE)
-        for (row in listOf(R.id.location_country, R.id.location_city, R.id.location_district)) {
-            location.findViewById<View>(row).performClick()
-            val list = shadowOf(location).nextStartedActivityForResult
-            shadowOf(location).receiveResult(list.intent, Activity.RESULT_OK, Intent().putExtra("model_id", "0"))
-        }
-        click(location.findViewById(R.id.location_next))
-        tapDialog(location.getString(R.string.general_next))
-        var started: Intent? = null
-        Harness.settle { shadowOf(location).nextStartedActivity?.also { started = it }?.component?.className == MainActivity::class.java.name }
-        while (shadowOf(location).nextStartedActivity != null) Unit
-        main = Robolectric.buildActivity(MainActivity::class.java, started).setup().visible().get()
+        main = AppFlow.openMain(AppFlow.chooseLocation("Центр"))
         Harness.settle { server.requests().any { "firm/branch" in it } }
         Harness.settle(Harness.SETTLE)
     }
