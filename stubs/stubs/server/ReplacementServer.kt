@@ -133,21 +133,13 @@ class ReplacementServer @JvmOverloads constructor(private val catalogue: JsonObj
                 if (token.isEmpty()) throw Fail(400, "Empty push token")
                 tokens[token] = req.phone
             }
-            "firm/application#unregistration" -> ok { tokens.values.removeAll { it == req.phone } }
-            "firm/application#time_synchronization" -> ok { addProperty("timestamp", System.currentTimeMillis() / 1000) }
             "firm/application#settings" -> ok { catalogue.obj("settings").entrySet().forEach { (k, v) -> add(k, v.deepCopy()) } }
-            "firm/application#version" -> ok {
-                val version = catalogue.obj("app_version")
-                addProperty("version", version.str("latest"))
-                addProperty("update_required", compareVersions(req.query["current_version_app"].orEmpty(), version.str("minimum").orEmpty()) < 0)
-            }
             "firm/locations#" -> ok { add("countries", catalogue.arr("countries").toJsonArray()) }
             "firm/branch#" -> branch(country, req)
             "firm/about#" -> ok {
                 val district = district(country, req.query["district_id"]?.toIntOrNull())
                 add("about", catalogue.obj("about").deepCopy().apply { district.str("phone")?.let { addProperty("phone", it) } })
             }
-            "firm/vacancies#" -> ok { add("vacancies", catalogue.arr("vacancies").toJsonArray()) }
             "firm/vacancies#new_candidate" -> ok { applications.add(candidate(req)) }
             "firm/order#" -> placeOrder(country, req)
             "payment#" -> {
@@ -344,7 +336,8 @@ class ReplacementServer @JvmOverloads constructor(private val catalogue: JsonObj
             add("items", (lines + freeLines).map { l -> JsonObject().apply { addProperty("name", l.name); addProperty("count", l.count); addProperty("cost", round2(l.unit)) } }.toJsonArray())
             add("special_offers", discounts.map { (offer, amount) -> JsonObject().apply {
                 addProperty("type", if (offer.str("type").orEmpty().startsWith("free_item")) "free_item" else "discount"); addProperty("name", offer.str("name"))
-                add("discount", JsonObject().apply { addProperty("amount", amount); addProperty("type", if (offer.str("type").orEmpty().startsWith("percent")) "percent" else "fixed") })
+                val percent = offer.str("type").orEmpty().startsWith("percent")
+                add("discount", JsonObject().apply { addProperty("amount", if (percent) offer.dbl("discount") else amount); addProperty("type", if (percent) "percent" else "fixed") })
             } }.toJsonArray())
         }
         return StoredOrder(json, phone, offers.mapNotNull { it.int("id") }, body.arr("special_offers").mapNotNull { it.str("code") },
@@ -414,7 +407,9 @@ class ReplacementServer @JvmOverloads constructor(private val catalogue: JsonObj
                 o.accrual.takeIf { it > 0 }?.let { transaction("o$id+", o.time, it, "Начислено за заказ №$id", id) },
                 o.withdraw.takeIf { it > 0 }?.let { transaction("o$id-", o.time, -it, "Оплата заказа №$id бонусами", id) })
         }
-        return (own + fromOrders).sortedByDescending { it.str("date")?.let { d -> parseDate(d) } ?: Date(0) }
+        // The type of a movement: 1 earned, 2 spent.
+        return (own + fromOrders).onEach { it.addProperty("type", if (it.dbl("amount") < 0) 2 else 1) }
+            .sortedByDescending { it.str("date")?.let { d -> parseDate(d) } ?: Date(0) }
     }
 
     private fun transaction(id: String, time: Date, amount: Double, description: String, orderId: String?) = JsonObject().apply {
@@ -423,11 +418,15 @@ class ReplacementServer @JvmOverloads constructor(private val catalogue: JsonObj
 
     private fun balance(phone: String): Double = round2(transactions(phone).sumOf { it.dbl("amount") })
 
+    /** A page of the movements; with a number (last_receive_id), the details of that movement, the limit giving its type. */
     private fun bonuses(req: Req): JsonObject {
         val phone = client(req.phone).str("phone")!!
+        val number = req.query["last_receive_id"].orEmpty()
+        val shown = if (number.isEmpty()) page(transactions(phone), req)
+            else transactions(phone).filter { it.str("id") == number && it.int("type") == req.query["limit"]?.toIntOrNull() }
         return ok {
             addProperty("balance", balance(phone))
-            add("transactions", page(transactions(phone), req).map { it.deepCopy() }.toJsonArray())
+            add("transactions", shown.toJsonArray())
         }
     }
 
@@ -495,7 +494,7 @@ class ReplacementServer @JvmOverloads constructor(private val catalogue: JsonObj
     }
 
     companion object {
-        private val CATALOGUE_ANSWERS = setOf("firm/application#settings", "firm/locations#", "firm/branch#", "firm/about#", "firm/vacancies#")
+        private val CATALOGUE_ANSWERS = setOf("firm/application#settings", "firm/locations#", "firm/branch#", "firm/about#")
         private val DATE get() = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
 
         /** catalogue.json from the classpath (stubs/ as a resource root) or from stubs/ under the working directory. */
@@ -506,25 +505,11 @@ class ReplacementServer @JvmOverloads constructor(private val catalogue: JsonObj
             return JsonParser.parseString(text).asJsonObject
         }
 
-        /** Serves the catalogue on the given port (default: a free one) until the process ends. */
-        @JvmStatic
-        fun main(args: Array<String>) {
-            val server = ReplacementServer().start(args.firstOrNull()?.toInt() ?: 0)
-            println("Serving ${server.serverUrlSetting()}")
-        }
-
         private fun decode(text: String) = URLDecoder.decode(text, "UTF-8")
         private fun digits(text: String?) = text.orEmpty().filter(Char::isDigit)
         private fun round2(value: Double) = round(value * 100) / 100
         private fun parseDate(text: String): Date? = listOf("yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd").firstNotNullOfOrNull { p ->
             SimpleDateFormat(p, Locale.US).apply { isLenient = false }.let { f -> try { f.parse(text) } catch (e: java.text.ParseException) { null } }
-        }
-
-        private fun compareVersions(a: String, b: String): Int {
-            val x = a.split('.').map { it.filter(Char::isDigit).toIntOrNull() ?: 0 }
-            val y = b.split('.').map { it.filter(Char::isDigit).toIntOrNull() ?: 0 }
-            for (i in 0 until maxOf(x.size, y.size)) (x.getOrElse(i) { 0 } - y.getOrElse(i) { 0 }).takeIf { it != 0 }?.let { return it }
-            return 0
         }
 
         private fun JsonObject?.arr(name: String): List<JsonObject> = this?.getAsJsonArray(name)?.filter { it.isJsonObject }?.map { it.asJsonObject }.orEmpty()

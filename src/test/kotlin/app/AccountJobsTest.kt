@@ -45,6 +45,12 @@ class AccountJobsTest {
         Harness.settle(Harness.SETTLE)
         val shown = Harness.tree(activity.window.decorView).toString()
         assertTrue(shown, shown.contains("Приветственные бонусы") && shown.contains("+1500"))
+        // A tapped movement asks for its details by its type (earned) and number.
+        AppFlow.click(activity.window.decorView, "01.03.2024 12:00\nПриветственные бонусы")
+        assertTrue(Harness.settle { ShadowDialog.getLatestDialog()?.isShowing == true })
+        assertTrue(server.requests().any { "limit=1&last_receive_id=b501-1" in it })
+        val details = texts(ShadowDialog.getLatestDialog())
+        assertTrue(details, details.contains("+1500") && details.contains("Приветственные бонусы"))
         server.stop()
     }
 

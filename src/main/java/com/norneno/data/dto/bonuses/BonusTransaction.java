@@ -6,11 +6,13 @@ import java.util.Date;
 
 /**
  * A movement on the client's bonus account (client/?action=bonuses): a positive amount was
- * earned, a negative one spent; order_id is the order it belongs to, if any.
+ * earned, a negative one spent; order_id is the order it belongs to, if any. Its type and id ask
+ * for its details.
  */
 public class BonusTransaction {
 
     private String id;
+    private int type;
     private Date date;
     private double amount;
     private String description;
@@ -19,6 +21,10 @@ public class BonusTransaction {
 
     public String getId() {
         return id;
+    }
+
+    public int getType() {
+        return type;
     }
 
     public Date getDate() {

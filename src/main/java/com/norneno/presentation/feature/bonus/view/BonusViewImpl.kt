@@ -51,6 +51,7 @@ class BonusViewImpl @JvmOverloads constructor(
     private val dateFormat = DateFormatter("dd.MM.yyyy HH:mm", Locale.getDefault())
 
     private var onLoadBonuses: ((Int, Boolean, Boolean, Boolean) -> Unit)? = null
+    private var onLoadDetails: ((Int, String?) -> Unit)? = null
     private var requestedCount = PAGE_SIZE
     private var hasMore = false
     private var loadingMore = false
@@ -90,12 +91,9 @@ class BonusViewImpl @JvmOverloads constructor(
         post { loadBonuses(false) }
     }
 
-    /**
-     * A movement's details come with the loaded page (date, description, order), so a tap shows
-     * them at once and no details request is made.
-     */
-    @Suppress("UNUSED_PARAMETER")
+    /** Called with a tapped movement's type and number; the answer comes to showBonusDetails. */
     fun setOnLoadDetails(listener: (type: Int, number: String?) -> Unit) {
+        onLoadDetails = listener
     }
 
     override fun isRefreshing(): Boolean = refreshLayout.isRefreshing
@@ -177,7 +175,7 @@ class BonusViewImpl @JvmOverloads constructor(
             amount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
             row.addView(amount, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             val holder = object : RecyclerView.ViewHolder(row) {}
-            row.setOnClickListener { items.getOrNull(holder.bindingAdapterPosition)?.let { showTransaction(it) } }
+            row.setOnClickListener { items.getOrNull(holder.bindingAdapterPosition)?.let { onLoadDetails?.invoke(it.type, it.id) } }
             return holder
         }
 

@@ -32,11 +32,14 @@ import app.ui.helpers.dpToPx
 import app.ui.helpers.getAccentColor
 import app.ui.helpers.getThemeColor
 import app.ui.helpers.loadTintedDrawable
+import com.norneno.data.dto.leftmenu.LeftMenuBasketItem
 import com.norneno.data.dto.leftmenu.LeftMenuItem
 import com.norneno.data.dto.leftmenu.MenuTypeItem
+import com.norneno.domain.Basket
 import com.norneno.domain.injection.component.AppComponent
 import com.norneno.domain.offers.LeftMenuBuilder
 import com.norneno.presentation.feature.locations.activity.LocationActivity
+import javax.inject.Inject
 import kz.NorneNo.KaragandaRayan.R
 
 /**
@@ -65,9 +68,14 @@ class MainActivity : BaseActivity(), HostListener, NavigationListener {
         fun defaultMenuItem(): MenuTypeItem = MenuTypeItem.MENU
     }
 
+    @Inject
+    lateinit var basket: Basket
+
     private lateinit var drawerLayout: DrawerLayout
     private lateinit var sideMenu: LinearLayout
     private var currentItem: MenuTypeItem = defaultMenuItem()
+    // The side menu's basket row shows the basket's count, so each change rebuilds the menu.
+    private val basketListener = Basket.Listener { refreshMenuState() }
 
     override fun initComponent(appComponent: AppComponent) {
         appComponent.inject(this)
@@ -84,6 +92,7 @@ class MainActivity : BaseActivity(), HostListener, NavigationListener {
         val toggle = ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.main_drawer_open, R.string.main_drawer_close)
         drawerLayout.addDrawerListener(toggle)
         toggle.syncState()
+        basket.addListener(basketListener)
 
         val restoredItem = savedInstanceState?.getSerializable(STATE_CURRENT_ITEM) as? MenuTypeItem
         if (restoredItem != null) {
@@ -99,6 +108,11 @@ class MainActivity : BaseActivity(), HostListener, NavigationListener {
             if (!isScreen(item)) navigate(defaultMenuItem())
             navigate(item)
         }
+    }
+
+    override fun onDestroy() {
+        basket.removeListener(basketListener)
+        super.onDestroy()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -201,7 +215,7 @@ class MainActivity : BaseActivity(), HostListener, NavigationListener {
         val selected = item.type == currentItem
         val color = if (selected) getAccentColor() else getThemeColor(R.attr.colorMainText)
         val padding = dpToPx(16)
-        return TextView(this).apply {
+        val row = TextView(this).apply {
             text = item.title
             setTextColor(color)
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
@@ -212,6 +226,20 @@ class MainActivity : BaseActivity(), HostListener, NavigationListener {
             compoundDrawablePadding = dpToPx(24)
             setCompoundDrawablesRelativeWithIntrinsicBounds(loadTintedDrawable(item.iconRes, color), null, null, null)
             setOnClickListener { navigate(item.type) }
+        }
+        val count = basket.items.sumOf { it.count }
+        if (item !is LeftMenuBasketItem || count == 0) return row
+        // The basket's row ends with the count of its items while it has any.
+        return LinearLayout(this).apply {
+            gravity = Gravity.CENTER_VERTICAL
+            setOnClickListener { navigate(item.type) }
+            addView(row, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
+            addView(TextView(context).apply {
+                text = count.toString()
+                setTextColor(color)
+                setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
+                setPadding(padding, 0, padding, 0)
+            })
         }
     }
 }

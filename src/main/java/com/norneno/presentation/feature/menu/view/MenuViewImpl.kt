@@ -71,7 +71,6 @@ class MenuViewImpl @JvmOverloads constructor(
     private var refreshListener: (() -> Unit)? = null
     private var retryListener: (() -> Unit)? = null
     private var loading = false
-    private var endsSinceStart = 0
 
     private val offersObserver = object : RecyclerView.AdapterDataObserver() {
         override fun onChanged() = updateOffersRow()
@@ -245,7 +244,6 @@ class MenuViewImpl @JvmOverloads constructor(
      */
     override fun showProgress() {
         loading = true
-        endsSinceStart = 0
         errorView.hide()
         if (hasItems) {
             refreshLayout.isRefreshing = true
@@ -255,13 +253,10 @@ class MenuViewImpl @JvmOverloads constructor(
     }
 
     /**
-     * A menu load ends twice: the request ends, then the screen ends its own step (applying the
-     * offers and the menu, or handling the error). Over an empty list the progress stays until the
-     * second end, and only an empty list then shows the error state with its retry button.
+     * The screen ends a load once its own step is done (applying the offers and the menu, or
+     * handling the error); only an empty list then shows the error state with its retry button.
      */
     override fun hideProgress() {
-        endsSinceStart++
-        if (!hasItems && endsSinceStart < 2) return
         loading = false
         progress.hide()
         refreshLayout.isRefreshing = false
