@@ -3,6 +3,7 @@ package app
 import app.ViewFinder.views
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -70,7 +71,15 @@ class OrderJobsTest {
 
     @Test
     fun menuLoadsAndCountersChangeTheBasket() {
-        openMain()
+        // The first load with the server stopped shows the error state; its retry loads the menu once the server answers.
+        val start = AppFlow.chooseLocation("Центр")
+        val port = server.url().substringAfterLast(':').trim('/').toInt()
+        server.stop()
+        main = AppFlow.openMain(start)
+        Harness.settle(Harness.SETTLE)
+        assertTrue(main.findViewById<View>(R.id.menu_error).isShown)
+        server = ReplacementServer().start(port)
+        click(main.findViewById(R.id.menu_error_retry))
         assertTrue(main.findViewById<View>(R.id.menu_list).isShown)
         assertFalse("error state over a loaded menu", main.findViewById<View>(R.id.menu_error).isShown)
         tap(root, "Пицца")
@@ -112,6 +121,12 @@ class OrderJobsTest {
         click(main.findViewById(R.id.basket_promo_apply))
     }
 
+    /** The amounts of the basket's total lines with these titles, in their order. */
+    private fun basketTotals(vararg titles: Int) = titles.map { title ->
+        views(root).filterIsInstance<TextView>().last { it.isShown && it.text == main.getString(title) }
+            .let { ((it.parent as ViewGroup).getChildAt(1) as TextView).text.toString() }
+    }
+
     @Test
     fun basketPromoCodeAndCheckoutGate() {
         openMain()
@@ -132,13 +147,20 @@ class OrderJobsTest {
         ShadowDialog.getLatestDialog().dismiss()
 
         click(views(root).filterIsInstance<CounterView>().first().getChildAt(2)) // 2 × 2500
+        // The first-order 10 % now of 5000, and the delivery
+        assertEquals(listOf("5000 ₸", "500 ₸", "500 ₸", "5000 ₸"), basketTotals(R.string.basket_total_items,
+            R.string.basket_total_discount, R.string.basket_total_delivery, R.string.basket_total_payable))
         applyPromo("PIZZA500")
         assertEquals(main.getString(R.string.special_offer_promo_code_added), dialogText())
         assertTrue(server.requests().any { "check_promo_code_count&promo_code=PIZZA500" in it })
-        assertEquals(listOf(1, 2), basket.specialOffers.map { it.id })
+        // The basket's own 5000 brings in the automatic free-drink offer too.
+        assertEquals(listOf(1, 3, 2), basket.specialOffers.map { it.id })
         tapDialog()
+        assertEquals(listOf("1000 ₸", "4500 ₸"), basketTotals(R.string.basket_total_discount, R.string.basket_total_payable))
         click(main.findViewById(R.id.basket_go_to_personal_info))
-        assertEquals(PersonalInfoActivity::class.java.name, shadowOf(main).nextStartedActivityForResult.intent.component!!.className)
+        val form = shadowOf(main).nextStartedActivityForResult.intent
+        assertEquals(PersonalInfoActivity::class.java.name, form.component!!.className)
+        assertEquals(4500.0, form.getDoubleExtra("EXTRA_ORDER_PRICE", 0.0), 0.001)
     }
 
     /** Margherita and cheesecake in the basket, checkout, the form filled with cash payment. */

@@ -30,11 +30,12 @@ import kz.NorneNo.KaragandaRayan.R
 
 /**
  * The basket list: one row per cart item (quantity, removal, price and the offers applied to it),
- * then the promo code field and the order totals. Rows are re-read from the basket on reload.
+ * then the promo code field and the order totals. Rows are re-read from the basket on reload, once
+ * the offers are laid onto the items as the basket is now.
  */
 class BasketAdapter(
     private val basket: Basket,
-    @Suppress("UNUSED_PARAMETER") manager: SpecialOffersManager,
+    private val manager: SpecialOffersManager,
     private val callbacks: BasketItemCallbacks
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -42,6 +43,7 @@ class BasketAdapter(
         private const val TYPE_ITEM = 0
         private const val TYPE_PROMO = 1
         private const val TYPE_TOTAL = 2
+        private const val OFFERS_TAG = "BasketAdapter"
     }
 
     private var items: List<CartItem> = emptyList()
@@ -49,13 +51,16 @@ class BasketAdapter(
 
     /**
      * The promo field and the totals are shown only while the basket has items. A promo code that
-     * the basket now holds is cleared from the field.
+     * the basket now holds is cleared from the field. Applying the offers tells the basket's
+     * listeners nothing, so it sets off no further reload.
      */
     @Suppress("UNUSED_PARAMETER")
     fun reload(animate: Boolean = true) {
-        items = basket.items.toList()
-        if (promoText.isNotEmpty() && basket.isPromoValid(promoText)) promoText = ""
-        notifyDataSetChanged()
+        manager.applyOffers(basket.total, basket.isPickup, OFFERS_TAG) {
+            items = basket.items.toList()
+            if (promoText.isNotEmpty() && basket.isPromoValid(promoText)) promoText = ""
+            notifyDataSetChanged()
+        }
     }
 
     override fun getItemCount(): Int = if (items.isEmpty()) 0 else items.size + 2
