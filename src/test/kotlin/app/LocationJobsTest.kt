@@ -1,6 +1,13 @@
 package app
 
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.content.Intent
+import androidx.core.os.bundleOf
+import app.notification.PushMessagingService
+import com.google.firebase.messaging.RemoteMessage
 import android.view.View
 import app.network.NetworkClient
 import app.storage.AppConfig
@@ -8,11 +15,8 @@ import app.storage.AppSession
 import app.storage.SettingsPrefs
 import com.google.gson.JsonObject
 import com.norneno.data.dto.leftmenu.MenuTypeItem
-import com.norneno.data.dto.push.PushType
-import com.norneno.domain.receiver.NotificationStateChangeReceiver
 import com.norneno.presentation.feature.locations.activity.LocationActivity
 import com.norneno.presentation.feature.main.activity.MainActivity
-import app.feature.about.AboutFragment
 import kz.NorneNo.KaragandaRayan.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -55,20 +60,32 @@ class LocationJobsTest {
         assertTrue(again.isFinishing)
     }
 
-    /** J14: the notification's open intent reaches the receiver, which starts the app on the notification's item. */
+    /** J14: a push message is shown as a notification on its channel, which opens the app on the message's item, or on the menu. */
     @Test
-    fun notificationOpensAppOnItsMenuItem() {
+    fun pushMessageOpensAppOnItsMenuItem() {
         AppFlow.chooseLocation()
         val app = RuntimeEnvironment.getApplication()
-        app.sendBroadcast(NotificationStateChangeReceiver.createOpenIntent(app, MenuTypeItem.ABOUT, PushType.values().first()))
-        AppFlow.idle()
-        val launcher = shadowOf(app).nextStartedActivity
-        assertEquals(LocationActivity::class.java.name, launcher.component!!.className)
+        val manager = app.getSystemService(NotificationManager::class.java)
+        val notifications = shadowOf(manager)
+        val service = Robolectric.setupService(PushMessagingService::class.java)
+        /** Hands the service the message, opens its notification and returns the main screen's start. */
+        fun open(vararg data: Pair<String, String>): Intent {
+            manager.cancelAll()
+            service.onMessageReceived(RemoteMessage(bundleOf(*data)))
+            notifications.allNotifications.single().contentIntent.send()
+            AppFlow.idle()
+            val launcher = shadowOf(app).nextStartedActivity
+            assertEquals(LocationActivity::class.java.name, launcher.component!!.className)
+            return AppFlow.launch(launcher).started()
+        }
 
-        val main = AppFlow.launch(launcher).started()
-        assertEquals(MenuTypeItem.ABOUT, main.getSerializableExtra("EXTRA_MENU_ITEM"))
-        val shown = AppFlow.openMain(main).supportFragmentManager.findFragmentById(R.id.frame_layout)
-        assertTrue(shown is AboutFragment)
+        val sales = open("title" to "Неделя пиццы", "text" to "Вторая пицца за полцены", "menu_item" to "SALE", "push_type" to "notification")
+        val shown = notifications.allNotifications.single()
+        assertEquals("Неделя пиццы", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals("Вторая пицца за полцены", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        assertEquals(shown.channelId, (notifications.notificationChannels.single() as NotificationChannel).id)
+        assertEquals(app.getString(R.string.title_sales), AppFlow.openMain(sales).supportActionBar!!.title)
+        assertEquals(MenuTypeItem.MENU, open("title" to "Привет").getSerializableExtra("EXTRA_MENU_ITEM"))
     }
 
     /** A5/A6: a saved district the server dropped raises the old-locations flag; the next screen tells, restarts once, clears it. */
