@@ -43,7 +43,8 @@ class BasketAdapter(
         private const val TYPE_ITEM = 0
         private const val TYPE_PROMO = 1
         private const val TYPE_TOTAL = 2
-        private const val OFFERS_TAG = "BasketAdapter"
+        // Starts with the basket screen's tag, so the screen's cancelCallbacks drops these too.
+        private const val OFFERS_TAG = "BasketFragment.adapter"
     }
 
     private var items: List<CartItem> = emptyList()
