@@ -43,6 +43,9 @@ class OrderJobsTest {
 
     @After fun stop() = server.stop()
 
+    /** Stops the replacement server and returns its port, where it is started again. */
+    private fun stopServer(): Int = server.url().substringAfterLast(':').trim('/').toInt().also { server.stop() }
+
     private fun dialogText(id: Int = R.id.custom_dialog_message): String? =
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(id)?.text?.toString()
 
@@ -73,8 +76,7 @@ class OrderJobsTest {
     fun menuLoadsAndCountersChangeTheBasket() {
         // The first load with the server stopped shows the error state; its retry loads the menu once the server answers.
         val start = AppFlow.chooseLocation("Центр")
-        val port = server.url().substringAfterLast(':').trim('/').toInt()
-        server.stop()
+        val port = stopServer()
         main = AppFlow.openMain(start)
         Harness.settle(Harness.SETTLE)
         assertTrue(main.findViewById<View>(R.id.menu_error).isShown)
@@ -205,8 +207,7 @@ class OrderJobsTest {
     @Test
     fun orderThatCannotBeSentIsOfferedAgainAndKeepsTheBasket() {
         val info = fillOrderForm()
-        val port = server.url().substringAfterLast(':').trim('/').toInt()
-        server.stop()
+        val port = stopServer()
         tap(info.window.decorView, info.getString(R.string.personal_info_submit))
         Harness.settle { dialogText() == info.getString(R.string.personal_info_order_resend) }
         assertEquals(info.getString(R.string.personal_info_order_resend), dialogText())
