@@ -25,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /** J16: the app's dialogs show their texts and buttons, run the buttons' actions and keep their cancelable flag. */
@@ -77,6 +78,14 @@ class DialogsTest {
         assertNotSame(first, ShadowDialog.getLatestDialog())
         ShadowDialog.getLatestDialog().dismiss()
         idle()
+        // An activity destroyed with the dialog open (a rotation) keeps no key: the new one shows it again.
+        val rotated = hostController()
+        showDialogOnce(rotated.get(), R.string.error_find_client)
+        val lost = ShadowDialog.getLatestDialog()
+        rotated.pause().stop().destroy()
+        idle()
+        showDialogOnce(host(), R.string.error_find_client)
+        assertNotSame(lost, ShadowDialog.getLatestDialog())
     }
 
     @Test
@@ -102,9 +111,11 @@ class DialogsTest {
         assertFalse(other.isAdded)
     }
 
-    private fun host(): BaseActivity {
+    private fun host(): BaseActivity = hostController().get()
+
+    private fun hostController(): ActivityController<HistoryOrderDetailsActivity> {
         val intent = Intent(app, HistoryOrderDetailsActivity::class.java).putExtra("EXTRA_ORDER", """{"id":"1"}""")
-        return Robolectric.buildActivity(HistoryOrderDetailsActivity::class.java, intent).setup().visible().get().also { idle() }
+        return Robolectric.buildActivity(HistoryOrderDetailsActivity::class.java, intent).setup().visible().also { idle() }
     }
 
     @Suppress("DEPRECATION")

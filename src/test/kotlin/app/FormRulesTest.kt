@@ -7,6 +7,7 @@ import app.RuleInputs.at
 import app.RuleInputs.choose
 import app.RuleInputs.item
 import app.RuleInputs.parse
+import app.pickup.preorder.PreOrderTimePicker
 import app.storage.AppSession
 import app.ui.helpers.descendants
 import com.norneno.data.dto.foods.CategoryModifiers
@@ -93,7 +94,7 @@ class FormRulesTest {
         choose(1, 11)
         val basket = RuleInputs.graph().basket
         basket.addItem(item("""{"parameter_id":31,"count":2,"chosen_parameter":{"id":31,"category_modifiers":[{"modifiers":[{"id":106},
-            {"id":107,"count":1}]}]}}"""))
+            {"id":107,"count":1}]},{"name":"Без списка"}]}}"""))
         basket.addItem(item("""{"parameter_id":41,"count":1}"""))
         val drink = parse<SpecialOffer>("""{"id":3,"type":"free_item_to_choose","ids":{"action":{"items":[41,51],
             "items_cart":[{"parameter_id":51}]}}}""")
@@ -134,5 +135,10 @@ class FormRulesTest {
         // Slip A15 printed the configured minimum, 0.
         val message = String.format(context.getString(R.string.pre_order_error_min_interval), 60)
         assertTrue(Harness.tree(ShadowDialog.getLatestDialog().window!!.decorView).contains(message))
+        // Working hours hold from an hour before the chosen time: 10:30 is too early for a district open from 10:00.
+        AppSession.district = parse("""{"id":11,"work_time":[${List(7) { "[\"10:00-22:00\"]" }.joinToString()}],"delivery_info":{"time_delivery":60}}""")
+        val tomorrow = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 1); set(Calendar.HOUR_OF_DAY, 10); set(Calendar.MINUTE, 30) }
+        assertFalse(PreOrderTimePicker().isValid(tomorrow))
+        assertTrue(PreOrderTimePicker().isValid(tomorrow.apply { add(Calendar.HOUR_OF_DAY, 1) }))
     }
 }

@@ -66,6 +66,16 @@ class OfferRulesTest {
         }
         // No order yet: the first-order offer and the one-time promo pass (slip A1 refused the first order its offer).
         assertEquals(listOf(NONE, NONE), check())
+        // A birthday offer on the client's birthday, born in a year of the other length: the server is asked.
+        val today = Calendar.getInstance()
+        val y = today.get(Calendar.YEAR)
+        val feb29 = today.get(Calendar.MONTH) == Calendar.FEBRUARY && today.get(Calendar.DAY_OF_MONTH) == 29
+        val born = if (feb29) y - 4 else (1..3).map { y - it }.first { (it % 4 == 0) != (y % 4 == 0) }
+        UserPrefs.setCurrentClient(parse("""{"id":501,"phone":"77011234567","date_of_birth":"$born-%02d-%02d"}""".format(today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH))))
+        var birthdayDone = false
+        checker.checkOffers(listOf(parse("""{"id":9,"use_only_birthday":true,"reuse":true}"""))) { birthdayDone = true }
+        assertTrue(Harness.settle { birthdayDone })
+        assertTrue(server.requests().any { "check_birthday" in it })
         val promo = offers()[1]
         assertEquals(true, promoLeft(promo))
         assertEquals(false, promoLeft(parse("""{"promo_code":"NOPE"}""")))

@@ -42,6 +42,12 @@ class PriceRulesTest {
         // 5 % of the pizza's 2500 less its discount share (500 / 2500) = 100, and the cakes' 2 × 100
         // (slip A8 took the discount off twice: 80 + 200).
         assertEquals(300.0, bonusAccrual(basket, 0.0), 0.001)
+        // A discount on an item that offers may not discount stays out of that share: a cola, 5 % of 450.
+        val cola = item("""{"parameter_id":41,"count":1,"bonuses":{"accrual":true},"cart_settings":{"discount":false},"chosen_parameter":
+            {"id":41,"cost":450,"special_offers":[{"for_count":1,"discount_amount":50,"type":"DISCOUNT_FIXED"}]}}""")
+        basket.addItem(cola)
+        assertEquals(322.5, bonusAccrual(basket, 0.0), 0.001)
+        basket.deleteItem(cola)
         // With "decrease", accrual shrinks by the part paid in bonuses: 300 × (4400 − 1100) / 4400.
         settings { at("bonuses_settings", "rule_settings", "accrual").addProperty("decrease", true) }
         assertEquals(225.0, bonusAccrual(basket, 1100.0), 0.001)

@@ -135,7 +135,7 @@ class BasketFragment : BaseContentFragment() {
             }
 
             override fun onGoToMenu() {
-                BasketTracking.onOrderGoToPersonal()
+                BasketTracking.onOrderGoToMenu()
                 val n = activityCallbacks
                 n?.navigate(MenuTypeItem.MENU)
             }

@@ -239,8 +239,8 @@ object SettingsPrefs : BasePrefs() {
     
     /**
      * These three values are read before the wipe and written back after it, so they survive a
-     * clear. The object caches are then reset to null through the setters, so no stale cached
-     * object outlives the cleared storage.
+     * clear. The KEY_18 cache is dropped and the object caches are reset to null through the
+     * setters, so no stale cached value outlives the cleared storage.
      */
     override fun clear() {
         val flag7 = isFlag7()
@@ -248,6 +248,7 @@ object SettingsPrefs : BasePrefs() {
         val key8 = getKey8()
         
         super.clear()
+        key18Cache = null
         
         setKey17(key17)
         setKey8(key8)

@@ -89,11 +89,13 @@ object UserPrefs : BasePrefs() {
     
     /**
      * The per-subdomain map under KEY_4 is re-read from storage and restored after the wipe, so it
-     * survives a clear. The cached user is cleared in place and not re-persisted.
+     * survives a clear. The cached client is dropped; the cached user is cleared in place and not
+     * re-persisted.
      */
     override fun clear() {
         val history = getMap("KEY_4")
         super.clear()
+        clientCache = null
         putValue("KEY_4", history)
         getUser().clear()
     }

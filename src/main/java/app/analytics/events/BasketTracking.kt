@@ -19,7 +19,7 @@ object BasketTracking {
 
     fun onOrderDialogDismiss() = log("order_dialog_dismissed")
 
-    fun onOrderGoToPersonal() = log("order_go_to_personal")
+    fun onOrderGoToMenu() = log("order_go_to_menu")
 
     private fun log(event: String) {
         Log.d(TAG, event)

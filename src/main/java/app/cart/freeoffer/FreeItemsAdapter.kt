@@ -71,6 +71,8 @@ class FreeItemsAdapter : RecyclerView.Adapter<FreeItemsAdapter.FreeItemViewHolde
         }
         items.clear()
         items.addAll(newItems)
+        // A new list starts with no radio choice; an earlier one would point at another row.
+        selectedPosition = -1
         diffResult.dispatchUpdatesTo(this)
     }
 

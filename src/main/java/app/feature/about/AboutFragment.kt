@@ -90,6 +90,7 @@ class AboutFragment : BaseContentFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         pendingPickupUpdate?.let { handler.removeCallbacks(it) }
+        aboutView = null
     }
 
 

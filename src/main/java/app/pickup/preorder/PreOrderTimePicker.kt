@@ -102,9 +102,10 @@ class PreOrderTimePicker {
 
     private fun validateTime(calendar: Calendar): String? {
         val now = Clock.now().timeInMillis
-        val stepMillis = minimumMinutes * 60_000L
-        // Recomputed here so the limits match the same moment as the checks below.
+        // Recomputed here so the limits and the minimum interval match the same moment and mode as
+        // the checks below.
         updateLimits()
+        val stepMillis = minimumMinutes * 60_000L
 
         val calendarMillis = calendar.timeInMillis
         // Working hours are checked for the selected time moved back by the minimum interval
@@ -140,9 +141,10 @@ class PreOrderTimePicker {
         }
     }
 
-    // Lists the work periods of the day as "HH:mm - HH:mm", shifted by the minimum interval
+    // Lists the work periods of the day as "HH:mm - HH:mm", shifted by the minimum interval: the
+    // pickup point's for a pickup, the district's for a delivery
     private fun describeWorkPeriods(calendar: Calendar): String {
-        return DeliveryConditions.getWorkDay(calendar, pickupAddress).periods
+        return DeliveryConditions.getWorkDay(calendar, pickupAddress.takeIf { isPickup }).periods
             .mapNotNull { workPeriod ->
                 when {
                     // A period with both begin and end at zero is left out of the list.

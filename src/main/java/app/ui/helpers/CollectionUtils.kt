@@ -12,9 +12,8 @@ fun MutableMap<String, *>.removeKeysWithPrefix(prefix: String) {
 
 fun <T> MutableCollection<T>.addAllUnique(items: List<T>, unique: Boolean) {
     when {
-        // With unique set, items are skipped only when all of them are already present; if any one
-        // is missing, the whole list is added, duplicates included.
-        unique && this.containsAll(items).not() -> addAll(items)
+        // With unique set, only the items not already present are added.
+        unique -> addAll(items.filter { it !in this })
         unique.not() -> addAll(items)
     }
 }

@@ -162,7 +162,7 @@ fun getAccentColor(context: Context) = context.getAccentColor()
 
 fun Context.openUrl(url: String?, newTask: Boolean): Boolean {
     return try {
-        val intent = Intent(Intent.ACTION_VIEW).setData(Uri.parse(url))
+        val intent = Intent(Intent.ACTION_VIEW).setData(Uri.parse(url ?: return false))
         if (newTask) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }

@@ -10,6 +10,8 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import app.storage.SettingsPrefs
 import app.ui.base2.BaseFragment
 import app.ui.dialog.DialogConfig
@@ -75,6 +77,11 @@ fun showDialogOnce(
         dialog.show()
         // Added only after show() succeeds, so a dialog that failed to show never holds its key.
         activeDialogKeys.add(dialogKey)
+        // An activity destroyed with the dialog open runs neither callback, so the dialog is
+        // dismissed with it, which releases the key.
+        (context as? LifecycleOwner)?.lifecycle?.addObserver(object : DefaultLifecycleObserver {
+            override fun onDestroy(owner: LifecycleOwner) = dialog.dismiss()
+        })
     }
 }
 

@@ -33,7 +33,9 @@ object BonusCalculator {
         val total = totalBonusPrice(basket) {
             it.bonuses?.accrual == true && it.cartSettings.discount
         }
-        val discount = CartDiscountCalculator.getTotalDiscount(basket) { it.bonuses?.accrual == true }
+        val discount = CartDiscountCalculator.getTotalDiscount(basket) {
+            it.bonuses?.accrual == true && it.cartSettings.discount
+        }
         // Share of the discountable accrual subtotal taken by the discount, e.g. 100 / 500 = 0.2;
         // zero subtotal gives 0 to avoid division by zero.
         return if (total.isZero) 0.0 else discount / total

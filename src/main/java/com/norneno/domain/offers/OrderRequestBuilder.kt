@@ -22,7 +22,7 @@ import java.util.Locale
  * Reads the basket's items and special offers at build time; nothing is cached between requests.
  */
 class OrderRequestBuilder(private val repository: Basket) {
-    private val dateFormat = DateFormatter("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+    private val dateFormat = DateFormatter("yyyy-MM-dd HH:mm:ss", Locale.US)
 
     fun buildOrderRequest(
         fields: Map<FormField, FieldView>,
@@ -54,7 +54,7 @@ class OrderRequestBuilder(private val repository: Basket) {
         val info = JsonObject()
         info.addProperty("district_id", districtId)
         if (address != null) info.addProperty("pickup_address_id", address.id)
-        // Formatted with the default locale, so the digits follow the device locale.
+        // Formatted with Locale.US, so the server gets Latin digits whatever the device locale.
         if (orderingTime != null) info.addProperty("date_preorder", dateFormat.format(orderingTime.time))
         // An empty payment adds neither payment_method nor payment_id, and other payment types add
         // neither key.
@@ -99,9 +99,8 @@ class OrderRequestBuilder(private val repository: Basket) {
 
     private fun addModifiers(modifiers: JsonArray, modifiersCategory: CategoryModifiers) {
         val category = modifiersCategory.modifiers
-        // Throws if a category has a null modifier list; getSelectedCount tolerates that, so an
-        // empty-list case is needed.
-        for (modifier in category!!) {
+        // A category with a null modifier list adds nothing, as getSelectedCount counts it.
+        for (modifier in category.orEmpty()) {
             // Only unselected modifiers are skipped; negative counts would still be sent.
             if (modifier.count == 0) continue
             val modifierObject = JsonObject()

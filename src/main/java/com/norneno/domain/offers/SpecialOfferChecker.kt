@@ -182,10 +182,12 @@ class SpecialOfferChecker(private val executor: RequestExecutor) {
                 advanceToOffer(index)
                 return
             }
-            // Day-of-year comparison ignores the year, so e.g. a 29 February birthday matches 1
-            // March in non-leap years.
-            val today = Clock.now().get(Calendar.DAY_OF_YEAR)
-            val birthDay = CalendarUtils.toCalendar(client.getDateOfBirth()).get(Calendar.DAY_OF_YEAR)
+            // The birthday is moved into the current year before the days of the year are compared,
+            // so e.g. a 29 February birthday matches 1 March in non-leap years.
+            val now = Clock.now()
+            val today = now.get(Calendar.DAY_OF_YEAR)
+            val birthDay = CalendarUtils.toCalendar(client.getDateOfBirth())
+                .apply { set(Calendar.YEAR, now.get(Calendar.YEAR)) }.get(Calendar.DAY_OF_YEAR)
             if (offer.useOnlyBirthday && today != birthDay) {
                 offer.apiChecked = true
                 offer.onlineOfferError = SpecialOfferError.BITRTHDAY

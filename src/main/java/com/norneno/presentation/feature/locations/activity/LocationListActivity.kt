@@ -78,7 +78,10 @@ class LocationListActivity : BaseActivity() {
     }
 
     private fun returnResult(modelId: String?) {
-        if (modelId == null) finishWithCode13()
+        if (modelId == null) {
+            finishWithCode13()
+            return
+        }
         val intent = Intent()
         intent.putExtra(ARG_MODEL_ID, modelId)
         setResult(Activity.RESULT_OK, intent)

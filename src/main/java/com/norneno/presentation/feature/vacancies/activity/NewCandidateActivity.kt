@@ -11,7 +11,9 @@ import androidx.core.content.FileProvider
 import com.norneno.data.dto.Gender
 import com.norneno.data.dto.textdata.TextDataModelName
 import com.norneno.domain.config.FeatureToggle
+import com.norneno.domain.error.ErrorHandler
 import com.norneno.domain.exception.NoInternetException
+import com.norneno.domain.exception.ServerException
 import com.norneno.domain.injection.component.AppComponent
 import com.norneno.domain.model.CandidateData
 import com.norneno.domain.network.request.DataRequestImpl
@@ -107,6 +109,8 @@ class NewCandidateActivity : BaseActivity(), ProgressView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_new_candidate)
+        // The photo file the camera was writing to outlives a recreation while the camera is open.
+        pendingPhotoFile = savedInstanceState?.getString(KEY_PENDING_PHOTO)?.let { File(it) }
 
         candidateId = intent.getStringExtra(KEY_CANDIDATE_ID)
         // The screen cannot submit without a candidate id, so it closes at once. The listeners are
@@ -117,6 +121,11 @@ class NewCandidateActivity : BaseActivity(), ProgressView {
         }
 
         setupListeners()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        pendingPhotoFile?.let { outState.putString(KEY_PENDING_PHOTO, it.path) }
     }
 
     override fun initComponent(appComponent: AppComponent) {
@@ -481,8 +490,8 @@ class NewCandidateActivity : BaseActivity(), ProgressView {
         val request = DataRequestImpl<ApiResult>(this).apply {
             onLoad(this@NewCandidateActivity)
             onError {
-                // Only a lost connection gets a dialog. Other errors and error results show
-                // nothing, and the screen stays open.
+                // A lost connection gets this dialog; the error handler shows the other errors,
+                // and error results below. The screen stays open.
                 if (it is NoInternetException) {
                     showTextDialog(StringResources.getString(R.string.error_loading)) {
                         it.addOkButton { }
@@ -499,7 +508,7 @@ class NewCandidateActivity : BaseActivity(), ProgressView {
                             finish()
                         }
                     }
-                }
+                } else ErrorHandler(this@NewCandidateActivity).handleError(ServerException(it.error))
             }
         }
         norneNoController.execute(candidate, request)
@@ -525,6 +534,8 @@ class NewCandidateActivity : BaseActivity(), ProgressView {
     companion object {
 
         private const val KEY_CANDIDATE_ID = "KEY_CANDIDATE_ID"
+
+        private const val KEY_PENDING_PHOTO = "KEY_PENDING_PHOTO"
 
         private const val REQUEST_IMAGE_PICK = 146
 
