@@ -92,6 +92,12 @@ class OrderJobsTest {
         click(foodButton("Маргарита", 0))
         assertEquals("Корзина: 1 шт. / 2250 ₸", basketLine())
         assertEquals(listOf(11 to 1), basket.items.map { it.parameterId to it.count })
+        // Back folds the opened category; the next back is no longer kept by the menu and leaves.
+        main.onBackPressed()
+        Harness.settle(Harness.SETTLE)
+        assertTrue(views(root).filterIsInstance<FoodItemView>().none { it.isShown })
+        main.onBackPressed()
+        assertTrue(main.isFinishing)
     }
 
     @Test
