@@ -30,12 +30,13 @@ object BonusCalculator {
     }
 
     private fun bonusRatio(basket: Basket): Double {
-        val total = totalBonusPrice(basket) {
-            it.bonuses?.accrual == true && it.cartSettings.discount
+        // Subtotal and discount are taken over the same items: those that accrue and may be
+        // discounted.
+        val discountableAccrual = { item: CartItem ->
+            item.bonuses?.accrual == true && item.cartSettings.discount
         }
-        val discount = CartDiscountCalculator.getTotalDiscount(basket) {
-            it.bonuses?.accrual == true && it.cartSettings.discount
-        }
+        val total = totalBonusPrice(basket, discountableAccrual)
+        val discount = CartDiscountCalculator.getTotalDiscount(basket, discountableAccrual)
         // Share of the discountable accrual subtotal taken by the discount, e.g. 100 / 500 = 0.2;
         // zero subtotal gives 0 to avoid division by zero.
         return if (total.isZero) 0.0 else discount / total
