@@ -263,20 +263,20 @@ class BasketFragment : BaseContentFragment() {
 
             // The checks run in a fixed order (authorization, open hours for the chosen mode,
             // pickup address, bonuses), and each failure stops with its own dialog.
-            if (!AuthChecker.isAuthorized()) {
+            if (!AuthChecker.canOrderNow()) {
                 showDialogWithAction()
                 return@setOnClickListener
             }
 
-            val isContentModeOpenAtAll = AuthChecker.isContentModeOpenAtAll()
+            val isPreOrderOpenAtAll = AuthChecker.isPreOrderOpenAtAll()
             val pickup = isPickup
             // Content mode open at all overrides the closed pickup or delivery hours.
-            if (pickup && !AuthChecker.isPickupOpen() && !isContentModeOpenAtAll) {
+            if (pickup && !AuthChecker.isPickupOpen() && !isPreOrderOpenAtAll) {
                 showScreenDialog(R.string.error_shop_pickup_closed) { it.addOkButton { } }
                 return@setOnClickListener
             }
 
-            if (!pickup && !AuthChecker.isDeliveryOpen() && !isContentModeOpenAtAll) {
+            if (!pickup && !AuthChecker.isDeliveryOpen() && !isPreOrderOpenAtAll) {
                 showScreenDialog(R.string.error_shop_delivery_closed) { it.addOkButton { } }
                 return@setOnClickListener
             }

@@ -347,7 +347,7 @@ class MenuFragment : BaseContentFragment(), MenuHost {
     }
 
     private fun checkAuthorized(): Boolean? {
-        if (!AuthChecker.isAuthorized()) {
+        if (!AuthChecker.canOrderNow()) {
             showMessage()
             return null
         }

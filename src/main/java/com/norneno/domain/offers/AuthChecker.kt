@@ -15,13 +15,13 @@ object AuthChecker {
      * True while an order can be placed at all: delivery or pickup is open, or a pre-order is
      * allowed outside working hours. When false the menu shows the shop-closed message.
      */
-    fun isAuthorized(): Boolean = isDeliveryOpen() || isPickupOpen() || isContentModeOpenAtAll()
+    fun canOrderNow(): Boolean = isDeliveryOpen() || isPickupOpen() || isPreOrderOpenAtAll()
 
     /**
      * True when pre-orders are enabled and not limited to working hours, so an order can be taken
      * for later while delivery or pickup is closed now.
      */
-    fun isContentModeOpenAtAll(): Boolean {
+    fun isPreOrderOpenAtAll(): Boolean {
         val preOrderSettings = SettingsPrefs.getRegionalSettings()?.preOrderSettings
         return isEnable(preOrderSettings) && !isOnlyWork(preOrderSettings)
     }

@@ -99,7 +99,7 @@ class ModifiersActivity : BaseActivity() {
 
         modifierButton.setOnClickListener {
             // Unauthenticated users get a dialog and nothing is validated or added.
-            if (!AuthChecker.isAuthorized()) {
+            if (!AuthChecker.canOrderNow()) {
                 showDialogWithAction()
                 return@setOnClickListener
             }
