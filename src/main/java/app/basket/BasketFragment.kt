@@ -80,7 +80,7 @@ class BasketFragment : BaseContentFragment() {
      * Re-read from the basket on every access, so values passed to loaders and dialogs reflect the
      * basket at call time.
      */
-    private val totalSum get() = getBasket().total
+    private val totalSum get() = getBasket().bonuses
     private val isPickup get() = getBasket().isPickup
 
     private val basketChangeListener = object : Basket.Listener{

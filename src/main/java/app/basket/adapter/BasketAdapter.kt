@@ -57,7 +57,7 @@ class BasketAdapter(
      */
     @Suppress("UNUSED_PARAMETER")
     fun reload(animate: Boolean = true) {
-        manager.applyOffers(basket.total, basket.isPickup, OFFERS_TAG) {
+        manager.applyOffers(basket.bonuses, basket.isPickup, OFFERS_TAG) {
             items = basket.items.toList()
             if (promoText.isNotEmpty() && basket.isPromoValid(promoText)) promoText = ""
             notifyDataSetChanged()
@@ -184,7 +184,7 @@ class BasketAdapter(
         fun bind() {
             container.removeAllViews()
             // The basket's total is the bonus amount the customer pays with.
-            val bonuses = basket.total
+            val bonuses = basket.bonuses
             val discount = CartDiscountCalculator.getTotalDiscount(basket)
             addLine(R.string.basket_total_items, BonusCalculator.totalPrice(basket), false)
             if (discount > 0) addLine(R.string.basket_total_discount, discount, false)

@@ -291,7 +291,7 @@ class MenuFragment : BaseContentFragment(), MenuHost {
         inflater.inflate(R.layout.fragment_menu, container, false)
 
     private fun showOffersForFood(food: Food?) {
-        specialOfferManager.applyOffers(basket.total, basket.isPickup, "MenuFragment") {
+        specialOfferManager.applyOffers(basket.bonuses, basket.isPickup, "MenuFragment") {
             specialOfferManager.resetFoodOffers()
             menuView?.setCart(basket)
             menuView?.showFood(food)
@@ -453,7 +453,7 @@ class MenuFragment : BaseContentFragment(), MenuHost {
         MenuStorage.save(menu)
 
         specialOfferManager.checkOffersOnline("MenuFragment") {
-            specialOfferManager.applyOffers(basket.total, basket.isPickup, "MenuFragment") {
+            specialOfferManager.applyOffers(basket.bonuses, basket.isPickup, "MenuFragment") {
                 specialOfferManager.resetFoodOffers()
                 // The menu is applied only after online offers are checked and applied, so basket
                 // totals and food offers reflect the new menu before loading is cleared.

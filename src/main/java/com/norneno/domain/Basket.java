@@ -96,12 +96,8 @@ public class Basket {
      * with bonus payment are refused while it is above 0, and it is subtracted from the payable
      * total.
      */
-    public synchronized double getTotal() {
+    public synchronized double getBonuses() {
         return bonuses;
-    }
-
-    public double total() {
-        return getTotal();
     }
 
     /**

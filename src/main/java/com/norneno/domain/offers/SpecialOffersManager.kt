@@ -194,7 +194,7 @@ class SpecialOffersManager @Inject constructor(
     fun checkOffersOnline(prefix: String, callback: (List<SpecialOffer>) -> Unit) {
         val uuid = "${prefix}_checkOffersOnline_${System.currentTimeMillis()}"
         loadSpecialOffers(
-            cart.total(),
+            cart.bonuses,
             cart.isPickup,
             false,
             uuid,
@@ -214,7 +214,7 @@ class SpecialOffersManager @Inject constructor(
 
         val autoOffers = MenuStorage.load()?.offers()
             ?.filter { offer -> offer.operatingMode != OperationMode.INFORMING }
-            ?.filter { offer -> isAutoApplicable(offer, cart.isPickup, cart.total(), true) }
+            ?.filter { offer -> isAutoApplicable(offer, cart.isPickup, cart.bonuses, true) }
             .orEmpty()
         if (autoOffers.isEmpty()) {
             foods.forEach { food -> food.parameters?.forEach { parameter -> parameter.clearItemOffers() } }
@@ -538,7 +538,7 @@ class SpecialOffersManager @Inject constructor(
                     it.getChosenParameter().sameWithParameter(selected.getChosenParameter())
                 }
                 target?.let {
-                    val autoApply = isAutoApplicable(offer, cart.isPickup, cart.total(), false)
+                    val autoApply = isAutoApplicable(offer, cart.isPickup, cart.bonuses, false)
                     it.addSpecialOffers(
                         CartSpecialOffer(
                             offer.name ?: "",
