@@ -22,7 +22,7 @@ object ModifierValidator {
     }
 
     // True when no modifier of the category has a positive count; false for a missing list.
-    private fun hasAnySelected(modifiers: CategoryModifiers): Boolean {
+    private fun isNoneSelected(modifiers: CategoryModifiers): Boolean {
         val list = modifiers.modifiers ?: return false
         if (list.isEmpty()) return true
         return list.all { it.count <= 0 }
@@ -68,7 +68,7 @@ object ModifierValidator {
                     modifier.count >= maxCount -> message = buildMaximumMessage(modifiers.name, maxCount)
                     // Reached for an unselected modifier while another modifier of the category
                     // already has a positive count.
-                    modifier.count <= 0 && !hasAnySelected(modifiers) -> {
+                    modifier.count <= 0 && !isNoneSelected(modifiers) -> {
                         // The first attempt only warns; a repeated one replaces the current choice.
                         if (!errorShown) {
                             message = StringResources.getString(R.string.error_choose_one_unlimited)
