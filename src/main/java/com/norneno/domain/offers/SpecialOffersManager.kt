@@ -452,8 +452,7 @@ class SpecialOffersManager @Inject constructor(
                 if (!checkOnline) {
                     return@filter true
                 }
-                val validISpecialOffersError = checkOfferError(offer, isPickup, bonusAmount)
-                return@filter validISpecialOffersError == null
+                return@filter checkOfferError(offer, isPickup, bonusAmount) == null
             }
             .orEmpty()
         onlineService.checkOffers(allOffers) {
