@@ -940,7 +940,7 @@ class SpecialOffersManager @Inject constructor(
 
     private fun filterItemsByParameter(items: List<CartItem>, discountOnly: Boolean, parameterId: Int): List<CartItem> {
         return items
-            .sortedWith(CartPriceComparator)
+            .sortedWith(CartTotalComparator)
             .filter { entry ->
                 entry.parameterId == parameterId
                     && (!discountOnly || entry.getCartSettings().discount)
@@ -1371,12 +1371,6 @@ class SpecialOffersManager @Inject constructor(
     }
 
     private object CartTotalComparator : Comparator<CartItem> {
-        override fun compare(a: CartItem, b: CartItem): Int {
-            return a.getTotal().compareTo(b.getTotal())
-        }
-    }
-
-    private object CartPriceComparator : Comparator<CartItem> {
         override fun compare(a: CartItem, b: CartItem): Int {
             return a.getTotal().compareTo(b.getTotal())
         }
