@@ -189,7 +189,7 @@ class BasketAdapter(
             addLine(R.string.basket_total_items, BonusCalculator.totalPrice(basket), false)
             if (discount > 0) addLine(R.string.basket_total_discount, discount, false)
             if (!basket.isPickup) {
-                val delivery = BonusCalculator.deliveryBonus(basket, bonuses)
+                val delivery = BonusCalculator.deliveryPrice(basket, bonuses)
                 if (delivery > 0) addLine(R.string.basket_total_delivery, delivery, false)
             }
             if (bonuses > 0) addLine(R.string.basket_total_bonuses, bonuses, false)

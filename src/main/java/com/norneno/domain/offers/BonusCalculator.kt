@@ -70,7 +70,7 @@ object BonusCalculator {
                 total -= CartDiscountCalculator.getTotalDiscount(basket)
             }
             if (applyDelivery && !basket.isPickup()) {
-                total += deliveryBonus(basket, withdraw)
+                total += deliveryPrice(basket, withdraw)
             }
             // Withdrawal is subtracted after delivery so delivery cost is part of what bonuses pay
             // against.
@@ -107,7 +107,7 @@ object BonusCalculator {
         return withdrawLimit(basket, withdraw) >= minimumOrderSum(minimumSum)
     }
 
-    fun deliveryBonus(
+    fun deliveryPrice(
         basket: Basket,
         withdraw: Double
     ): Double {
