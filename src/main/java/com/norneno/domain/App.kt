@@ -15,9 +15,6 @@ class App : Application() {
     lateinit var component: AppComponent
         private set
 
-    /** Function form of [component]. */
-    fun component(): AppComponent = component
-
     override fun onCreate() {
         super.onCreate()
         instance = this

@@ -64,7 +64,7 @@ class ErrorHandler(activity: BaseActivity) {
     private val finishAction: (Context) -> Unit = { currentActivity()?.finish() }
 
     init {
-        (activity.application as App).component().inject(this)
+        (activity.application as App).component.inject(this)
     }
 
     /**
