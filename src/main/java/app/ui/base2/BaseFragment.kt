@@ -73,8 +73,8 @@ abstract class BaseFragment : Fragment() {
         val districtId = AppConfig.districtId
         ErrorLogger.log(IllegalArgumentException("RestartApplication chainId = $chainId branchId = $branchId districtId = $districtId "))
         requireCallbacks().finish()
-        // send runs after finish but before the new activity starts.
-        norneNoController.send()
+        // leaveSession runs after finish but before the new activity starts.
+        norneNoController.leaveSession()
         LocationActivity.Companion.start(context)
         SettingsPrefs.hasOldLocations = false
     }

@@ -34,7 +34,7 @@ class ApiClientImpl(
         executor.submit(CandidateRequest(candidate), request, false)
     }
 
-    override fun send() {
+    override fun leaveSession() {
         executor.cancelEverything()
         clearCache(true)
         AppSession.setDataLoaded(false)

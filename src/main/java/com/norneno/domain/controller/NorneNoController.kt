@@ -24,7 +24,7 @@ interface NorneNoController {
      * the data kept for the location is dropped, and the next start asks for the location instead
      * of going straight to the menu.
      */
-    fun send()
+    fun leaveSession()
 
     /** A screen stopped: the requests of activities that are no longer started are cancelled. */
     fun stop()

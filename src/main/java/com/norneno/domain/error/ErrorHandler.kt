@@ -81,7 +81,7 @@ class ErrorHandler(activity: BaseActivity) {
             is ChainNotWorkException -> {
                 showDialogRes(R.string.error_firm_off) { activity ->
                     currentActivity()?.norneNoController?.let {
-                        it.send()
+                        it.leaveSession()
                     }
                     LocationActivity.start(activity)
                 }
@@ -232,7 +232,7 @@ class ErrorHandler(activity: BaseActivity) {
 
         // The controller is notified before the dialog is shown, so this happens even if the
         // dialog is never confirmed.
-        activity.norneNoController.send()
+        activity.norneNoController.leaveSession()
 
         showDialog(message) { LocationActivity.start(it) }
     }
