@@ -27,7 +27,7 @@ class SpecialOfferChecker(private val executor: RequestExecutor) {
     private var onComplete: ((Boolean) -> Unit)? = null
     private var onOnlineCallback: ((Boolean, Throwable?) -> Unit)? = null
     private var inProgress: Boolean = false
-    private val attemptCounts = SparseBooleanArray()
+    private val retried = SparseBooleanArray()
     private val pendingOffers = ArrayList<SpecialOffer>()
 
     // ── Public API ───────────────────────────────────────────────────────
@@ -63,7 +63,7 @@ class SpecialOfferChecker(private val executor: RequestExecutor) {
             pendingOffers.addAll(needApiCheck)
             // Retry flags are keyed by pending-offer index, with -1 reserved for the batch
             // first-purchase request, so each step retries at most once on NoInternetException.
-            attemptCounts.clear()
+            retried.clear()
             checkFirstPurchaseBatch(needApiCheck)
         }
     }
@@ -108,8 +108,8 @@ class SpecialOfferChecker(private val executor: RequestExecutor) {
             dataRequest.onError {
                 // A failed request without a retry left counts as "not done", so first-purchase
                 // offers then pass.
-                if (it is NoInternetException && !attemptCounts.get(-1)) {
-                    attemptCounts.put(-1, true)
+                if (it is NoInternetException && !retried.get(-1)) {
+                    retried.put(-1, true)
                     checkFirstPurchaseBatch(offers)
                 } else {
                     setFirstPurchaseDone(false)
@@ -147,8 +147,8 @@ class SpecialOfferChecker(private val executor: RequestExecutor) {
             dataRequest.onError {
                 // Shares the per-index retry flag with the birthday step, so one retry spent here
                 // leaves none for checkBirthday.
-                if (it is NoInternetException && !attemptCounts.get(index)) {
-                    attemptCounts.put(index, true)
+                if (it is NoInternetException && !retried.get(index)) {
+                    retried.put(index, true)
                     checkReuse(offer, index)
                 } else {
                     // After a failure the offer is let through to the birthday check instead of
@@ -204,8 +204,8 @@ class SpecialOfferChecker(private val executor: RequestExecutor) {
                 val birthdayRequest = BirthdayRequest()
                 val dataRequest = DataRequest<OfferResponse>()
                 dataRequest.onError {
-                    if (it is NoInternetException && !attemptCounts.get(index)) {
-                        attemptCounts.put(index, true)
+                    if (it is NoInternetException && !retried.get(index)) {
+                        retried.put(index, true)
                         checkBirthday(offer, index)
                     } else {
                         // On final failure the offer stays unchecked with its error untouched, so
