@@ -21,7 +21,7 @@ import java.util.Locale
 /**
  * Reads the basket's items and special offers at build time; nothing is cached between requests.
  */
-class OrderRequestBuilder(private val repository: Basket) {
+class OrderRequestBuilder(private val basket: Basket) {
     private val dateFormat = DateFormatter("yyyy-MM-dd HH:mm:ss", Locale.US)
 
     fun buildOrderRequest(
@@ -36,9 +36,9 @@ class OrderRequestBuilder(private val repository: Basket) {
         // order.
         request.addProperty("action", if (payment.type == PaymentType.GOOGLE_PAY) "processing" else "new")
         request.add("info", buildOrderInfo(address, payment, orderingTime, bonusToUse))
-        request.add("cart", buildCartItems(repository.items))
+        request.add("cart", buildCartItems(basket.items))
         request.add("fields", buildFields(fields, payment.isCash))
-        if (repository.specialOffers.isNotEmpty()) {
+        if (basket.specialOffers.isNotEmpty()) {
             request.add("special_offers", buildSpecialOffers())
         }
         return request
@@ -141,8 +141,8 @@ class OrderRequestBuilder(private val repository: Basket) {
 
     private fun buildSpecialOffers(): JsonArray {
         val specialOffers = JsonArray()
-        val offerItems = repository.items.filter { it.isFreeItem }
-        for (specialOffer in repository.specialOffers) {
+        val offerItems = basket.items.filter { it.isFreeItem }
+        for (specialOffer in basket.specialOffers) {
             val offer = JsonObject()
             offer.addProperty("id", specialOffer.id)
             if (!specialOffer.promoCode.isNullOrEmpty()) {
