@@ -11,7 +11,7 @@ import com.norneno.presentation.utils.AppExecutors
  * Resolves the push token on a background thread and sends it to the server.
  */
 class SettingsSyncer(
-    private val repository: NorneNoController,
+    private val controller: NorneNoController,
     private val executors: AppExecutors
 ) {
     /**
@@ -53,7 +53,7 @@ class SettingsSyncer(
                         }
                         refreshing = false
                     }
-                    repository.execute(request, dataRequest)
+                    controller.execute(request, dataRequest)
                 }
             }
         }
