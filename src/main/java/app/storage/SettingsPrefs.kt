@@ -97,8 +97,6 @@ object SettingsPrefs : BasePrefs() {
     fun getRegionalSettings(): RegionalSettings? {
         return regionalSettingsCache ?: getObject("KEY_3", RegionalSettings::class.java)
     }
-    @get:JvmName("regionalSettingsValue")
-    val regionalSettings: RegionalSettings? get() = getRegionalSettings()
     
     fun setFlag14(enabled: Boolean) = putValue("KEY_14", enabled)
     fun isFlag14(): Boolean = getBoolean("KEY_14", true)
@@ -164,8 +162,6 @@ object SettingsPrefs : BasePrefs() {
     fun getBonusesSettings(): BonusesSettings? {
         return getRegionalSettings()?.bonusesSettings
     }
-    @get:JvmName("bonusesSettingsValue")
-    val bonusesSettings: BonusesSettings? get() = getBonusesSettings()
     
     fun isShowReports(): Boolean {
         return getBonusesSettings()?.showReports == true
@@ -234,8 +230,6 @@ object SettingsPrefs : BasePrefs() {
             0L
         }
     }
-    @get:JvmName("offersInlineValue")
-    val isOffersInline: Boolean get() = isOffersInline()
     
     /**
      * These three values are read before the wipe and written back after it, so they survive a

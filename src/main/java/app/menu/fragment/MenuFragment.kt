@@ -172,7 +172,7 @@ class MenuFragment : BaseContentFragment(), MenuHost {
 
     private fun updateInfoItemVisibility() {
         infoItem?.let { item ->
-            val visible = SettingsPrefs.isOffersInline && menuView?.isLoading == false
+            val visible = SettingsPrefs.isOffersInline() && menuView?.isLoading == false
             item.isVisible = visible
         }
     }
@@ -390,7 +390,7 @@ class MenuFragment : BaseContentFragment(), MenuHost {
         if (DeliveryConditions.isDistrictOpenAt()) return
 
         val deliveryIsOpen = DeliveryConditions.isPickupOpen()
-        val preOrderSettings = SettingsPrefs.regionalSettings?.preOrderSettings
+        val preOrderSettings = SettingsPrefs.getRegionalSettings()?.preOrderSettings
         val preOrderEnable = isEnable(preOrderSettings) && !isOnlyWork(preOrderSettings)
         when {
             deliveryIsOpen && preOrderEnable -> {

@@ -176,13 +176,13 @@ class PreOrderTimePicker {
     private fun updateLimits() {
         val now = Clock.now()
         minimumMinutes =
-            SettingsPrefs.regionalSettings?.preOrderSettings.getMinimumTimeMinutes(isPickup)
+            SettingsPrefs.getRegionalSettings()?.preOrderSettings.getMinimumTimeMinutes(isPickup)
         // Delivery with no configured minimum falls back to the delivery time; pickup keeps zero.
         if (minimumMinutes == 0 && !isPickup) {
             minimumMinutes = DeliveryConditions.deliveryTime
         }
         minDateMillis = now.timeInMillis + minimumMinutes * 60_000L
-        val maximumTimeDays = SettingsPrefs.regionalSettings?.preOrderSettings?.getMaximumTimeDays(
+        val maximumTimeDays = SettingsPrefs.getRegionalSettings()?.preOrderSettings?.getMaximumTimeDays(
             isPickup
         ) ?: 0L
         if (maximumTimeDays == 0L) {

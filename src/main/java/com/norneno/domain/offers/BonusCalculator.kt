@@ -23,7 +23,7 @@ object BonusCalculator {
         val totalBonusPrice = totalBonusPrice(basket) { it.bonuses?.withdraw == true }
         // Rule percentage becomes a fraction, e.g. 30 gives 0.3; a missing setting gives 0, so
         // nothing can be withdrawn.
-        val ratio = (SettingsPrefs.bonusesSettings?.ruleSettings?.withdraw?.items ?: 0) / 100f
+        val ratio = (SettingsPrefs.getBonusesSettings()?.ruleSettings?.withdraw?.items ?: 0) / 100f
         val totalDiscount = CartDiscountCalculator.getTotalDiscount(basket) { it.bonuses?.withdraw == true }
         // Example: eligible items 1000 with discount 200 at 30% allow (1000 - 200) * 0.3 = 240.
         return ((totalBonusPrice - totalDiscount) * ratio).roundDecimal()
@@ -116,7 +116,7 @@ object BonusCalculator {
                 CartDiscountCalculator.getTotalDiscount(basket) { it.cartSettings.freeDelivery }
         return when {
             DeliveryConditions.isSumAllowed(
-                if (SettingsPrefs.bonusesSettings?.freeDelivery == true)
+                if (SettingsPrefs.getBonusesSettings()?.freeDelivery == true)
                     freeDelivery - withdraw
                 else
                     freeDelivery
@@ -148,11 +148,11 @@ object BonusCalculator {
         // Unless the setting is explicitly false, withdrawn bonuses lower the sum checked against
         // the minimum; a missing setting still subtracts.
         return minimumOrderSum -
-                if (SettingsPrefs.bonusesSettings?.minimumSum == false) 0.0 else withdraw
+                if (SettingsPrefs.getBonusesSettings()?.minimumSum == false) 0.0 else withdraw
     }
 
     fun minimumOrderSum(state: Boolean): Double {
-        val minOrderSum = SettingsPrefs.regionalSettings?.pickupSettings?.minSum?.toDouble() ?: 0.0
+        val minOrderSum = SettingsPrefs.getRegionalSettings()?.pickupSettings?.minSum?.toDouble() ?: 0.0
         // A negative pickup minimum, or state false, falls back to the delivery minimum.
         return if (state && minOrderSum >= 0) minOrderSum else DeliveryConditions.minOrderSum
     }

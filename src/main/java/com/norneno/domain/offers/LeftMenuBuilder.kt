@@ -52,7 +52,7 @@ class LeftMenuBuilder(private val context: Context) {
             iconRes = SettingsPrefs.fieldOfActivity.iconRes(isBoldStyle)
         )
         // The sales entry is left out when offers are shown inline.
-        if (!SettingsPrefs.isOffersInline)
+        if (!SettingsPrefs.isOffersInline())
             menuList += LeftMenuItem(
                 MenuTypeItem.SALE,
                 StringResources.getString(R.string.title_sales),
