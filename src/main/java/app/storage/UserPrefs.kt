@@ -35,8 +35,6 @@ object UserPrefs : BasePrefs() {
         }
         return clientCache
     }
-    @get:JvmName("clientValue")
-    val client: Client? get() = getClient()
     
     fun setCurrentUser(user: User) {
         userCache = user

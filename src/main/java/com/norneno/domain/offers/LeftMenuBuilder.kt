@@ -31,7 +31,7 @@ class LeftMenuBuilder(private val context: Context) {
         // The profile entry shows the client name when one is stored.
         menuList += LeftMenuItem(
             MenuTypeItem.PROFILE,
-            UserPrefs.client?.name ?: StringResources.getString(R.string.side_profile),
+            UserPrefs.getClient()?.name ?: StringResources.getString(R.string.side_profile),
             if (isBoldStyle) R.drawable.side_profile_bold else R.drawable.side_profile
         )
 

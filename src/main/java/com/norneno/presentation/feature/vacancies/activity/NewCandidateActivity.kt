@@ -193,7 +193,7 @@ class NewCandidateActivity : BaseActivity(), ProgressView {
         candidateFields.add(
             CandidateFieldModel(
                 TextDataModelName.CANDIDATE_NAME,
-                UserPrefs.client?.name,
+                UserPrefs.getClient()?.name,
                 InputViewMode.EDIT,
                 true
             )
@@ -201,21 +201,21 @@ class NewCandidateActivity : BaseActivity(), ProgressView {
         candidateFields.add(
             CandidateFieldModel(
                 TextDataModelName.CANDIDATE_PHONE,
-                UserPrefs.client?.phone,
+                UserPrefs.getClient()?.phone,
                 InputViewMode.EDIT,
                 true
             )
         )
         // A stored birth date presets the picker and birthDate, so a user who never opens the
         // picker still submits it.
-        UserPrefs.client?.dateOfBirth?.let {
+        UserPrefs.getClient()?.dateOfBirth?.let {
             wheelPicker.date = it
             birthDate = wheelPicker.getDate()
         }
         candidateFields.add(
             CandidateFieldModel(
                 TextDataModelName.CANDIDATE_BIRTHDAY,
-                wheelPicker.formatDate(UserPrefs.client?.dateOfBirth),
+                wheelPicker.formatDate(UserPrefs.getClient()?.dateOfBirth),
                 InputViewMode.CLICK,
                 true
             )
@@ -290,7 +290,7 @@ class NewCandidateActivity : BaseActivity(), ProgressView {
         )
         newCandidateFields.addView(titleListView)
 
-        val gender = UserPrefs.client?.gender
+        val gender = UserPrefs.getClient()?.gender
         if (gender != null) {
             // The stored gender is preselected only if it is one of the listed values. indexOf
             // returns -1 otherwise, and nothing is selected.
