@@ -38,7 +38,7 @@ class AccountJobsTest {
     @Test
     fun bonusesOfTheStoredPhoneShowBalanceAndMovements() {
         val server = Harness.startServer()
-        UserPrefs.putOrderAddress("77011234567")
+        UserPrefs.setPhone("77011234567")
         val activity = Robolectric.buildActivity(BonusesActivity::class.java).setup().visible().get()
         val balance = activity.findViewById<TextView>(R.id.bonuses_balance)
         assertTrue(Harness.settle { balance.text.toString() == "Баланс: 1500" })
@@ -57,7 +57,7 @@ class AccountJobsTest {
     @Test
     fun bonusesWithoutConnectionShowTheirErrorAndRetryLoads() {
         Harness.startServer().stop()
-        UserPrefs.putOrderAddress("77011234567")
+        UserPrefs.setPhone("77011234567")
         val activity = Robolectric.buildActivity(BonusesActivity::class.java).setup().visible().get()
         assertTrue(Harness.settle { ShadowDialog.getLatestDialog()?.isShowing == true })
         assertTrue(texts(ShadowDialog.getLatestDialog()).contains(app.getString(R.string.error_loading_bonuses)))
@@ -73,7 +73,7 @@ class AccountJobsTest {
     @Test
     fun unknownClientGetsItsDialogThatOnlyOkCloses() {
         val server = Harness.startServer()
-        UserPrefs.putOrderAddress("77000000000")
+        UserPrefs.setPhone("77000000000")
         val activity = Robolectric.buildActivity(BonusesActivity::class.java).setup().visible().get()
         assertTrue(Harness.settle { ShadowDialog.getLatestDialog()?.isShowing == true })
         val dialog = ShadowDialog.getLatestDialog()

@@ -24,7 +24,7 @@ object Harness {
     fun reset() {
         SettingsPrefs.clear()
         AppSession.clear()
-        UserPrefs.putOrderAddress("")
+        UserPrefs.setPhone("")
         UserPrefs.setCurrentClient(null)
         SettingsPrefs.setRegionalSettings(null)
         cacheDeductions(null)

@@ -47,7 +47,7 @@ class OfferRulesTest {
     fun onlineChecksFollowTheCustomersOrders() {
         val server = Harness.startServer()
         choose(1, 11)
-        UserPrefs.putOrderAddress("77011234567")
+        UserPrefs.setPhone("77011234567")
         val checker = ui.specialOfferChecker
         fun offers() = parse<Array<SpecialOffer>>(RuleInputs.catalogue["offers"].toString()).take(2)
         fun check(): List<Any?> {

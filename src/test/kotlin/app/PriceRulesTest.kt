@@ -56,7 +56,7 @@ class PriceRulesTest {
         assertEquals(0.0, bonusAccrual(basket, 0.0), 0.0)
 
         // Paying with bonuses: no more than the balance, nor half the items net of discounts ((4900 − 500) / 2).
-        UserPrefs.putOrderAddress("77011234567")
+        UserPrefs.setPhone("77011234567")
         fun maxPayment(balance: Int): Double {
             UserPrefs.setCurrentClient(parse("""{"id":501,"phone":"77011234567","balance":$balance}"""))
             return maxBonusPayment(basket)

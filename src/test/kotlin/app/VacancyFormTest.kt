@@ -37,7 +37,7 @@ class VacancyFormTest {
     @Test
     fun missingFieldsAreRefusedThenTheFilledFormIsSent() {
         val server = Harness.startServer()
-        UserPrefs.putOrderAddress("")
+        UserPrefs.setPhone("")
         val intent = Intent(app, NewCandidateActivity::class.java).putExtra("KEY_CANDIDATE_ID", "1")
         val activity = Robolectric.buildActivity(NewCandidateActivity::class.java, intent).setup().visible().get()
         fun field(name: TextDataModelName) = views(activity.window.decorView).filterIsInstance<FieldView>().single { it.field.modelName == name }

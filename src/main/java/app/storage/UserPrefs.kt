@@ -52,19 +52,19 @@ object UserPrefs : BasePrefs() {
     
     fun getPhone(): String? {
         val key = AppSession.getSubdomain()
-        return getOrderHistoryMap()[key]
+        return getPhoneMap()[key]
     }
     
-    fun putOrderAddress(address: String) {
+    fun setPhone(phone: String) {
         val key = AppSession.getSubdomain()
         // An empty subdomain would give an unusable key, so nothing is stored.
         if (key.isEmpty()) return
-        getOrderHistoryMap()[key] = address
+        getPhoneMap()[key] = phone
         // The whole map is rewritten on each update, not just the changed entry.
-        putValue("KEY_4", getOrderHistoryMap())
+        putValue("KEY_4", getPhoneMap())
     }
     
-    private fun getOrderHistoryMap(): MutableMap<String, String> {
+    private fun getPhoneMap(): MutableMap<String, String> {
         if (phoneCache.isEmpty()) {
             phoneCache = getMap("KEY_4")
         }
@@ -91,10 +91,10 @@ object UserPrefs : BasePrefs() {
      * re-persisted.
      */
     override fun clear() {
-        val history = getMap("KEY_4")
+        val phones = getMap("KEY_4")
         super.clear()
         clientCache = null
-        putValue("KEY_4", history)
+        putValue("KEY_4", phones)
         getUser().clear()
     }
 }

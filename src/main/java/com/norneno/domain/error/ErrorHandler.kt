@@ -113,10 +113,10 @@ class ErrorHandler(activity: BaseActivity) {
     }
 
     /**
-     * Only the stored order address is cleared. No dialog is shown for this case.
+     * Only the stored phone is cleared. No dialog is shown for this case.
      */
     private fun onSessionNotFound() {
-        UserPrefs.putOrderAddress("")
+        UserPrefs.setPhone("")
     }
 
     private fun showBlockedDialog(blockedHours: String?, phoneNumber: String?) {
