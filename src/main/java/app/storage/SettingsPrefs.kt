@@ -110,8 +110,8 @@ object SettingsPrefs : BasePrefs() {
     fun setFlag15(enabled: Boolean) = putValue("KEY_15", enabled)
     fun isFlag15(): Boolean = getBoolean("KEY_15", false)
     
-    fun setFlag16(enabled: Boolean) = putValue("KEY_16", enabled)
-    fun isFlag16(): Boolean = getBoolean("KEY_16", false)
+    fun setDialogsDisabled(disabled: Boolean) = putValue("KEY_16", disabled)
+    fun isDialogsDisabled(): Boolean = getBoolean("KEY_16", false)
     
     fun setFlag22(enabled: Boolean) = putValue("KEY_22", enabled)
     fun isFlag22(): Boolean = getBoolean("KEY_22", false)

@@ -32,7 +32,7 @@ fun showDialog(
     function: ((DialogConfig) -> Unit)? = null
 ) {
     // While this flag is set no dialog is shown at all.
-    if (SettingsPrefs.isFlag16()) {
+    if (SettingsPrefs.isDialogsDisabled()) {
         return
     } else if (context is Activity && (context.isFinishing || context.isDestroyed)) {
         return
