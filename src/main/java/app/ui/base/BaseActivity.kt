@@ -77,7 +77,7 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * Result code 13 is a custom code that callers compare against in their result handling.
      */
-    fun finishWithCode13() {
+    fun finishAborted() {
         setResult(13)
         finish()
     }
@@ -85,7 +85,7 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * Result code 14 is a custom code that callers compare against in their result handling.
      */
-    fun finishWithCode14() {
+    fun finishWithFailure() {
         setResult(14)
         finish()
     }

@@ -181,7 +181,7 @@ class ErrorHandler(activity: BaseActivity) {
                 // An ordered amount of 0 finishes with code 13, while any other amount finishes
                 // plainly. The caller can tell the two apart by the result.
                 if (error.getOrdered() == 0) {
-                    activity.finishWithCode13()
+                    activity.finishAborted()
                 } else {
                     activity.finish()
                 }
@@ -194,7 +194,7 @@ class ErrorHandler(activity: BaseActivity) {
             activity.norneNoController.clearBasket()
 
             val message = String.format(StringResources.getString(R.string.error_find_item), error.message)
-            showDialog(message) { activity.finishWithCode13() }
+            showDialog(message) { activity.finishAborted() }
         }
     }
 

@@ -79,7 +79,7 @@ class LocationListActivity : BaseActivity() {
 
     private fun returnResult(modelId: String?) {
         if (modelId == null) {
-            finishWithCode13()
+            finishAborted()
             return
         }
         val intent = Intent()

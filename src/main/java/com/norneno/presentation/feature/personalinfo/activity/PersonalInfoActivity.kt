@@ -197,7 +197,7 @@ class PersonalInfoActivity : BaseActivity() {
         if (pickupMode) {
             val pickupAddresses = AppConfig.getPickupAddresses()
             if (pickupAddresses.isNullOrEmpty()) {
-                finishWithCode13()
+                finishAborted()
             } else {
                 personalInfoView.setPickupAddresses(pickupAddresses)
             }
@@ -209,7 +209,7 @@ class PersonalInfoActivity : BaseActivity() {
         // This is checked on every start, not only on create, so returning to the screen after the
         // basket was emptied elsewhere closes it.
         if (basket.isEmpty()) {
-            finishWithCode13()
+            finishAborted()
         }
     }
 

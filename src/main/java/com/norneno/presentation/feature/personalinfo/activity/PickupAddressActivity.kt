@@ -29,7 +29,7 @@ class PickupAddressActivity : BaseActivity() {
         // With no pickup addresses there is nothing to choose, so the screen closes at once and
         // skips wiring the list view.
         if (pickupAddresses.isNullOrEmpty()) {
-            finishWithCode13()
+            finishAborted()
             return
         }
 

@@ -96,7 +96,7 @@ class WebPaymentActivity : BaseActivity() {
 
         val url = intent.getStringExtra(EXTRA_URL)
         if (url.isNullOrEmpty()) {
-            finishWithCode14()
+            finishWithFailure()
             return
         }
         successUrl = intent.getStringExtra(EXTRA_SUCCESS_URL)
@@ -126,7 +126,7 @@ class WebPaymentActivity : BaseActivity() {
             }
 
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-                if (request.isForMainFrame && !isFinishing) finishWithCode14()
+                if (request.isForMainFrame && !isFinishing) finishWithFailure()
             }
         }
 
@@ -146,7 +146,7 @@ class WebPaymentActivity : BaseActivity() {
             webView.goBack()
             return
         }
-        finishWithCode14()
+        finishWithFailure()
     }
 
     override fun onDestroy() {
@@ -164,7 +164,7 @@ class WebPaymentActivity : BaseActivity() {
                 true
             }
             !fail.isNullOrEmpty() && url.startsWith(fail) -> {
-                finishWithCode14()
+                finishWithFailure()
                 true
             }
             else -> false
