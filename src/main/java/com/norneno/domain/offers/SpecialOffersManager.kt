@@ -110,8 +110,8 @@ class SpecialOffersManager @Inject constructor(
         }
 
         fun mergeOnlineParameters(orderData: MenuModel) {
-            val localOffers = MenuStorage.load()?.offers()
-            val remoteOffers = orderData.offers()
+            val localOffers = MenuStorage.load()?.offers
+            val remoteOffers = orderData.offers
             if (localOffers.isNullOrEmpty() || remoteOffers.isNullOrEmpty()) {
                 return
             }
@@ -207,12 +207,12 @@ class SpecialOffersManager @Inject constructor(
      * first, so stale offers never remain.
      */
     fun resetFoodOffers() {
-        val foods = MenuStorage.load()?.foods()
+        val foods = MenuStorage.load()?.foods
         if (foods.isNullOrEmpty()) {
             return
         }
 
-        val autoOffers = MenuStorage.load()?.offers()
+        val autoOffers = MenuStorage.load()?.offers
             ?.filter { offer -> offer.operatingMode != OperationMode.INFORMING }
             ?.filter { offer -> isAutoApplicable(offer, cart.isPickup, cart.bonuses, true) }
             .orEmpty()
@@ -446,7 +446,7 @@ class SpecialOffersManager @Inject constructor(
 
         // Informing-only offers are always excluded. When checkOnline is set, offers failing local
         // checks are dropped before the online request.
-        val allOffers = MenuStorage.load()?.offers()
+        val allOffers = MenuStorage.load()?.offers
             ?.filter { it.operatingMode != OperationMode.INFORMING }
             ?.filter { offer ->
                 if (!checkOnline) {

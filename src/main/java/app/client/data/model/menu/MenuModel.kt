@@ -15,9 +15,4 @@ class MenuModel(
     var categories: List<CategoryFood>? = null,
     var offers: List<SpecialOffer>? = null,
     var labels: List<Label>? = null
-) {
-
-    fun offers(): List<SpecialOffer>? = offers
-
-    fun foods(): List<Food>? = foods
-}
+)
