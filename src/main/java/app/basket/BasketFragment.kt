@@ -80,8 +80,8 @@ class BasketFragment : BaseContentFragment() {
      * Re-read from the basket on every access, so values passed to loaders and dialogs reflect the
      * basket at call time.
      */
-    private val totalSum get() = getBasket().bonuses
-    private val isPickup get() = getBasket().isPickup
+    private val totalSum get() = basket.bonuses
+    private val isPickup get() = basket.isPickup
 
     private val basketChangeListener = object : Basket.Listener{
         override fun onBasketChanged() {
@@ -119,7 +119,7 @@ class BasketFragment : BaseContentFragment() {
                 // The layout is refreshed before the basket is cleared, and the clear itself
                 // triggers the change listener.
                 getView()?.apply { refreshLayout(this) }
-                getBasket().clear()
+                basket.clear()
                 BasketTracking.onClearConfirmed()
             }
             config.addCancelButton { BasketTracking.onCancelClear() }
@@ -128,7 +128,7 @@ class BasketFragment : BaseContentFragment() {
 
     private fun showOrderDialog() {
         BasketTracking.onOrderDialogShown()
-        val dialog = OrderConditionsDialog(context, getBasket(), isPickup, totalSum)
+        val dialog = OrderConditionsDialog(context, basket, isPickup, totalSum)
         dialog.setListener(object : OrderConditionsDialog.Listener {
             override fun onCancel() {
                 BasketTracking.onOrderDialogDismiss()
@@ -149,9 +149,9 @@ class BasketFragment : BaseContentFragment() {
     }
 
     private fun updateButtonsVisibility() {
-        goToPersonalButton.setVisible(!getBasket().isEmpty)
-        clearMenuItem?.isVisible = !getBasket().isEmpty
-        emptyImageView?.let { it.setVisible(getBasket().isEmpty) }
+        goToPersonalButton.setVisible(!basket.isEmpty)
+        clearMenuItem?.isVisible = !basket.isEmpty
+        emptyImageView?.let { it.setVisible(basket.isEmpty) }
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -173,7 +173,7 @@ class BasketFragment : BaseContentFragment() {
         clearMenuItem = menu.findItem(R.id.action_basket_clear)
         // Synced here because updateButtonsVisibility can run before the menu item exists, when
         // clearMenuItem is still null.
-        clearMenuItem?.isVisible = !getBasket().isEmpty
+        clearMenuItem?.isVisible = !basket.isEmpty
         val iconColor = getThemeColor(context, R.attr.colorToolbarIcon)
         clearMenuItem?.icon = loadTintedDrawable(context, R.drawable.ic_delete_basket, iconColor)
 
@@ -209,7 +209,7 @@ class BasketFragment : BaseContentFragment() {
 
         // Added here and removed in onStop, so basket changes refresh the screen only while the
         // fragment is started and one listener is registered per start.
-        getBasket().addListener(basketChangeListener)
+        basket.addListener(basketChangeListener)
 
         // The flag is consumed once: it opens personal info right after returning to the basket
         val containsGoToPersonalFlag = SettingsPrefs.isGoToPersonalPending()
@@ -224,7 +224,7 @@ class BasketFragment : BaseContentFragment() {
 
     override fun onStop() {
         super.onStop()
-        getBasket().removeListener(basketChangeListener)
+        basket.removeListener(basketChangeListener)
         lifecycleHelper?.stop()
     }
 
@@ -258,7 +258,7 @@ class BasketFragment : BaseContentFragment() {
         goToPersonalButton = view.findViewById(R.id.basket_go_to_personal_info)
         // Set before the basket listener is attached in onStart, so the initial state matches the
         // basket.
-        goToPersonalButton.setVisible(!getBasket().isEmpty)
+        goToPersonalButton.setVisible(!basket.isEmpty)
         goToPersonalButton.setOnClickListener {
 
             // The checks run in a fixed order (authorization, open hours for the chosen mode,
@@ -288,8 +288,8 @@ class BasketFragment : BaseContentFragment() {
 
             // Personal info opens only when bonuses can be used; otherwise the order conditions
             // dialog explains what is missing.
-            if (BonusCalculator.canUseBonuses(getBasket(), pickup, totalSum))
-                PersonalInfoActivity.start(requireCallbacks(), 2, pickup, totalSum, BonusCalculator.payableTotal(getBasket(), totalSum))
+            if (BonusCalculator.canUseBonuses(basket, pickup, totalSum))
+                PersonalInfoActivity.start(requireCallbacks(), 2, pickup, totalSum, BonusCalculator.payableTotal(basket, totalSum))
             else
                 showOrderDialog()
         }
@@ -299,7 +299,7 @@ class BasketFragment : BaseContentFragment() {
                     val n = activityCallbacks
                     n?.navigate(MenuTypeItem.MENU)
                 }
-        adapter = BasketAdapter(getBasket(), specialOfferManager, BasketItemListener()).apply { reload(false) }
+        adapter = BasketAdapter(basket, specialOfferManager, BasketItemListener()).apply { reload(false) }
         recycler.adapter = adapter
 
         updateButtonsVisibility()
@@ -312,17 +312,17 @@ class BasketFragment : BaseContentFragment() {
          */
         override fun onItemIncrease(item: CartItem) {
             Analytics.trackAddItem(item.chosenParameter.cost.roundToPlaces(), AppConfig.getCurrencyCode())
-            getBasket().addItem(item)
+            basket.addItem(item)
         }
 
         override fun onItemDecrease(item: CartItem) {
             Analytics.trackRemoveItem()
-            getBasket().removeItem(item)
+            basket.removeItem(item)
         }
 
         override fun onItemDelete(item: CartItem) {
             Analytics.trackRemoveItem()
-            getBasket().deleteItem(item)
+            basket.deleteItem(item)
         }
 
         override fun onPromoCodeApply(promo: String, progressView: ProgressView) {
@@ -349,7 +349,7 @@ class BasketFragment : BaseContentFragment() {
 
         // A code already in the basket is rejected locally, before any progress is shown or offers
         // are loaded.
-        if (getBasket().isPromoValid(promo)) {
+        if (basket.isPromoValid(promo)) {
             showScreenDialog(R.string.error_special_offer_promo_code_added) { it.addOkButton { } }
             return
         }
@@ -407,7 +407,7 @@ class BasketFragment : BaseContentFragment() {
 
         // The offer is marked as working before it is added to the basket.
         offer.setOfferPromoWork(true)
-        getBasket().addOffer(offer)
+        basket.addOffer(offer)
         val activity = this@BasketFragment.context as? BaseActivity
         // Short-circuit: applyFreeItemOffer runs only when the context is a BaseActivity; the
         // confirmation dialog appears only when it did not apply.

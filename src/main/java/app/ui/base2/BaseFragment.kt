@@ -26,9 +26,7 @@ abstract class BaseFragment : Fragment() {
     @Inject
     lateinit var norneNoController: NorneNoController
     @Inject
-    @get:JvmName("basketRef")
     lateinit var basket: Basket
-    fun getBasket() = basket
 
 
     // Other public | protected methods --------------------------------------------------------------------
