@@ -28,7 +28,7 @@ import app.network.responses.TimeSyncResponse
 import app.network.responses.TranslationResponse
 import app.network.responses.UnregisterResponse
 import app.network.responses.VacanciesResponse
-import com.google.gson.JsonObject as n
+import com.google.gson.JsonObject
 
 import okhttp3.MultipartBody
 
@@ -109,10 +109,10 @@ interface ApiService {
      * the defaulted parameter.
      */
     @POST("firm/order/")
-    fun sendOrder(@Body data: n, @Header("Content-Type") header: String = "application/json"): Call<OrderResponse>
+    fun sendOrder(@Body data: JsonObject, @Header("Content-Type") header: String = "application/json"): Call<OrderResponse>
 
     @POST("payment/")
-    fun sendWebOrder(@Body data: n, @Header("Content-Type") header: String = "application/json"): Call<PaymentOrderResponse>
+    fun sendWebOrder(@Body data: JsonObject, @Header("Content-Type") header: String = "application/json"): Call<PaymentOrderResponse>
 
     @POST("client/?action=sign_out")
     fun signOut(): Call<ClientInfoResponse>
@@ -122,10 +122,10 @@ interface ApiService {
      * type expected.
      */
     @POST("client/")
-    fun updateClient(@Body data: n, @Header("Content-Type") header: String = "application/json"): Call<ClientInfoResponse>
+    fun updateClient(@Body data: JsonObject, @Header("Content-Type") header: String = "application/json"): Call<ClientInfoResponse>
 
     @POST("client/")
-    fun signIn(@Body data: n, @Header("Content-Type") header: String = "application/json"): Call<ClientResponse>
+    fun signIn(@Body data: JsonObject, @Header("Content-Type") header: String = "application/json"): Call<ClientResponse>
 
     @GET("client/?action=info")
     fun getClientInfo(@Query("timestamp") timestamp: Long): Call<ClientInfoResponse>
@@ -134,7 +134,7 @@ interface ApiService {
     fun getFavoriteItems(): Call<FavoriteItemsResponse>
 
     @POST("client/favorite_items/")
-    fun updateFavoriteItems(@Body data: n, @Header("Content-Type") header: String = "application/json"): Call<FavoriteItemsUpdateResponse>
+    fun updateFavoriteItems(@Body data: JsonObject, @Header("Content-Type") header: String = "application/json"): Call<FavoriteItemsUpdateResponse>
 
     @GET("client/addresses/")
     fun getAddresses(@Query("timestamp") timestamp: Long, @Query("city_id") cityId: Int): Call<AddressesResponse>
