@@ -136,8 +136,7 @@ class BasketFragment : BaseContentFragment() {
 
             override fun onGoToMenu() {
                 BasketTracking.onOrderGoToMenu()
-                val n = activityCallbacks
-                n?.navigate(MenuTypeItem.MENU)
+                activityCallbacks?.navigate(MenuTypeItem.MENU)
             }
         })
         dialog.show()
@@ -296,8 +295,7 @@ class BasketFragment : BaseContentFragment() {
         view.findViewById<ImageView>(R.id.basket_empty_image)
                 .setOnClickListener {
                     EmptyBasketTracking.onClick()
-                    val n = activityCallbacks
-                    n?.navigate(MenuTypeItem.MENU)
+                    activityCallbacks?.navigate(MenuTypeItem.MENU)
                 }
         adapter = BasketAdapter(basket, specialOfferManager, BasketItemListener()).apply { reload(false) }
         recycler.adapter = adapter
