@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.widget.Toast
 import androidx.annotation.CallSuper
 import androidx.fragment.app.Fragment
 import app.events.AppEventBus
@@ -49,7 +50,7 @@ abstract class BaseFragment : Fragment() {
 
     private fun checkOldLocations() {
         if (SettingsPrefs.hasOldLocations) {
-            showToast(this, R.string.error_old_locations, 1)
+            showToast(this, R.string.error_old_locations, Toast.LENGTH_LONG)
             restartApplication()
         }
     }
@@ -127,7 +128,7 @@ abstract class BaseFragment : Fragment() {
             super.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
             ErrorLogger.log(e)
-            showToast(this, R.string.error_not_found_application, 0)
+            showToast(this, R.string.error_not_found_application, Toast.LENGTH_SHORT)
         }
 
     }
@@ -137,7 +138,7 @@ abstract class BaseFragment : Fragment() {
             super.startActivityForResult(intent, requestCode)
         } catch (e: ActivityNotFoundException) {
             ErrorLogger.log(e)
-            showToast(this, R.string.error_not_found_application, 0)
+            showToast(this, R.string.error_not_found_application, Toast.LENGTH_SHORT)
         }
 
     }

@@ -105,7 +105,7 @@ fun Context.drawableToBitmap(id: Int, tintColor: Int): Bitmap? {
     return drawable?.let {
         // Before API 21 the drawable is wrapped and mutated so the tint does not leak into other
         // users of the same drawable.
-        val target = if (Build.VERSION.SDK_INT < 21) DrawableCompat.wrap(it).mutate() else it
+        val target = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) DrawableCompat.wrap(it).mutate() else it
         // Throws if the drawable has no intrinsic size, such as a color drawable reporting -1.
         val bitmap = Bitmap.createBitmap(target.intrinsicWidth, target.intrinsicHeight, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
