@@ -389,11 +389,11 @@ class MenuFragment : BaseContentFragment(), MenuHost {
         // work-hours-only.
         if (DeliveryConditions.isDistrictOpenAt()) return
 
-        val deliveryIsOpen = DeliveryConditions.isPickupOpen()
+        val pickupIsOpen = DeliveryConditions.isPickupOpen()
         val preOrderSettings = SettingsPrefs.getRegionalSettings()?.preOrderSettings
         val preOrderEnable = isEnable(preOrderSettings) && !isOnlyWork(preOrderSettings)
         when {
-            deliveryIsOpen && preOrderEnable -> {
+            pickupIsOpen && preOrderEnable -> {
                 // Each branch checks dialogShown, so at most one shop-status message appears per
                 // fragment instance, even though checkShopStatus runs on every view creation.
                 if (dialogShown) return
@@ -401,9 +401,9 @@ class MenuFragment : BaseContentFragment(), MenuHost {
                 showMessage(R.string.dialog_close_and_enable_pre_order_pickup)
             }
 
-            !deliveryIsOpen && preOrderEnable -> showError(R.string.dialog_close_and_enable_pre_order)
+            !pickupIsOpen && preOrderEnable -> showError(R.string.dialog_close_and_enable_pre_order)
 
-            deliveryIsOpen && !preOrderEnable -> showError(R.string.error_shop_delivery_closed)
+            pickupIsOpen && !preOrderEnable -> showError(R.string.error_shop_delivery_closed)
 
             else -> {
                 if (dialogShown) return
