@@ -30,7 +30,7 @@ class PreOrderTimePicker {
     private var maxDateMillis = 0L
     private var maxDays = 0
     private var onDateSelected: ((Calendar) -> Unit)? = null
-    private var onTimeSelected: ((String) -> Unit)? = null
+    private var onInvalidTime: ((String) -> Unit)? = null
     private var onClose: (() -> Unit)? = null
 
     private val dateFormat = DateFormatter("HH:mm dd/MM/yyyy", Locale.getDefault())
@@ -51,8 +51,8 @@ class PreOrderTimePicker {
         this.pickupAddress = address
     }
 
-    fun setOnTimeSelected(listener: (String) -> Unit) {
-        onTimeSelected = listener
+    fun setOnInvalidTime(listener: (String) -> Unit) {
+        onInvalidTime = listener
     }
 
     fun setOnClose(listener: () -> Unit) {
@@ -91,12 +91,12 @@ class PreOrderTimePicker {
     }
 
     private fun notifySelection(calendar: Calendar) {
-        // A valid time goes to onDateSelected; an error message goes to onTimeSelected instead.
+        // A valid time goes to onDateSelected; an error message goes to onInvalidTime instead.
         val validationError = validateTime(calendar)
         if (validationError == null) {
             onDateSelected?.invoke(calendar)
         } else {
-            onTimeSelected?.invoke(validationError)
+            onInvalidTime?.invoke(validationError)
         }
     }
 

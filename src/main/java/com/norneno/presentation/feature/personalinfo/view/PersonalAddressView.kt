@@ -241,7 +241,7 @@ class PersonalAddressView @JvmOverloads constructor(
             setFieldText(preOrderField(), timePicker.formatDate(calendar))
         }
         // The picker hands over the reason a chosen time is refused.
-        timePicker.setOnTimeSelected { error -> showMessage(error) }
+        timePicker.setOnInvalidTime { error -> showMessage(error) }
         timePicker.show(context, orderingTime)
     }
 
