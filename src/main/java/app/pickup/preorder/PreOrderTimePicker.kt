@@ -150,21 +150,21 @@ class PreOrderTimePicker {
                     // A period with both begin and end at zero is left out of the list.
                     workPeriod.begin == 0L && workPeriod.end == 0L -> null
                     else -> {
-                        // Despite the names these are minutes of the day, e.g. begin of 36,000,000
+                        // These are minutes of the day, e.g. begin of 36,000,000
                         // ms with 30 minimum minutes gives 630, shown as 10:30.
-                        val startMillis = workPeriod.begin / 60_000 + minimumMinutes
-                        val endMillis = workPeriod.end / 60_000 + minimumMinutes
+                        val startMinuteOfDay = workPeriod.begin / 60_000 + minimumMinutes
+                        val endMinuteOfDay = workPeriod.end / 60_000 + minimumMinutes
 
-                        var startHours = (startMillis / 60).toInt()
+                        var startHours = (startMinuteOfDay / 60).toInt()
                         // A shift past midnight wraps once, so 1,450 minutes shows as 00:10.
                         if (startHours >= 24) startHours -= 24
 
-                        val startMinutes = "%02d".format((startMillis % 60).toInt())
+                        val startMinutes = "%02d".format((startMinuteOfDay % 60).toInt())
 
-                        var endHours = (endMillis / 60).toInt()
+                        var endHours = (endMinuteOfDay / 60).toInt()
                         if (endHours >= 24) endHours -= 24
 
-                        val endMinutes = "%02d".format((endMillis % 60).toInt())
+                        val endMinutes = "%02d".format((endMinuteOfDay % 60).toInt())
 
                         "${"%02d".format(startHours)}:$startMinutes - ${"%02d".format(endHours)}:$endMinutes"
                     }
