@@ -188,7 +188,7 @@ class PreOrderTimePicker {
         if (maximumTimeDays == 0L) {
             // With no configured maximum the window is seven days in milliseconds.
             maxDateMillis = 604_800_000L
-            maxDays = Math.round(7.0).toInt()
+            maxDays = 7
         } else {
             // Configured days are added to the DST offset, e.g. 3 days is 259,200,000 ms plus that
             // offset.
