@@ -34,15 +34,15 @@ class ImageFullScreenDialog : DialogFragment(), RequestListener<Drawable> {
         val TAG: String = ImageFullScreenDialog::class.java.simpleName
 
         /**
-         * The URL travels in the arguments bundle so it survives recreation; the action-panel flag
+         * The URL travels in the arguments bundle so it survives recreation; the full-screen flag
          * picks the full-screen style or the plain one.
          */
-        fun newInstance(url: String, isActionPanel: Boolean): ImageFullScreenDialog {
+        fun newInstance(url: String, isFullScreen: Boolean): ImageFullScreenDialog {
             val dialog = ImageFullScreenDialog()
             val arguments = Bundle()
             arguments.putString("url_image", url)
             dialog.arguments = arguments
-            if (isActionPanel) {
+            if (isFullScreen) {
                 dialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.FullScreenDialogStyle)
             } else {
                 dialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.ScreenDialogStyle)

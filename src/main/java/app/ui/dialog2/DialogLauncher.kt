@@ -5,14 +5,14 @@ import app.ui.dialog.ImageFullScreenDialog
 
 class DialogLauncher(private val fragmentManager: FragmentManager,
                          imageUrl: String,
-                         isThumbnailLoadingEnabled: Boolean = true) {
+                         isFullScreen: Boolean = true) {
 
     /**
      * The dialog is built once when the launcher is constructed, so every call to show reuses the
      * same instance and arguments.
      */
     private val dialog: ImageFullScreenDialog = ImageFullScreenDialog.newInstance(imageUrl,
-            isThumbnailLoadingEnabled)
+            isFullScreen)
 
     fun show() {
         dialog.show(fragmentManager, ImageFullScreenDialog.TAG)
