@@ -9,24 +9,24 @@ object DialogHelper {
     /**
      * Each helper appends one entry, so the order of calls is the order of entries in the dialog.
      */
-    fun addCancelButton(config: DialogConfig, cancelable: Boolean = true, onClick: () -> Unit) {
-        // The cancel entry has no message; cancelable defaults to true.
-        config.models.add(DialogModel(StringResources.getString(android.R.string.cancel), null, onClick, cancelable))
+    fun addCancelButton(config: DialogConfig, dismiss: Boolean = true, onClick: () -> Unit) {
+        // The cancel entry has no tag; dismiss defaults to true.
+        config.models.add(DialogModel(StringResources.getString(android.R.string.cancel), null, onClick, dismiss))
     }
 
-    fun addOkButton(config: DialogConfig, cancelable: Boolean = true, onClick: () -> Unit) {
-        config.models.add(DialogModel(StringResources.getString(android.R.string.ok), null, onClick, cancelable))
+    fun addOkButton(config: DialogConfig, dismiss: Boolean = true, onClick: () -> Unit) {
+        config.models.add(DialogModel(StringResources.getString(android.R.string.ok), null, onClick, dismiss))
     }
 
-    fun addMessageDialog(config: DialogConfig, title: String, message: String? = null, cancelable: Boolean = true, onClick: () -> Unit) {
-        config.models.add(DialogModel(title, message, onClick, cancelable))
+    fun addMessageDialog(config: DialogConfig, title: String, tag: String? = null, dismiss: Boolean = true, onClick: () -> Unit) {
+        config.models.add(DialogModel(title, tag, onClick, dismiss))
     }
 
     /**
      * Same as addMessageDialog but the title comes from a string resource.
      */
-    fun addMessageResDialog(config: DialogConfig, @StringRes messageRes: Int, message: String? = null, cancelable: Boolean = true, onClick: () -> Unit) {
-        config.models.add(DialogModel(StringResources.getString(messageRes), message, onClick, cancelable))
+    fun addMessageResDialog(config: DialogConfig, @StringRes titleRes: Int, tag: String? = null, dismiss: Boolean = true, onClick: () -> Unit) {
+        config.models.add(DialogModel(StringResources.getString(titleRes), tag, onClick, dismiss))
     }
 }
 
