@@ -229,9 +229,8 @@ class BasketFragment : BaseContentFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val cbs = requireCallbacks()
 
-        lifecycleHelper = LifecycleHelper(cbs, view)
+        lifecycleHelper = LifecycleHelper(requireCallbacks(), view)
         lifecycleHelper!!.update()
 
         val recycler = view.findViewById<RecyclerView>(R.id.basket_recyclerView)
