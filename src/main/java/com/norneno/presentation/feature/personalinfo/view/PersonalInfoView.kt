@@ -13,7 +13,7 @@ import com.norneno.data.dto.address.Address
 import com.norneno.data.dto.payment.UrlBack
 import com.norneno.domain.Basket
 import com.norneno.presentation.base.view.ProgressView
-import com.google.gson.JsonObject as n
+import com.google.gson.JsonObject
 import kz.NorneNo.KaragandaRayan.R
 
 class PersonalInfoView @JvmOverloads constructor(
@@ -39,11 +39,11 @@ class PersonalInfoView @JvmOverloads constructor(
     interface Listener {
         fun onNavigationClick()
 
-        fun onAddressChosen(address: n)
+        fun onAddressChosen(address: JsonObject)
 
-        fun onPaymentReturn(groupId: n, urlBack: UrlBack)
+        fun onPaymentReturn(groupId: JsonObject, urlBack: UrlBack)
 
-        fun onFieldEdited(groupId: n, name: String, value: String)
+        fun onFieldEdited(groupId: JsonObject, name: String, value: String)
     }
 
     fun showInfo(basket: Basket, pickupMode: Boolean,
@@ -56,15 +56,15 @@ class PersonalInfoView @JvmOverloads constructor(
         // receives events; a null listener drops them.
         infoView = PersonalAddressView(context).apply {
             setListener(object : PersonalAddressView.Listener {
-                override fun onAddressChosen(address: n) {
+                override fun onAddressChosen(address: JsonObject) {
                     listener?.onAddressChosen(address)
                 }
 
-                override fun onPaymentReturn(groupId: n, urlBack: UrlBack) {
+                override fun onPaymentReturn(groupId: JsonObject, urlBack: UrlBack) {
                     listener?.onPaymentReturn(groupId, urlBack)
                 }
 
-                override fun onFieldEdited(groupId: n, name: String, value: String) {
+                override fun onFieldEdited(groupId: JsonObject, name: String, value: String) {
                     listener?.onFieldEdited(groupId, name, value)
                 }
             })
