@@ -170,15 +170,15 @@ class PersonalInfoActivity : BaseActivity() {
                 finish()
             }
 
-            override fun onAddressChosen(json: JsonObject) {
+            override fun onSubmitOrder(json: JsonObject) {
                 submitOrder(json)
             }
 
-            override fun onPaymentReturn(json: JsonObject, back: UrlBack) {
+            override fun onSubmitCardOrder(json: JsonObject, back: UrlBack) {
                 submitOrderWithUrlBack(json, back)
             }
 
-            override fun onFieldEdited(json: JsonObject, cardNumber: String, cardExpire: String) {
+            override fun onSubmitGooglePayOrder(json: JsonObject, cardNumber: String, cardExpire: String) {
                 // The currency code is passed as publicKey; the Google Pay result returns through
                 // request code 22 in onActivityResult.
                 GooglePayCall.getPaymentData(

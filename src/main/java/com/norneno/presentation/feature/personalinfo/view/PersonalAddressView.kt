@@ -52,13 +52,14 @@ class PersonalAddressView @JvmOverloads constructor(
 ) : LinearLayout(context, attrs, defStyleAttr) {
 
     /**
-     * onAddressChosen: an order paid on receipt; onPaymentReturn: an order paid by card on the
-     * payment page, which returns to urlBack; onFieldEdited: an order paid through Google Pay.
+     * onSubmitOrder: an order paid on receipt; onSubmitCardOrder: an order paid by card on the
+     * payment page, which returns to urlBack; onSubmitGooglePayOrder: an order paid through
+     * Google Pay.
      */
     interface Listener {
-        fun onAddressChosen(address: JsonObject)
-        fun onPaymentReturn(groupId: JsonObject, urlBack: UrlBack)
-        fun onFieldEdited(groupId: JsonObject, name: String, value: String)
+        fun onSubmitOrder(order: JsonObject)
+        fun onSubmitCardOrder(order: JsonObject, urlBack: UrlBack)
+        fun onSubmitGooglePayOrder(order: JsonObject, cardNumber: String, cardExpire: String)
     }
 
     companion object {
@@ -278,9 +279,9 @@ class PersonalAddressView @JvmOverloads constructor(
         val payment = selectedPayment ?: Payment()
         val json = OrderRequestBuilder(cart).buildOrderRequest(fields, address, payment, time, bonusesToPay)
         when (payment.type) {
-            PaymentType.ONLINE -> listener?.onPaymentReturn(json, WebPaymentActivity.backUrls())
-            PaymentType.GOOGLE_PAY -> listener?.onFieldEdited(json, "", "")
-            else -> listener?.onAddressChosen(json)
+            PaymentType.ONLINE -> listener?.onSubmitCardOrder(json, WebPaymentActivity.backUrls())
+            PaymentType.GOOGLE_PAY -> listener?.onSubmitGooglePayOrder(json, "", "")
+            else -> listener?.onSubmitOrder(json)
         }
     }
 

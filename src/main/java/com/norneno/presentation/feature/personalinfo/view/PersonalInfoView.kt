@@ -39,11 +39,11 @@ class PersonalInfoView @JvmOverloads constructor(
     interface Listener {
         fun onNavigationClick()
 
-        fun onAddressChosen(address: JsonObject)
+        fun onSubmitOrder(order: JsonObject)
 
-        fun onPaymentReturn(groupId: JsonObject, urlBack: UrlBack)
+        fun onSubmitCardOrder(order: JsonObject, urlBack: UrlBack)
 
-        fun onFieldEdited(groupId: JsonObject, name: String, value: String)
+        fun onSubmitGooglePayOrder(order: JsonObject, cardNumber: String, cardExpire: String)
     }
 
     fun showInfo(basket: Basket, pickupMode: Boolean,
@@ -56,16 +56,16 @@ class PersonalInfoView @JvmOverloads constructor(
         // receives events; a null listener drops them.
         infoView = PersonalAddressView(context).apply {
             setListener(object : PersonalAddressView.Listener {
-                override fun onAddressChosen(address: JsonObject) {
-                    listener?.onAddressChosen(address)
+                override fun onSubmitOrder(order: JsonObject) {
+                    listener?.onSubmitOrder(order)
                 }
 
-                override fun onPaymentReturn(groupId: JsonObject, urlBack: UrlBack) {
-                    listener?.onPaymentReturn(groupId, urlBack)
+                override fun onSubmitCardOrder(order: JsonObject, urlBack: UrlBack) {
+                    listener?.onSubmitCardOrder(order, urlBack)
                 }
 
-                override fun onFieldEdited(groupId: JsonObject, name: String, value: String) {
-                    listener?.onFieldEdited(groupId, name, value)
+                override fun onSubmitGooglePayOrder(order: JsonObject, cardNumber: String, cardExpire: String) {
+                    listener?.onSubmitGooglePayOrder(order, cardNumber, cardExpire)
                 }
             })
         }
