@@ -2,7 +2,6 @@ package com.norneno.presentation.feature.personalinfo.view
 
 import android.content.Context
 import android.util.AttributeSet
-import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.annotation.AttrRes
@@ -26,15 +25,13 @@ class PersonalInfoView @JvmOverloads constructor(
 
     private var infoView: PersonalAddressView? = null
 
-    private val progressViewLazy: Lazy<View> = bindView(R.id.progress_view)
     /**
      * Resolved on first use, so progress calls before inflation finishes would fail the lookup or
      * the cast.
      */
-    private val progressView: ProgressView get() = progressViewLazy.value as ProgressView
+    private val progressView: ProgressView by bindView(R.id.progress_view)
 
-    private val contentLazy: Lazy<View> = bindView(R.id.personal_content)
-    private val content: LinearLayout get() = contentLazy.value as LinearLayout
+    private val content: LinearLayout by bindView(R.id.personal_content)
 
     interface Listener {
         fun onNavigationClick()
