@@ -221,7 +221,7 @@ class PersonalInfoActivity : BaseActivity() {
         OrderAnalytics.trackCardPaymentSubmit()
 
         val request = PaymentOrderRequest(json)
-        val candidate = DataRequestImpl<PaymentOrderResponse>(this).apply {
+        val callback = DataRequestImpl<PaymentOrderResponse>(this).apply {
             onLoad(personalInfoView)
             // Only missing connectivity offers a retry; other errors are left to the request's
             // default handling.
@@ -239,7 +239,7 @@ class PersonalInfoActivity : BaseActivity() {
             onSuccess { response -> openWebPaymentForResult(response.getOrderId(), back) }
         }
 
-        norneNoController.execute(request, candidate)
+        norneNoController.execute(request, callback)
     }
 
     private fun openWebPaymentForResult(orderId: Int, urlBack: UrlBack) {
@@ -250,7 +250,7 @@ class PersonalInfoActivity : BaseActivity() {
         OrderAnalytics.trackOrderSubmit()
 
         val request = OrderRequest(json)
-        val candidate = DataRequestImpl<OrderResponse>(this).apply {
+        val callback = DataRequestImpl<OrderResponse>(this).apply {
             onLoad(personalInfoView)
             onError {
                 if (it is NoInternetException) {
@@ -270,7 +270,7 @@ class PersonalInfoActivity : BaseActivity() {
             }
         }
 
-        norneNoController.execute(request, candidate)
+        norneNoController.execute(request, callback)
     }
 
     private fun submitEncryptedOrder(json: JsonObject?, encryptedData: String?) {
@@ -281,7 +281,7 @@ class PersonalInfoActivity : BaseActivity() {
             OrderAnalytics.trackGooglePaySubmit()
 
             val request = PaymentOrderRequest(json)
-            val candidate = DataRequestImpl<PaymentOrderResponse>(this).apply {
+            val callback = DataRequestImpl<PaymentOrderResponse>(this).apply {
                 onLoad(personalInfoView)
                 onError {
                     if (it is NoInternetException) {
@@ -306,7 +306,7 @@ class PersonalInfoActivity : BaseActivity() {
                 }
             }
 
-            norneNoController.execute(request, candidate)
+            norneNoController.execute(request, callback)
         } else {
             showDialogFor(R.string.error_google_pay) {
                 it.addOkButton { }
