@@ -185,8 +185,8 @@ class HeaderModifierItemView @JvmOverloads constructor(
     }
 
     private fun updateImage(orientation: Int) {
-        // 0 equals LinearLayout.HORIZONTAL, the value bind passes for a landscape layout.
-        val imageUrl = if (orientation == 0) {
+        // LinearLayout.HORIZONTAL is the value bind passes for a landscape layout.
+        val imageUrl = if (orientation == LinearLayout.HORIZONTAL) {
             food?.image?.landscape
         } else {
             food?.image?.portrait
