@@ -255,7 +255,7 @@ class MenuFragment : BaseContentFragment(), MenuHost {
     }
 
     override fun onBackPressed(): Boolean {
-        if (menuView?.isExpanded == true) {
+        if (menuView?.isSearchVisible == true) {
             menuView?.setSearchVisible(false)
             return true
         }
@@ -489,7 +489,7 @@ class MenuFragment : BaseContentFragment(), MenuHost {
 
         // The hide-all action is offered only in selection mode and only while search is
         // collapsed, matching the search visibility listener, which hides it while search is open.
-        val showAll = menuAdapter.isSelectionMode && menuView?.isExpanded != true
+        val showAll = menuAdapter.isSelectionMode && menuView?.isSearchVisible != true
         setHideAllVisible(showAll)
         updateInfoItemVisibility()
         (context as? MainActivity)?.refreshMenuState()

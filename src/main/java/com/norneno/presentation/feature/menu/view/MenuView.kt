@@ -20,7 +20,7 @@ interface MenuView : ProgressView {
 
     fun setSearchVisible(visible: Boolean)
     fun setSearchVisibilityListener(listener: (Boolean) -> Unit)
-    val isExpanded: Boolean
+    val isSearchVisible: Boolean
 
     fun refreshData()
     fun setOnRefreshListener(listener: () -> Unit)

@@ -112,7 +112,7 @@ class MenuViewImpl @JvmOverloads constructor(
         findViewById<View>(R.id.menu_search_close).setOnClickListener { setSearchVisible(false) }
     }
 
-    override val isExpanded: Boolean
+    override val isSearchVisible: Boolean
         get() = searchContainer.visibility == View.VISIBLE
 
     override val hasItems: Boolean
@@ -150,7 +150,7 @@ class MenuViewImpl @JvmOverloads constructor(
     }
 
     override fun setSearchVisible(visible: Boolean) {
-        if (visible == isExpanded) return
+        if (visible == isSearchVisible) return
         if (visible) {
             searchContainer.show()
             searchInput.requestFocus()
