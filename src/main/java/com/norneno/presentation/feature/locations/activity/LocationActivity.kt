@@ -67,7 +67,7 @@ class LocationActivity : BaseActivity() {
     }
 
     private val locationView: LocationView by bindView(this, R.id.location_view)
-    private val toolbarLazy: Toolbar by bindView(this, R.id.choose_location_toolbar)
+    private val toolbar: Toolbar by bindView(this, R.id.choose_location_toolbar)
 
     @Inject
     lateinit var basket: Basket
@@ -101,9 +101,9 @@ class LocationActivity : BaseActivity() {
         }
         setContentView(R.layout.activity_choose_location)
 
-        toolbarLazy.setNavigationOnClickListener { onBackPressed() }
+        toolbar.setNavigationOnClickListener { onBackPressed() }
 
-        setSupportActionBar(toolbarLazy)
+        setSupportActionBar(toolbar)
 
         updateNavigationIcon()
 
@@ -232,7 +232,7 @@ class LocationActivity : BaseActivity() {
         // has begun.
         if (requestInProgress) return
 
-        toolbarLazy.isEnabled = false
+        toolbar.isEnabled = false
 
         // Settings are reset on the server side only when the country itself changed.
         val needResetLocation = locationView.getLocationViewState() == LocationViewState.CHANGED_COUNTY
@@ -250,7 +250,7 @@ class LocationActivity : BaseActivity() {
                 }
                 // The toolbar is disabled while the request runs and enabled again on both error
                 // and success.
-                toolbarLazy.isEnabled = true
+                toolbar.isEnabled = true
             }
             onSuccess {
 
@@ -263,7 +263,7 @@ class LocationActivity : BaseActivity() {
 
                 navigateTo(redirectMenuItem ?: MenuTypeItem.MENU)
 
-                toolbarLazy.isEnabled = true
+                toolbar.isEnabled = true
             }
         }
         norneNoController.execute(request, callback)
@@ -291,7 +291,7 @@ class LocationActivity : BaseActivity() {
     private fun updateNavigationIcon() {
         // With no previous step to return to, the icon is removed, which also removes the back
         // click target.
-        toolbarLazy.navigationIcon = if (locationView.canGoBack()) {
+        toolbar.navigationIcon = if (locationView.canGoBack()) {
             loadTintedDrawable(this, R.drawable.ic_back,
                     getThemeColor(this, R.attr.colorToolbarNavigationIcon)
             )
