@@ -100,7 +100,7 @@ class ImageFullScreenDialog : DialogFragment(), RequestListener<Drawable> {
                 }
             })
             photoView?.setOnScaleChangeListener(object : OnScaleChangeListener {
-                override fun onScaleChange(scaleFactor: Float, focusX: Float, focusY: Float, state: Float) {
+                override fun onScaleChange(scaleFactor: Float, focusX: Float, focusY: Float, step: Float) {
                     // Swipe-to-close only works at normal scale so dragging a zoomed photo pans
                     // instead of closing it.
                     swipeLayout?.setEnablePullToBack(floatsEqual(scaleFactor, 1f))
