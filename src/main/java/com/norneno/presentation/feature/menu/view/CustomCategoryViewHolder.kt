@@ -32,8 +32,5 @@ internal class CustomCategoryViewHolder(view: View) : BaseCategoryViewHolder(vie
             }
             else -> container.setOffsets(bottom = spacing)
         }
-
-        if (food.customCategory && !isExpanded) {
-        }
     }
 }

@@ -41,9 +41,6 @@ internal class PositionedCategoryViewHolder(private val rowView: View) : BaseCat
                 container.setOffsets(bottom = spacing)
                 container.setCornerType(CornerType.ALONE)
             }
-
-            else -> {
-            }
         }
     }
 }
