@@ -91,8 +91,7 @@ class LocationActivity : BaseActivity() {
         AppConfig.city?.chainId
         // A missing or wrongly typed extra gives null here, and navigateTo then picks the item
         // from other extras or the default.
-        val redirectMenuItem = intent.getSerializableExtra(EXTRA_REDIRECT_MENU_ITEM) as? MenuTypeItem
-        this.redirectMenuItem = redirectMenuItem
+        redirectMenuItem = intent.getSerializableExtra(EXTRA_REDIRECT_MENU_ITEM) as? MenuTypeItem
         changeLocation = intent.getBooleanExtra(EXTRA_CHANGE_LOCATION, true)
         // When an update is needed, navigateTo finishes the activity, so the layout must not be
         // inflated; the early return prevents that.
