@@ -48,7 +48,7 @@ interface MenuView : ProgressView {
      */
     fun updateItems(items: List<CategoryFood>, animate: Boolean = true)
 
-    fun showFoodItems(config: FoodItemView.Listener, categories: List<CategoryFood>, location: LocationRepository, cart: Basket)
+    fun showFoodItems(listener: FoodItemView.Listener, categories: List<CategoryFood>, location: LocationRepository, cart: Basket)
 
     fun setRefresh(enable: Boolean)
 

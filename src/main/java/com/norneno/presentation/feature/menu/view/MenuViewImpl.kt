@@ -229,7 +229,7 @@ class MenuViewImpl @JvmOverloads constructor(
         menuAdapter?.setItems(items, animate)
     }
 
-    override fun showFoodItems(config: FoodItemView.Listener, categories: List<CategoryFood>, location: LocationRepository, cart: Basket) {
+    override fun showFoodItems(listener: FoodItemView.Listener, categories: List<CategoryFood>, location: LocationRepository, cart: Basket) {
         setCart(cart)
         updateItems(categories, false)
     }
