@@ -14,33 +14,33 @@ import javax.inject.Provider;
 public final class ApiServiceFactory implements Factory<ApiService> {
   private final AppModule module;
 
-  private final Provider<NorneNoController> domainServiceProvider;
+  private final Provider<NorneNoController> apiClientProvider;
 
-  private final Provider<AppExecutors> resourceHelperProvider;
+  private final Provider<AppExecutors> appExecutorsProvider;
 
-  public ApiServiceFactory(AppModule module, Provider<NorneNoController> domainServiceProvider,
-      Provider<AppExecutors> resourceHelperProvider) {
+  public ApiServiceFactory(AppModule module, Provider<NorneNoController> apiClientProvider,
+      Provider<AppExecutors> appExecutorsProvider) {
     this.module = module;
-    this.domainServiceProvider = domainServiceProvider;
-    this.resourceHelperProvider = resourceHelperProvider;
+    this.apiClientProvider = apiClientProvider;
+    this.appExecutorsProvider = appExecutorsProvider;
   }
 
   public static ApiServiceFactory create(AppModule module,
-      Provider<NorneNoController> domainServiceProvider,
-      Provider<AppExecutors> resourceHelperProvider) {
-    return new ApiServiceFactory(module, domainServiceProvider, resourceHelperProvider);
+      Provider<NorneNoController> apiClientProvider,
+      Provider<AppExecutors> appExecutorsProvider) {
+    return new ApiServiceFactory(module, apiClientProvider, appExecutorsProvider);
   }
 
   public static ApiService provideApiService(AppModule instance,
-      NorneNoController domainServiceProvider, AppExecutors resourceHelperProvider) {
+      NorneNoController apiClientProvider, AppExecutors appExecutorsProvider) {
     // A null from provideServices is rejected here, so ApiService consumers never see null.
-    return Preconditions.checkNotNull(instance.provideServices(domainServiceProvider, resourceHelperProvider), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideServices(apiClientProvider, appExecutorsProvider), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
   public ApiService get() {
     // Both dependencies are resolved in argument order on every get(), so a NorneNoController is
     // requested before AppExecutors each time.
-    return provideApiService(module, domainServiceProvider.get(), resourceHelperProvider.get());
+    return provideApiService(module, apiClientProvider.get(), appExecutorsProvider.get());
   }
 }

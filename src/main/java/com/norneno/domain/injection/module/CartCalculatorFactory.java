@@ -13,27 +13,27 @@ import javax.inject.Provider;
 public final class CartCalculatorFactory implements Factory<CartCalculator> {
   private final LocationModule module;
 
-  private final Provider<RequestExecutor> sessionProvider;
+  private final Provider<RequestExecutor> requestExecutorProvider;
 
   public CartCalculatorFactory(LocationModule module,
-      Provider<RequestExecutor> sessionProvider) {
+      Provider<RequestExecutor> requestExecutorProvider) {
     this.module = module;
-    this.sessionProvider = sessionProvider;
+    this.requestExecutorProvider = requestExecutorProvider;
   }
 
   public static CartCalculatorFactory create(LocationModule module,
-      Provider<RequestExecutor> sessionProvider) {
-    return new CartCalculatorFactory(module, sessionProvider);
+      Provider<RequestExecutor> requestExecutorProvider) {
+    return new CartCalculatorFactory(module, requestExecutorProvider);
   }
 
   public static CartCalculator provideCartCalculator(LocationModule instance,
-      RequestExecutor sessionProvider) {
+      RequestExecutor requestExecutorProvider) {
     // The module must return a non-null CartCalculator; null fails fast here.
-    return Preconditions.checkNotNull(instance.provideLocationCache(sessionProvider), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideLocationCache(requestExecutorProvider), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
   public CartCalculator get() {
-    return provideCartCalculator(module, sessionProvider.get());
+    return provideCartCalculator(module, requestExecutorProvider.get());
   }
 }

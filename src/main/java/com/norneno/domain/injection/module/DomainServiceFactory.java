@@ -19,48 +19,48 @@ public final class DomainServiceFactory implements Factory<NorneNoController> {
 
   private final Provider<Context> contextProvider;
 
-  private final Provider<Basket> configProvider;
+  private final Provider<Basket> basketProvider;
 
-  private final Provider<RequestExecutor> sessionProvider;
+  private final Provider<RequestExecutor> requestExecutorProvider;
 
-  private final Provider<LocationRepository> priceCalculatorProvider;
+  private final Provider<LocationRepository> locationRepositoryProvider;
 
   private final Provider<CartCalculator> cartCalculatorProvider;
 
   public DomainServiceFactory(AppModule module, Provider<Context> contextProvider,
-      Provider<Basket> configProvider, Provider<RequestExecutor> sessionProvider,
-      Provider<LocationRepository> priceCalculatorProvider,
+      Provider<Basket> basketProvider, Provider<RequestExecutor> requestExecutorProvider,
+      Provider<LocationRepository> locationRepositoryProvider,
       Provider<CartCalculator> cartCalculatorProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
-    this.configProvider = configProvider;
-    this.sessionProvider = sessionProvider;
-    this.priceCalculatorProvider = priceCalculatorProvider;
+    this.basketProvider = basketProvider;
+    this.requestExecutorProvider = requestExecutorProvider;
+    this.locationRepositoryProvider = locationRepositoryProvider;
     this.cartCalculatorProvider = cartCalculatorProvider;
   }
 
   public static DomainServiceFactory create(AppModule module, Provider<Context> contextProvider,
-      Provider<Basket> configProvider, Provider<RequestExecutor> sessionProvider,
-      Provider<LocationRepository> priceCalculatorProvider,
+      Provider<Basket> basketProvider, Provider<RequestExecutor> requestExecutorProvider,
+      Provider<LocationRepository> locationRepositoryProvider,
       Provider<CartCalculator> cartCalculatorProvider) {
-    return new DomainServiceFactory(module, contextProvider, configProvider, sessionProvider, priceCalculatorProvider, cartCalculatorProvider);
+    return new DomainServiceFactory(module, contextProvider, basketProvider, requestExecutorProvider, locationRepositoryProvider, cartCalculatorProvider);
   }
 
   /**
-   * Parameter names do not match their types; the order of the types is what provideApiClient
-   * expects, so keep arguments in this order when editing.
+   * The order of the types is what AppModule.provideApiClient expects, so keep arguments in this
+   * order when editing.
    */
-  public static NorneNoController provideOrderService(AppModule instance, Context contextProvider,
-      Basket configProvider, RequestExecutor sessionProvider,
-      LocationRepository priceCalculatorProvider, CartCalculator cartCalculatorProvider) {
+  public static NorneNoController provideApiClient(AppModule instance, Context contextProvider,
+      Basket basketProvider, RequestExecutor requestExecutorProvider,
+      LocationRepository locationRepositoryProvider, CartCalculator cartCalculatorProvider) {
     // Null from provideApiClient is turned into an exception rather than being returned.
-    return Preconditions.checkNotNull(instance.provideApiClient(contextProvider, configProvider, sessionProvider, priceCalculatorProvider, cartCalculatorProvider), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideApiClient(contextProvider, basketProvider, requestExecutorProvider, locationRepositoryProvider, cartCalculatorProvider), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
   public NorneNoController get() {
     // All five providers are resolved on every call, in declaration order; an unscoped dependency
     // yields a new instance per get().
-    return provideOrderService(module, contextProvider.get(), configProvider.get(), sessionProvider.get(), priceCalculatorProvider.get(), cartCalculatorProvider.get());
+    return provideApiClient(module, contextProvider.get(), basketProvider.get(), requestExecutorProvider.get(), locationRepositoryProvider.get(), cartCalculatorProvider.get());
   }
 }

@@ -17,36 +17,36 @@ public final class OrderRepositoryFactory implements Factory<LocationRepository>
 
   private final Provider<Context> contextProvider;
 
-  private final Provider<RequestExecutor> sessionProvider;
+  private final Provider<RequestExecutor> requestExecutorProvider;
 
-  private final Provider<LocationApi> networkSettingsProvider;
+  private final Provider<LocationApi> locationApiProvider;
 
   public OrderRepositoryFactory(LocationModule module, Provider<Context> contextProvider,
-      Provider<RequestExecutor> sessionProvider, Provider<LocationApi> networkSettingsProvider) {
+      Provider<RequestExecutor> requestExecutorProvider, Provider<LocationApi> locationApiProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
-    this.sessionProvider = sessionProvider;
-    this.networkSettingsProvider = networkSettingsProvider;
+    this.requestExecutorProvider = requestExecutorProvider;
+    this.locationApiProvider = locationApiProvider;
   }
 
   public static OrderRepositoryFactory create(LocationModule module,
-      Provider<Context> contextProvider, Provider<RequestExecutor> sessionProvider,
-      Provider<LocationApi> networkSettingsProvider) {
-    return new OrderRepositoryFactory(module, contextProvider, sessionProvider, networkSettingsProvider);
+      Provider<Context> contextProvider, Provider<RequestExecutor> requestExecutorProvider,
+      Provider<LocationApi> locationApiProvider) {
+    return new OrderRepositoryFactory(module, contextProvider, requestExecutorProvider, locationApiProvider);
   }
 
-  public static LocationRepository provideOrderRepository(LocationModule instance,
-      Context contextProvider, RequestExecutor sessionProvider,
-      LocationApi networkSettingsProvider) {
+  public static LocationRepository provideLocationRepository(LocationModule instance,
+      Context contextProvider, RequestExecutor requestExecutorProvider,
+      LocationApi locationApiProvider) {
     // Argument order must match provideLocationRepository: Context, RequestExecutor, then
     // LocationApi. A null result raises an exception instead of injecting null.
-    return Preconditions.checkNotNull(instance.provideLocationRepository(contextProvider, sessionProvider, networkSettingsProvider), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideLocationRepository(contextProvider, requestExecutorProvider, locationApiProvider), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
   public LocationRepository get() {
     // Every dependency is resolved per call; scoping, if any, lives in the provider wrapping this
     // factory.
-    return provideOrderRepository(module, contextProvider.get(), sessionProvider.get(), networkSettingsProvider.get());
+    return provideLocationRepository(module, contextProvider.get(), requestExecutorProvider.get(), locationApiProvider.get());
   }
 }

@@ -13,28 +13,28 @@ import javax.inject.Provider;
 public final class SpecialOfferCheckerFactory implements Factory<SpecialOfferChecker> {
   private final AppModule module;
 
-  private final Provider<RequestExecutor> sessionProvider;
+  private final Provider<RequestExecutor> requestExecutorProvider;
 
-  public SpecialOfferCheckerFactory(AppModule module, Provider<RequestExecutor> sessionProvider) {
+  public SpecialOfferCheckerFactory(AppModule module, Provider<RequestExecutor> requestExecutorProvider) {
     this.module = module;
-    this.sessionProvider = sessionProvider;
+    this.requestExecutorProvider = requestExecutorProvider;
   }
 
   public static SpecialOfferCheckerFactory create(AppModule module,
-      Provider<RequestExecutor> sessionProvider) {
-    return new SpecialOfferCheckerFactory(module, sessionProvider);
+      Provider<RequestExecutor> requestExecutorProvider) {
+    return new SpecialOfferCheckerFactory(module, requestExecutorProvider);
   }
 
   public static SpecialOfferChecker provideSpecialOfferChecker(AppModule instance,
-      RequestExecutor sessionProvider) {
+      RequestExecutor requestExecutorProvider) {
     // The module method must not return null; a null result fails here with an exception instead
     // of being injected.
-    return Preconditions.checkNotNull(instance.provideSpecialOfferChecker(sessionProvider), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideSpecialOfferChecker(requestExecutorProvider), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
   public SpecialOfferChecker get() {
     // The RequestExecutor is fetched fresh on each call, never held by this factory.
-    return provideSpecialOfferChecker(module, sessionProvider.get());
+    return provideSpecialOfferChecker(module, requestExecutorProvider.get());
   }
 }
