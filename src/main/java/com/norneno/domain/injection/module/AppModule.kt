@@ -18,11 +18,11 @@ import dagger.Provides
 import javax.inject.Singleton
 
 /**
- * The App and the Basket config come in through the constructor, so the module can only be created
+ * The App and the Basket come in through the constructor, so the module can only be created
  * once both exist.
  */
 @Module
-class AppModule(private val application: App, private val config: Basket) {
+class AppModule(private val application: App, private val basket: Basket) {
 
     @Provides
     @Singleton
@@ -39,9 +39,9 @@ class AppModule(private val application: App, private val config: Basket) {
 
     @Provides
     @Singleton
-    fun getConfig(): Basket {
-        // This hands out the config object passed in at construction and never builds a new one.
-        return config
+    fun provideBasket(): Basket {
+        // This hands out the basket passed in at construction and never builds a new one.
+        return basket
     }
 
     @Provides
@@ -62,10 +62,10 @@ class AppModule(private val application: App, private val config: Basket) {
      */
     @Provides
     @Singleton
-    fun provideApiClient(context: Context, config: Basket,
+    fun provideApiClient(context: Context, basket: Basket,
                          storageManager: RequestExecutor, locationRepository: LocationRepository,
                          locationCache: CartCalculator): NorneNoController {
-        return ApiClientImpl(context, config, storageManager, locationRepository, locationCache)
+        return ApiClientImpl(context, basket, storageManager, locationRepository, locationCache)
     }
 
     @Provides
