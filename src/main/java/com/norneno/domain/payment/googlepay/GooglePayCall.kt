@@ -21,7 +21,7 @@ import com.norneno.domain.offers.ErrorLogger
 object GooglePayCall {
 
     /**
-     * What [getErrorFromResult] gives when the user closed the sheet without paying.
+     * What [getTokenFromResult] gives when the user closed the sheet without paying.
      */
     private const val CANCELLED = "GOOGLE_PAY_CANCELLED"
 
@@ -60,14 +60,14 @@ object GooglePayCall {
      * The order body kept by the last [getPaymentData], or null when none is waiting (for example
      * after the process was restarted).
      */
-    fun getResultFromData(): JsonObject? = pendingOrder
+    fun getPendingOrder(): JsonObject? = pendingOrder
 
     /**
      * Reads the sheet's answer: the payment token when the user paid, [CANCELLED] when the sheet
      * was closed, and null when the payment failed or the answer cannot be read (the caller then
      * shows the Google Pay error).
      */
-    fun getErrorFromResult(requestCode: Int, resultCode: Int, data: Intent?): String? {
+    fun getTokenFromResult(requestCode: Int, resultCode: Int, data: Intent?): String? {
         // An answer to another request is not ours to read.
         if (pendingRequestCode != null && requestCode != pendingRequestCode) return null
         return when (resultCode) {

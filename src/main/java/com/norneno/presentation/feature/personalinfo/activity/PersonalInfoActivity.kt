@@ -124,15 +124,15 @@ class PersonalInfoActivity : BaseActivity() {
 
             // Google Pay result
             requestCode == 22 -> {
-                val reasonFailed = GooglePayCall.getErrorFromResult(requestCode, resultCode, data)
+                val token = GooglePayCall.getTokenFromResult(requestCode, resultCode, data)
 
                 // A cancelled Google Pay sheet is ignored silently; any other outcome, including a
-                // failure reason or a null one, goes to submitEncryptedOrder, which shows the
-                // Google Pay error when data or reason is null.
-                if (reasonFailed != "GOOGLE_PAY_CANCELLED") {
-                    // The error text from the result is passed as the encrypted data, so a
-                    // non-null value here is what gets attached to the request.
-                    submitEncryptedOrder(GooglePayCall.getResultFromData(), reasonFailed)
+                // null token, goes to submitEncryptedOrder, which shows the Google Pay error when
+                // the order or the token is null.
+                if (token != "GOOGLE_PAY_CANCELLED") {
+                    // The payment token is passed as the encrypted data, so a non-null value here
+                    // is what gets attached to the request.
+                    submitEncryptedOrder(GooglePayCall.getPendingOrder(), token)
                 }
             }
 
