@@ -63,7 +63,7 @@ interface ApiService {
      * file_id defaults to "30"; callers that rely on the default must pass timestamp by name.
      */
     @GET("firm/application/?action=translate")
-    fun getTransactions(@Query("file_id") fileId: String = "30", @Query("timestamp") timestamp: Long): Call<TranslationResponse>
+    fun getTranslations(@Query("file_id") fileId: String = "30", @Query("timestamp") timestamp: Long): Call<TranslationResponse>
 
     @GET("firm/branch/")
     fun getBranches(@Query("timestamp") timestamp: Long, @Query("district_id") districtId: Int): Call<BranchResponse>
