@@ -183,7 +183,6 @@ class BasketAdapter(
 
         fun bind() {
             container.removeAllViews()
-            // The basket's total is the bonus amount the customer pays with.
             val bonuses = basket.bonuses
             val discount = CartDiscountCalculator.getTotalDiscount(basket)
             addLine(R.string.basket_total_items, BonusCalculator.totalPrice(basket), false)

@@ -98,7 +98,7 @@ class ModifiersActivity : BaseActivity() {
         modifierRecycler.itemAnimator = ModifierItemAnimator()
 
         modifierButton.setOnClickListener {
-            // Unauthenticated users get a dialog and nothing is validated or added.
+            // While no order can be taken, a dialog is shown and nothing is validated or added.
             if (!AuthChecker.canOrderNow()) {
                 showDialogWithAction()
                 return@setOnClickListener
