@@ -259,8 +259,8 @@ class BasketFragment : BaseContentFragment() {
         goToPersonalButton.setVisible(!basket.isEmpty)
         goToPersonalButton.setOnClickListener {
 
-            // The checks run in a fixed order (authorization, open hours for the chosen mode,
-            // pickup address, bonuses), and each failure stops with its own dialog.
+            // The checks run in a fixed order (an order can be taken now, open hours for the chosen
+            // mode, pickup address, bonuses), and each failure stops with its own dialog.
             if (!AuthChecker.canOrderNow()) {
                 showDialogWithAction()
                 return@setOnClickListener
@@ -268,7 +268,7 @@ class BasketFragment : BaseContentFragment() {
 
             val isPreOrderOpenAtAll = AuthChecker.isPreOrderOpenAtAll()
             val pickup = isPickup
-            // Content mode open at all overrides the closed pickup or delivery hours.
+            // A pre-order open at all overrides the closed pickup or delivery hours.
             if (pickup && !AuthChecker.isPickupOpen() && !isPreOrderOpenAtAll) {
                 showScreenDialog(R.string.error_shop_pickup_closed) { it.addOkButton { } }
                 return@setOnClickListener

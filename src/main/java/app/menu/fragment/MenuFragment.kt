@@ -301,9 +301,9 @@ class MenuFragment : BaseContentFragment(), MenuHost {
     private fun addFood(food: Food?) {
         food ?: return
 
-        // checkAuthorized returns null when the user is not authorized, so the whole block is
+        // checkCanOrderNow returns null when no order can be taken now, so the whole block is
         // skipped after the message is shown.
-        checkAuthorized() ?. let {
+        checkCanOrderNow() ?. let {
             // Items that require modifiers go through the modifiers screen instead of being added
             // directly, so the basket never gets such an item without its choices.
             if (food.chosenParameter.isRequiredModifiers) {
@@ -323,7 +323,7 @@ class MenuFragment : BaseContentFragment(), MenuHost {
     private fun removeFood(food: Food?) {
         food ?: return
 
-        checkAuthorized() ?. let {
+        checkCanOrderNow() ?. let {
             // Counts are decreased one step while any remain. At zero, the parameter is dropped
             // from the basket only when it has no modifiers. An item at zero that has modifiers is
             // left untouched.
@@ -346,7 +346,7 @@ class MenuFragment : BaseContentFragment(), MenuHost {
         ModifiersActivity.start(this, food, 7528)
     }
 
-    private fun checkAuthorized(): Boolean? {
+    private fun checkCanOrderNow(): Boolean? {
         if (!AuthChecker.canOrderNow()) {
             showMessage()
             return null
