@@ -150,8 +150,8 @@ class PreOrderTimePicker {
                     // A period with both begin and end at zero is left out of the list.
                     workPeriod.begin == 0L && workPeriod.end == 0L -> null
                     else -> {
-                        // These are minutes of the day, e.g. begin of 36,000,000
-                        // ms with 30 minimum minutes gives 630, shown as 10:30.
+                        // These are minutes of the day, e.g. begin of 36,000,000 ms with 30
+                        // minimum minutes gives 630, shown as 10:30.
                         val startMinuteOfDay = workPeriod.begin / 60_000 + minimumMinutes
                         val endMinuteOfDay = workPeriod.end / 60_000 + minimumMinutes
 
