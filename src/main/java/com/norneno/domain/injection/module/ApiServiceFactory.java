@@ -32,9 +32,9 @@ public final class ApiServiceFactory implements Factory<ApiService> {
   }
 
   public static ApiService provideApiService(AppModule instance,
-      NorneNoController apiClientProvider, AppExecutors appExecutorsProvider) {
+      NorneNoController apiClient, AppExecutors appExecutors) {
     // A null from provideServices is rejected here, so ApiService consumers never see null.
-    return Preconditions.checkNotNull(instance.provideServices(apiClientProvider, appExecutorsProvider), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideServices(apiClient, appExecutors), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

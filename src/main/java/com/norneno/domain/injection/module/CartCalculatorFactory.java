@@ -27,9 +27,9 @@ public final class CartCalculatorFactory implements Factory<CartCalculator> {
   }
 
   public static CartCalculator provideCartCalculator(LocationModule instance,
-      RequestExecutor requestExecutorProvider) {
+      RequestExecutor requestExecutor) {
     // The module must return a non-null CartCalculator; null fails fast here.
-    return Preconditions.checkNotNull(instance.provideLocationCache(requestExecutorProvider), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideLocationCache(requestExecutor), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

@@ -50,11 +50,11 @@ public final class DomainServiceFactory implements Factory<NorneNoController> {
    * The order of the types is what AppModule.provideApiClient expects, so keep arguments in this
    * order when editing.
    */
-  public static NorneNoController provideApiClient(AppModule instance, Context contextProvider,
-      Basket basketProvider, RequestExecutor requestExecutorProvider,
-      LocationRepository locationRepositoryProvider, CartCalculator cartCalculatorProvider) {
+  public static NorneNoController provideApiClient(AppModule instance, Context context,
+      Basket basket, RequestExecutor requestExecutor,
+      LocationRepository locationRepository, CartCalculator cartCalculator) {
     // Null from provideApiClient is turned into an exception rather than being returned.
-    return Preconditions.checkNotNull(instance.provideApiClient(contextProvider, basketProvider, requestExecutorProvider, locationRepositoryProvider, cartCalculatorProvider), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideApiClient(context, basket, requestExecutor, locationRepository, cartCalculator), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

@@ -36,11 +36,11 @@ public final class OrderRepositoryFactory implements Factory<LocationRepository>
   }
 
   public static LocationRepository provideLocationRepository(LocationModule instance,
-      Context contextProvider, RequestExecutor requestExecutorProvider,
-      LocationApi locationApiProvider) {
+      Context context, RequestExecutor requestExecutor,
+      LocationApi locationApi) {
     // Argument order must match provideLocationRepository: Context, RequestExecutor, then
     // LocationApi. A null result raises an exception instead of injecting null.
-    return Preconditions.checkNotNull(instance.provideLocationRepository(contextProvider, requestExecutorProvider, locationApiProvider), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideLocationRepository(context, requestExecutor, locationApi), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

@@ -26,10 +26,10 @@ public final class SpecialOfferCheckerFactory implements Factory<SpecialOfferChe
   }
 
   public static SpecialOfferChecker provideSpecialOfferChecker(AppModule instance,
-      RequestExecutor requestExecutorProvider) {
+      RequestExecutor requestExecutor) {
     // The module method must not return null; a null result fails here with an exception instead
     // of being injected.
-    return Preconditions.checkNotNull(instance.provideSpecialOfferChecker(requestExecutorProvider), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideSpecialOfferChecker(requestExecutor), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override
